@@ -1,0 +1,90 @@
+package com.dortebex.mobile.mystrands.v2.utils;
+
+import com.dortebex.mobile.mystrands.MyStrandsController;
+import com.dortebex.mobile.mystrands.localization.LocalizationSupport;
+import com.dortebex.mobile.mystrands.model.MSMessage;
+import com.dortebex.mobile.mystrands.view.MSMessageList;
+import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
+
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * This class marks a specified message as read in a separate thread. A modal
+ * dialog is shown while the message is being marked as read.
+ */
+public class ThreadMarkAsReadMessage extends Thread{
+
+	MSMessage aMessage;
+	MSMessageList aMessageList = null;
+	
+	public ThreadMarkAsReadMessage(MSMessage aMessage, MSMessageList aMessageList){
+		this.aMessage = aMessage;
+		this.aMessageList = aMessageList;
+	}
+	
+	/**
+	 * No initial delay here; the dialog shows as soon as the thread starts.
+	 */
+	public void run(){
+		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Marking_as_Read..."),
+				14);
+		// shows the dialog while marking the message as read
+		aDialog.ShowDialog();
+		
+		// creates a Vector with the message id
+		Vector v = new Vector(1);
+		// markAsReadMessage takes a Vector of ids; this sends a one-element list holding this
+		// message's id.
+		Integer i = new Integer(aMessage.messageId);
+		v.addElement(i);
+		
+		// marks the message as read at server level
+		boolean res = false;
+		try {
+			res = MyStrandsController.communicator.markAsReadMessage(v);
+		} catch (Throwable ex){
+			aDialog.DismissDialog();
+			String message = null;
+			// MIDP returns 1 only when allowed; 0 and -1 pick the not-allowed message.
+			int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+			if (val != 1 ){
+		    // Permission denied
+					message = LocalizationSupport.getMessage("Connection_is_not_allowed");
+		    } else{
+		    	// Permission granted. Check network
+		    	if(MyStrandsController.communicator.getConnectionState() == 2){
+		        	// With permission granted, the message depends on connection state 2.
+		        	message = LocalizationSupport.getMessage("Connection_Error_Marking_as_Read_Message");
+			    }
+		    }
+		    
+			MyStrandsController.showError(message);
+
+		    return;
+		}
+		
+		aDialog.DismissDialog();
+		
+		// Permission is checked again after the call returned; when it is not allowed, the server
+		// result is not shown and the list is not refreshed.
+		int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+		
+		if (val != 1 ){
+			// Permission denied
+			MyStrandsController.showError(LocalizationSupport.getMessage("Connection_is_not_allowed"));
+	        return;
+	    }
+		
+		// res is the server's answer: true shows info and false an error, and in both cases the
+		// list is refreshed after.
+		if (res) {
+			MyStrandsController.showInfo(LocalizationSupport.getMessage("Message_marked_as_read"));
+			} else {
+			MyStrandsController.showError(LocalizationSupport.getMessage("Message_don't_marked_as_read_correctly"));
+		}
+		aMessageList.RefreshView();
+	}
+
+}
