@@ -640,7 +640,7 @@ public class MSPlayer {
 						// Para sistemas que soportan el acceso a sistema de ficheros
 						// controla si existe permiso para la lectura
 						int val = ((MIDlet) MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.file.read");
-						if (val != MIDlet.PERMISSION_ALLOW) {
+						if (val != 1) {
 							MSPlayer.aPlayerObserver.PlayerError(LocalizationSupport
 					    		.getMessage("Read_user_data_not_allowed"));
 							return;

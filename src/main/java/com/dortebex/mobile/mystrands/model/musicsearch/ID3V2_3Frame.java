@@ -124,7 +124,7 @@ public class ID3V2_3Frame extends ID3V2Frame {
    * of a frame and read and return the id in that frame.
    **/
   public String readFrameId(InputStream fs) {
-    return readBytesAsString(fs, 4);
+    return ID3Tag.readBytesAsString(fs, 4);
   }
   
   /**
