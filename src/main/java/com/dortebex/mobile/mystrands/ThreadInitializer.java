@@ -16,9 +16,10 @@ public class ThreadInitializer extends Thread {
 
         MyStrandsController.initSecondPhase();
 
-        // Initialize app data, create connector
+        // Initialize app data, create connector; the MIDlet attribute Server-URI names the server
+        String serverURI = aMIDlet.getAppProperty("Server-URI");
         try {
-            MyStrandsController.communicator = new Communicator("https://www.api.example", "YOUR_APP_ID");
+            MyStrandsController.communicator = new Communicator(serverURI != null ? serverURI : "https://www.api.example", "YOUR_APP_ID");
         } catch (Throwable t) {
             MyStrandsController.showError("Network Currently Unavailable");
         }
