@@ -169,7 +169,7 @@ public class MSUIPlaylist extends MSList
             		for(int i=0; i<allTracks.size(); i++){
 	            		trackToDelete 	 = (Long)allTracks.elementAt(i);            		            		
 	            		if(trackToDelete.longValue() == aux.longValue()){ //found element, to delete
-	            			allTracks.removeElementAt(i); 
+	            			allTracks.removeElementAt(i--);
 	            		}
 	            	}
             		setContents(playlist, 0, false);

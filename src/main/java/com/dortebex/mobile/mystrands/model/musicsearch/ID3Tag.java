@@ -31,7 +31,12 @@ public class ID3Tag extends MediaTag {
     }
 
     public static MediaTag readTag(FileConnection fc) throws IOException {
-        return null;
+        DataInputStream fs = fc.openDataInputStream();
+        try {
+            return readTag(fs, fc.fileSize() - V1TAG_SIZE);
+        } finally {
+            fs.close();
+        }
     }
 
     /**

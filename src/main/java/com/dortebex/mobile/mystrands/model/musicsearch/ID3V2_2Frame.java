@@ -28,6 +28,7 @@ public class ID3V2_2Frame extends ID3V2Frame {
       case 'T':
         if ("TAL".equals(id)) ret = true;
         if ("TCM".equals(id)) ret = true;
+        if ("TCO".equals(id)) ret = true;
         if ("TDA".equals(id)) ret = true; 
         if ("TOA".equals(id)) ret = true;
         if ("TOF".equals(id)) ret = true;
