@@ -2,11 +2,20 @@ package com.dortebex.mobile.mystrands;
 
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.URL;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Choice;
@@ -19,6 +28,9 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
+
+import apiserver.ApiServer;
+import com.dortebex.mobile.mystrands.view.MSPreferencesForm;
 import org.microemu.app.Headless;
 
 /**
@@ -177,6 +189,111 @@ public class Phone {
 		waitForTitle("Preferences");
 		press("Back");
 		return waitForTitle("Social Player");
+	}
+
+	/**
+	 * Starts the API server's replacement on a free port, makes this JVM trust it, and writes the
+	 * JAD that points the app at it into dir.
+	 */
+	public static File server(File dir) throws Exception {
+		server = ApiServer.start(0);
+		System.setProperty("javax.net.ssl.trustStore", ApiServer.trustStore());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		dir.mkdirs();
+		File jad = new File(dir, "app.jad");
+		Writer out = new OutputStreamWriter(new FileOutputStream(jad), "UTF-8");
+		out.write("MIDlet-Name: Social Player\nMIDlet-Vendor: Dortebex\nMIDlet-Version: 2.0\nServer-URI: " + server.uri()
+				+ "\n");
+		out.close();
+		return jad;
+	}
+
+	static ApiServer server;
+
+	/** What the server answers to a call, as the app makes it (form parameters, URL-encoded). */
+	public static String api(String endpoint, String params) throws Exception {
+		HttpsURLConnection c = (HttpsURLConnection) new URL(server.uri() + "/" + endpoint + "?subscriberId=t&" + params)
+				.openConnection();
+		c.setRequestMethod("POST");
+		if (c.getResponseCode() != 200) {
+			return "HTTP " + c.getResponseCode();
+		}
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int b = in.read(); b >= 0; b = in.read()) {
+			body.write(b);
+		}
+		in.close();
+		return body.toString("ISO-8859-1");
+	}
+
+	/** J2 on a phone with no settings: logs in through the first-run Settings form, storing the password. */
+	public static Displayable login(String email, String password) throws Exception {
+		waitForAlert("Please Enter DorteBex Account Information");
+		press("OK");
+		MSPreferencesForm form = (MSPreferencesForm) waitForTitle("Preferences");
+		form.emailTextField.setString(email);
+		form.passwordTextField.setString(password);
+		form.storePassword.setSelectedIndex(0, true);
+		press("Save");
+		waitForAlert("Settings Updated Successfully");
+		press("OK");
+		return waitForTitle("Social Player");
+	}
+
+	/** Kinds of tag a test MP3 file carries. */
+	public static final int ID3V2_3 = 3, ID3V2_2 = 2, ID3V1 = 1;
+
+	/**
+	 * Writes an MP3 file: the tag, then about the given seconds of silent MPEG-1 Layer III frames
+	 * (128 kbit/s, 44.1 kHz, 417 bytes each), or the frames and then the ID3v1 tag. genre is a name for
+	 * ID3v2 and an ID3v1 genre number as text for ID3v1.
+	 */
+	public static File mp3(File file, int kind, String title, String artist, String album, String genre, double seconds)
+			throws IOException {
+		file.getParentFile().mkdirs();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (kind != ID3V1) {
+			ByteArrayOutputStream frames = new ByteArrayOutputStream();
+			String[][] fields = kind == ID3V2_3
+					? new String[][] { { "TIT2", title }, { "TPE1", artist }, { "TALB", album }, { "TCON", genre } }
+					: new String[][] { { "TT2", title }, { "TP1", artist }, { "TAL", album }, { "TCO", genre } };
+			for (String[] field : fields) {
+				byte[] text = field[1].getBytes("ISO-8859-1");
+				int size = text.length + 1;
+				frames.write(field[0].getBytes("ISO-8859-1"));
+				if (kind == ID3V2_3) {
+					frames.write(new byte[] { (byte) (size >> 24), (byte) (size >> 16), (byte) (size >> 8), (byte) size, 0, 0 });
+				} else {
+					frames.write(new byte[] { (byte) (size >> 16), (byte) (size >> 8), (byte) size });
+				}
+				frames.write(0);
+				frames.write(text);
+			}
+			int size = frames.size();
+			out.write(new byte[] { 'I', 'D', '3', (byte) kind, 0, 0, (byte) ((size >> 21) & 0x7f), (byte) ((size >> 14) & 0x7f),
+					(byte) ((size >> 7) & 0x7f), (byte) (size & 0x7f) });
+			frames.writeTo(out);
+		}
+		for (int i = 0; i < Math.max(3, (int) (seconds * 38.28)); i++) {
+			out.write(new byte[] { (byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64 });
+			out.write(new byte[413]);
+		}
+		if (kind == ID3V1) {
+			byte[] tag = new byte[128];
+			System.arraycopy("TAG".getBytes("ISO-8859-1"), 0, tag, 0, 3);
+			String[] fields = { title, artist, album };
+			for (int i = 0; i < fields.length; i++) {
+				byte[] text = fields[i].getBytes("ISO-8859-1");
+				System.arraycopy(text, 0, tag, 3 + 30 * i, Math.min(30, text.length));
+			}
+			tag[127] = (byte) Integer.parseInt(genre);
+			out.write(tag);
+		}
+		FileOutputStream f = new FileOutputStream(file);
+		out.writeTo(f);
+		f.close();
+		return file;
 	}
 
 	public static boolean midletEnded() {
