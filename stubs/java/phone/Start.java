@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 
+import org.microemu.app.util.MIDletSystemProperties;
+
 import apiserver.ApiServer;
 
 /**
@@ -19,6 +21,8 @@ public class Start {
 		ApiServer.start(serverPort(jad));
 		System.setProperty("javax.net.ssl.trustStore", ApiServer.trustStore());
 		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		// the phone grants the MIDlet HTTPS, as for a signed MIDlet (MicroEmulator grants nothing: -1)
+		MIDletSystemProperties.setPermission("javax.microedition.io.Connector.https", 1);
 		org.microemu.app.Main.main(new String[] { "--rms", "file", "--impl", MusicFolderFileSystem.class.getName(),
 				"com.dortebex.mobile.mystrands.MyStrandsMIDlet", "--propertiesjad", jad.getPath() });
 	}

@@ -28,6 +28,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.util.MIDletSystemProperties;
 
 import apiserver.ApiServer;
 import com.dortebex.mobile.mystrands.view.MSPreferencesForm;
@@ -46,6 +47,8 @@ public class Phone {
 	public static void start(File music, File jad) {
 		music.mkdirs();
 		System.setProperty("music", music.getAbsolutePath());
+		// the phone grants the MIDlet HTTPS, as for a signed MIDlet (MicroEmulator grants nothing: -1)
+		MIDletSystemProperties.setPermission("javax.microedition.io.Connector.https", 1);
 		List<String> args = new ArrayList<String>();
 		String[] fixed = { "--logCallLocation", "false", "--appclassloader", "system", "--impl",
 				"phone.MusicFolderFileSystem", MyStrandsMIDlet.class.getName() };
@@ -307,4 +310,5 @@ public class Phone {
 		String text = d instanceof Alert ? " \"" + ((Alert) d).getString() + "\"" : "";
 		return d.getClass().getSimpleName() + " \"" + d.getTitle() + "\"" + text;
 	}
+
 }
