@@ -311,4 +311,10 @@ public class Phone {
 		return d.getClass().getSimpleName() + " \"" + d.getTitle() + "\"" + text;
 	}
 
+	/** Starts the server's replacement and the MIDlet on a phone in target/phones/name, and logs in. */
+	public static Displayable startLoggedIn(String name, String email, String password) throws Exception {
+		File dir = new File("target/phones", name);
+		start(new File(dir, "music"), server(dir));
+		return login(email, password);
+	}
 }

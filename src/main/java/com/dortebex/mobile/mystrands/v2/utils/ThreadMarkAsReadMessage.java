@@ -25,9 +25,11 @@ public class ThreadMarkAsReadMessage extends Thread{
 	}
 	
 	/**
-	 * No initial delay here; the dialog shows as soon as the thread starts.
+	 * Waits a second first, as the other list threads do, so the list that Back asked for is on
+	 * screen when the dialog records the screen to return to.
 	 */
 	public void run(){
+		try { Thread.sleep(1000); } catch (InterruptedException e) { }
 		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Marking_as_Read..."),
 				14);
 		// shows the dialog while marking the message as read
