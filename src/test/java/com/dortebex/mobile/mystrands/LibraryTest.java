@@ -1,0 +1,99 @@
+package com.dortebex.mobile.mystrands;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.Test;
+
+import com.dortebex.mobile.mystrands.view.MSMyMusicMenu;
+
+/** J5 Build and synchronize the library without an account, and J6 Browse it. */
+public class LibraryTest {
+
+	@Test
+	public void buildsBrowsesAndSynchronizes() throws Exception {
+		File music = new File("target/phones/library/music");
+		Phone.mp3(new File(music, "amber.mp3"), Phone.ID3V2_3, "Amber Steps", "Kite Parade", "Paper Moons", "Ska", 1);
+		Phone.mp3(new File(music, "sub/brass.mp3"), Phone.ID3V2_2, "Brass Comet", "Owl Signal", "Night Ferry", "Polka", 1);
+		Phone.mp3(new File(music, "cinder.mp3"), Phone.ID3V1, "Cinder Road", "Owl Signal", "Night Ferry", "17", 1);
+		// no tag: named after the file; too small, or not mp3: not scanned
+		write(new File(music, "plain.mp3"), 1500);
+		write(new File(music, "tiny.mp3"), 1000);
+		write(new File(music, "notes.txt"), 1500);
+		Phone.start(music, null);
+		Phone.skipSettings();
+
+		// J5: My Music with an empty library builds it and opens the My Music menu
+		Phone.open(0);
+		build(true);
+		assertEquals(Arrays.asList("Amber Steps (Kite Parade)", "Brass Comet (Owl Signal)", "Cinder Road (Owl Signal)",
+				"file: plain (unknown)"), rows(0));
+		// J6: the lists with their track counts; ID3v1 genre 17 is Rock
+		assertEquals(Arrays.asList("Night Ferry (2 tracks)", "Paper Moons (1 track)", "unknown (1 track)"), rows(1));
+		assertEquals(Arrays.asList("Kite Parade (1 track)", "Owl Signal (2 tracks)", "unknown (1 track)"), rows(2));
+		assertEquals(Arrays.asList("Polka (1 track)", "Rock (1 track)", "Ska (1 track)", "unknown (1 track)"), rows(3));
+
+		// Synchronize asks first; No leaves the library, Yes rebuilds it with the file added since
+		Phone.mp3(new File(music, "dawn.mp3"), Phone.ID3V2_3, "Dawn Lantern", "Kite Parade", "Paper Moons", "Ska", 1);
+		Phone.press("Synchronize");
+		Phone.waitForAlert("Would you like to build your library?");
+		Phone.press("No");
+		Phone.waitFor(MSMyMusicMenu.class);
+		assertEquals(4, rows(0).size());
+		Phone.press("Synchronize");
+		Phone.waitForAlert("Would you like to build your library?");
+		Phone.press("Yes");
+		build(false);
+		assertEquals(Arrays.asList("Amber Steps (Kite Parade)", "Brass Comet (Owl Signal)", "Cinder Road (Owl Signal)",
+				"Dawn Lantern (Kite Parade)", "file: plain (unknown)"), rows(0));
+		assertEquals(Arrays.asList("Night Ferry (2 tracks)", "Paper Moons (2 tracks)", "unknown (1 track)"), rows(1));
+	}
+
+	/**
+	 * Waits out a build: the info alert first when one is asked for (when the build's own dialog
+	 * takes the screen before it, the alert is gone unseen), then "Library rebuilt correctly!".
+	 */
+	static void build(boolean info) throws Exception {
+		if (info) {
+			Alert first = (Alert) Phone.waitFor("an alert", new Phone.Check() {
+				public boolean holds(Displayable d) {
+					return d instanceof Alert;
+				}
+			});
+			if (first.getString().startsWith("Social Player needs to build/sync your local library.")) {
+				Phone.press("OK");
+			}
+		}
+		Phone.waitForAlert("Library rebuilt correctly!");
+		Phone.press("OK");
+		Phone.waitFor(MSMyMusicMenu.class);
+	}
+
+	/** The rows of the My Music list at this row, in alphabetical order, back on the menu after. */
+	static List<String> rows(int row) throws Exception {
+		Phone.open(row);
+		List<String> rows = Phone.rows((javax.microedition.lcdui.List) Phone.waitFor("a list", new Phone.Check() {
+			public boolean holds(Displayable d) {
+				return !(d instanceof MSMyMusicMenu);
+			}
+		}));
+		Collections.sort(rows);
+		Phone.press("Back");
+		Phone.waitFor(MSMyMusicMenu.class);
+		return rows;
+	}
+
+	static void write(File file, int size) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[size]);
+		out.close();
+	}
+}
