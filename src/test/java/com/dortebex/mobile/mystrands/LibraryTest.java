@@ -20,7 +20,7 @@ public class LibraryTest {
 
 	@Test
 	public void buildsBrowsesAndSynchronizes() throws Exception {
-		File music = new File("target/phones/library/music");
+		File music = fresh(new File("target/phones/library/music"));
 		Phone.mp3(new File(music, "amber.mp3"), Phone.ID3V2_3, "Amber Steps", "Kite Parade", "Paper Moons", "Ska", 1);
 		Phone.mp3(new File(music, "sub/brass.mp3"), Phone.ID3V2_2, "Brass Comet", "Owl Signal", "Night Ferry", "Polka", 1);
 		Phone.mp3(new File(music, "cinder.mp3"), Phone.ID3V1, "Cinder Road", "Owl Signal", "Night Ferry", "17", 1);
@@ -89,6 +89,15 @@ public class LibraryTest {
 		Phone.press("Back");
 		Phone.waitFor(MSMyMusicMenu.class);
 		return rows;
+	}
+
+	/** The folder, emptied of what an earlier run left. */
+	static File fresh(File dir) {
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			fresh(files[i]).delete();
+		}
+		return dir;
 	}
 
 	static void write(File file, int size) throws Exception {
