@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URL;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +27,12 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.media.Player;
 
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 import apiserver.ApiServer;
 import com.dortebex.mobile.mystrands.view.MSPreferencesForm;
@@ -306,5 +311,27 @@ public class Phone {
 		}
 		String text = d instanceof Alert ? " \"" + ((Alert) d).getString() + "\"" : "";
 		return d.getClass().getSimpleName() + " \"" + d.getTitle() + "\"" + text;
+	}
+
+	/** Presses and releases a key of the phone by its name (UP, DOWN, LEFT, RIGHT, SELECT, SOFT1, 0..9). */
+	public static void key(String name) throws Exception {
+		J2SEInputMethod keys = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+		for (Object button : DeviceFactory.getDevice().getButtons()) {
+			if (name.equals(((J2SEButton) button).getName())) {
+				keys.buttonPressed((J2SEButton) button, '\0');
+				keys.buttonReleased((J2SEButton) button, '\0');
+				Thread.sleep(300);
+				return;
+			}
+		}
+		fail("no key " + name);
+	}
+
+	/** The player the phone's media system last opened and has not closed yet, or null. */
+	public static Player player() throws Exception {
+		Field field = MIDletBridge.class.getDeclaredField("players");
+		field.setAccessible(true);
+		Object[] open = ((List<?>) field.get(null)).toArray();
+		return open.length == 0 ? null : (Player) open[open.length - 1];
 	}
 }
