@@ -480,8 +480,8 @@ public class MyStrandsController implements MSPlayerObserver{
 		Logger.debug("PlayerObserver: LocalPlayerPlaying ");
 		MSNowPlaying.startTime();
 		MSNowPlaying.updateNowPlaying(true);
-		// localTrack comes from the last non-streaming PlayerStarted and is null before the first
-		// one. The streaming handler below reports this same field.
+		// localTrack was just set by the non-streaming PlayerStarted of this same STARTED event. The
+		// streaming handler below reports this same field.
 		aThreadPlayingEvent = new ThreadPlayingEvent(this,localTrack);
 		aThreadPlayingEvent.start();
 		Logger.debug(" -- Currently running threads: " + Thread.activeCount());

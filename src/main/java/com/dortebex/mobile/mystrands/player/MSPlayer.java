@@ -735,8 +735,6 @@ public class MSPlayer {
 				Logger.debug("MSPlayerThread.playerUpdate: Entry [" + player.toString() + 
 						" *" + event + "] [" + eventData + "]");
 
-				manageLocalPlayerEvent(event, eventData);
-								
 				Object[] params = new Object[2];
 				
 				if (event == PlayerListener.END_OF_MEDIA) {
@@ -782,7 +780,7 @@ public class MSPlayer {
 						}
 
 						params[0] = localTrack;
-						params[1] = MSPlayer.tracksToPlay;
+						params[1] = new Long(localPlayStartTime);
 						
 						aPlayerObserver.PlayerFinished(false, params);
 					}
@@ -803,6 +801,7 @@ public class MSPlayer {
 					params[1] = localTrack;
 					aPlayerObserver.PlayerStarted(false,params);
 				}
+				manageLocalPlayerEvent(event, eventData);
 				Logger.debug("MSPlayerThread.playerUpdate: Exit");
 			}
 		}
