@@ -4,7 +4,7 @@
  *
  * It serves, on https://localhost:PORT, every endpoint the app calls (POST, parameters from the
  * query string and a form body together), plus what the replies link to: cover and user images
- * (PNG), track clips (a short silent MP3 stream) and small web pages. State lives in memory,
+ * (PNG), catalog clips (a short silent MP3 stream) and small web pages. State lives in memory,
  * loaded from the seed file (stubs/seed.txt, or the system property apiserver.seed) and changed
  * by the app's calls until the server stops; every reply is computed from that state.
  *
@@ -236,7 +236,7 @@ public final class ApiServer {
             }
         } else if (s.length == 2 && s[0].equals("clip") && s[1].matches("\\d{1,9}")) {
             synchronized (state) {
-                if (state.track(Integer.parseInt(s[1])) != null) {
+                if (state.track(Integer.parseInt(s[1])) != null && state.track(Integer.parseInt(s[1])).clip) {
                     return new ApiState.Reply(200, "audio/mpeg", clip());
                 }
             }

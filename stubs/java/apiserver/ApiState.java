@@ -39,6 +39,7 @@ final class ApiState {
     static final class Track {
         int id, artistId, albumId;
         String artist, album, title;
+        boolean clip; // a preview clip: the seed's catalog tracks only, not those learned from libraries
     }
 
     static final class Message {
@@ -155,7 +156,7 @@ final class ApiState {
             need(byEmail(f[1])).contacts.put(need(byAlias(f[2])).id, f[3]);
         } else if (kind.equals("track")) {
             int id = Integer.parseInt(f[1]);
-            addTrack(id, f[2], f[3], f[4]);
+            addTrack(id, f[2], f[3], f[4]).clip = true;
             nextTrackId = Math.max(nextTrackId, id + 1);
         } else if (kind.equals("library")) {
             Account a = need(byEmail(f[1]));
@@ -673,7 +674,7 @@ final class ApiState {
         leaf(x, "AlbumName", t.album);
         leaf(x, "ArtistName", t.artist);
         leaf(x, "URI", base + "/web/track/" + t.id);
-        leaf(x, "RmClipURI", base + "/clip/" + t.id);
+        leaf(x, "RmClipURI", t.clip ? base + "/clip/" + t.id : null);
         leaf(x, "SmallCoverURI", base + "/img/album/" + t.albumId + ".png");
         x.append("</SimpleTrack>");
     }
