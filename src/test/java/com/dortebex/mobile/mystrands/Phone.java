@@ -344,4 +344,24 @@ public class Phone {
 		Object[] open = ((List<?>) field.get(null)).toArray();
 		return open.length == 0 ? null : (Player) open[open.length - 1];
 	}
+
+	/** The URLs the MIDlet handed to the phone (platformRequest), as the headless phone reports them. */
+	static final List<String> requests = new Vector<String>();
+	static {
+		final String handle = "MIDlet requests that the device handle the following URL: ";
+		org.microemu.app.ui.Message.addListener((level, title, text, thrown) -> {
+			if (text.startsWith(handle)) {
+				requests.add(text.substring(handle.length()));
+			}
+		});
+	}
+
+	/** Waits until the MIDlet has handed this URL to the phone (to open in its browser). */
+	public static void waitForRequest(String url) throws Exception {
+		long end = System.currentTimeMillis() + WAIT;
+		while (!requests.contains(url) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		org.junit.Assert.assertTrue(url + " not in " + requests, requests.contains(url));
+	}
 }
