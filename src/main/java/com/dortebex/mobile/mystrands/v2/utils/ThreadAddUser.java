@@ -107,13 +107,14 @@ public class ThreadAddUser extends Thread {
 					if(res){
 					    Timer aTimer = new Timer();
 						TimerShowAlert aSA = new TimerShowAlert(true, LocalizationSupport.getMessage("Friend_added_correctly"));
-						// The alert fires 1000 ms later, after the view change below has been
-						// requested.
-						aTimer.schedule(aSA, 1000);
+						// The alert fires 500 ms later, after the view change below has been
+						// requested and before the list's thread (after its one second) shows its
+						// dialog, which then waits for the alert to close.
+						aTimer.schedule(aSA, 500);
 	 				}else{
 					    Timer aTimer = new Timer();
   						TimerShowAlert aSA = new TimerShowAlert(false, LocalizationSupport.getMessage("User_not_added_correctly"));
-  						aTimer.schedule(aSA, 1000);
+  						aTimer.schedule(aSA, 500);
 					}
 					
 					// We Update the Community List
