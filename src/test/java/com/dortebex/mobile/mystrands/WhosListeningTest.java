@@ -42,18 +42,17 @@ public class WhosListeningTest {
 		assertEquals("Lighthouse Keeper (Now playing)", history.getString(0));
 		Phone.press("Back");
 
-		// Add Friend: dave becomes alice's contact, shown in Community; a second time he is refused
-		list = whos();
-		list.setSelectedIndex(3, true);
+		// Add Friend: bob, alice's contact already, is refused; dave becomes her contact, shown in Community
+		whos().setSelectedIndex(1, true);
+		Phone.press("Add Friend");
+		Phone.waitForAlert("The user is already an influence");
+		Phone.press("OK");
+		whos().setSelectedIndex(3, true);
 		Phone.press("Add Friend");
 		Phone.waitForAlert("Friend added correctly");
 		Phone.press("OK");
 		assertEquals(Arrays.asList("bob", "carol", "dave"), Phone.rows(CommunityTest.contacts(3)));
 		assertTrue(CommunityTest.relations().contains("<Alias>dave</Alias>"));
-		Phone.press("Back");
-		whos().setSelectedIndex(3, true);
-		Phone.press("Add Friend");
-		Phone.waitForAlert("The user is already an influence");
 	}
 
 	/** Waits for Who's Listening with its four accounts, each with a picture. */
