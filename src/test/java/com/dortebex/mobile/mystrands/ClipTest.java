@@ -3,7 +3,6 @@ package com.dortebex.mobile.mystrands;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,8 +20,7 @@ public class ClipTest {
 
 	@Test
 	public void playsAClipFromAPlayHistory() throws Exception {
-		Phone.start(new File("target/phones/clip/music"), Phone.server(new File("target/phones/clip")));
-		Phone.login("alice@example.com", "alice123");
+		Phone.startLoggedIn("clip", "alice@example.com", "alice123");
 
 		// bob's phone has played a track of his own, one the catalog has no clip of
 		String bob = "username=bob%40example.com&password=bob123";

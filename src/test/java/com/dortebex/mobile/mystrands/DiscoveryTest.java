@@ -22,10 +22,7 @@ public class DiscoveryTest {
 	/** Builds the library from Now Playing on the main menu (matched with the server), and waits for it to play. */
 	static void play() throws Exception {
 		Phone.open(1);
-		Phone.waitForAlert("Social Player needs to build");
-		Phone.press("OK");
-		Phone.waitForAlert("Library rebuilt correctly!");
-		Phone.press("OK");
+		Phone.buildLibrary();
 		Phone.waitFor("a track playing", d -> d instanceof MSNowPlaying && Phone.player() != null
 				&& Phone.player().getState() == Player.STARTED);
 	}

@@ -20,13 +20,11 @@ public class LibrarySyncTest {
 
 	@Test
 	public void matchesAndUploadsTheLibrary() throws Exception {
-		File dir = new File("target/phones/librarysync");
-		File music = LibraryTest.fresh(new File(dir, "music"));
+		File music = LibraryTest.fresh(new File("target/phones/librarysync/music"));
 		Phone.mp3(new File(music, "copper.mp3"), Phone.ID3V2_3, "Copper Rain", "Mira Solenne", "Glass Orchard", "Folk", 1);
 		Phone.mp3(new File(music, "dune.mp3"), Phone.ID3V1, "Dune Sea FM", "Northbound Static", "Radio Dunes", "13", 1);
 		Phone.mp3(new File(music, "velvet.mp3"), Phone.ID3V2_2, "Velvet Quarry", "Tin Harbor", "Loose Gravel", "Polka", 1);
-		Phone.start(music, Phone.server(dir));
-		Phone.login("alice@example.com", "alice123");
+		Phone.startLoggedIn("librarysync", "alice@example.com", "alice123");
 
 		// the first build: the catalog tracks carry the server's ids (a track it did not know gets a new one)
 		Phone.open(0);

@@ -249,6 +249,14 @@ public class Phone {
 		return waitForTitle("Social Player");
 	}
 
+	/** J5 on an empty library: the info alert, then "Library rebuilt correctly!", each answered with OK. */
+	public static void buildLibrary() throws Exception {
+		waitForAlert("Social Player needs to build");
+		press("OK");
+		waitForAlert("Library rebuilt correctly!");
+		press("OK");
+	}
+
 	/** Kinds of tag a test MP3 file carries. */
 	public static final int ID3V2_3 = 3, ID3V2_2 = 2, ID3V1 = 1;
 

@@ -65,10 +65,7 @@ public class PlayTest {
 
 		// Now Playing from the main menu with nothing playing builds the library and plays it all
 		Phone.open(1);
-		Phone.waitForAlert("Social Player needs to build");
-		Phone.press("OK");
-		Phone.waitForAlert("Library rebuilt correctly!");
-		Phone.press("OK");
+		Phone.buildLibrary();
 		List<String> rows = Phone.rows(MyStrandsController.trackList);
 		String[] t = new String[3];
 		for (int i = 0; i < 3; i++) {

@@ -52,13 +52,9 @@ public class ReportTest {
 		File music = new File("target/phones/report/music");
 		Phone.mp3(new File(music, "rain.mp3"), Phone.ID3V2_3, "Copper Rain", "Mira Solenne", "Glass Orchard", "Pop", 4);
 		Phone.mp3(new File(music, "dune.mp3"), Phone.ID3V2_3, "Dune Sea FM", "Northbound Static", "Radio Dunes", "Pop", 4);
-		Phone.start(music, Phone.server(new File("target/phones/report")));
-		Phone.login("alice@example.com", "alice123");
+		Phone.startLoggedIn("report", "alice@example.com", "alice123");
 		Phone.open(0);
-		Phone.waitForAlert("Social Player needs to build");
-		Phone.press("OK");
-		Phone.waitForAlert("Library rebuilt correctly!");
-		Phone.press("OK");
+		Phone.buildLibrary();
 		Phone.waitForTitle("My Music");
 		Phone.open(0);
 		boolean rainFirst = Phone.rows(MyStrandsController.trackList).get(0).startsWith("Copper Rain");
