@@ -8,7 +8,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
@@ -57,23 +56,14 @@ public class LibraryTest {
 		assertEquals(Arrays.asList("Night Ferry (2 tracks)", "Paper Moons (2 tracks)", "unknown (1 track)"), rows(1));
 	}
 
-	/**
-	 * Waits out a build: the info alert first when one is asked for (when the build's own dialog
-	 * takes the screen before it, the alert is gone unseen), then "Library rebuilt correctly!".
-	 */
+	/** Waits out a build, with the info alert first when one is asked for (Phone.buildLibrary). */
 	static void build(boolean info) throws Exception {
 		if (info) {
-			Alert first = (Alert) Phone.waitFor("an alert", new Phone.Check() {
-				public boolean holds(Displayable d) {
-					return d instanceof Alert;
-				}
-			});
-			if (first.getString().startsWith("Social Player needs to build/sync your local library.")) {
-				Phone.press("OK");
-			}
+			Phone.buildLibrary();
+		} else {
+			Phone.waitForAlert("Library rebuilt correctly!");
+			Phone.press("OK");
 		}
-		Phone.waitForAlert("Library rebuilt correctly!");
-		Phone.press("OK");
 		Phone.waitFor(MSMyMusicMenu.class);
 	}
 

@@ -249,10 +249,19 @@ public class Phone {
 		return waitForTitle("Social Player");
 	}
 
-	/** J5 on an empty library: the info alert, then "Library rebuilt correctly!", each answered with OK. */
+	/**
+	 * J5 on an empty library: the info alert (unless the build's own dialog took the screen before it
+	 * was seen), then "Library rebuilt correctly!", each answered with OK.
+	 */
 	public static void buildLibrary() throws Exception {
-		waitForAlert("Social Player needs to build");
-		press("OK");
+		Alert first = (Alert) waitFor("an alert", new Check() {
+			public boolean holds(Displayable d) {
+				return d instanceof Alert;
+			}
+		});
+		if (String.valueOf(first.getString()).startsWith("Social Player needs to build")) {
+			press("OK");
+		}
 		waitForAlert("Library rebuilt correctly!");
 		press("OK");
 	}
