@@ -9,7 +9,7 @@
  * by the app's calls until the server stops; every reply is computed from that state.
  *
  * The TLS certificate (CN=localhost) is made once with the JDK's keytool in target/stub-tls/;
- * a client JVM trusts it by setting javax.net.ssl.trustStore to trustStore() (password
+ * a client JVM trusts it by calling trust() (javax.net.ssl.trustStore = trustStore(), password
  * changeit, type PKCS12) before its first SSL connection.
  *
  * Run: java -cp CLASSES apiserver.ApiServer [port]   (default port 8443)
@@ -111,15 +111,19 @@ public final class ApiServer {
         return new File(TLS_DIR, "trust.p12").getPath();
     }
 
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
-        String trust = trustStore();
-        System.setProperty("javax.net.ssl.trustStore", trust);
+    /** Makes this JVM trust the server's certificate: its trust store becomes trustStore(). */
+    public static void trust() {
+        System.setProperty("javax.net.ssl.trustStore", trustStore());
         System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
+        trust();
         ApiServer api = start(port);
         System.out.println("API server: " + api.uri());
-        System.out.println("javax.net.ssl.trustStore=" + trust);
+        System.out.println("javax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"));
         System.out.println("javax.net.ssl.trustStorePassword=" + PASSWORD);
         // keeps running: the server's threads are not daemons
     }

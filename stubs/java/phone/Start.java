@@ -19,8 +19,7 @@ public class Start {
 	public static void main(String[] args) throws Exception {
 		File jad = new File("stubs/app.jad").getAbsoluteFile();
 		ApiServer.start(serverPort(jad));
-		System.setProperty("javax.net.ssl.trustStore", ApiServer.trustStore());
-		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		ApiServer.trust();
 		// the phone grants the MIDlet HTTPS, as for a signed MIDlet (MicroEmulator grants nothing: -1)
 		MIDletSystemProperties.setPermission("javax.microedition.io.Connector.https", 1);
 		org.microemu.app.Main.main(new String[] { "--rms", "file", "--impl", MusicFolderFileSystem.class.getName(),

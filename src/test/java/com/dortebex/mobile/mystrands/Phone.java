@@ -205,8 +205,7 @@ public class Phone {
 	 */
 	public static File server(File dir) throws Exception {
 		server = ApiServer.start(0);
-		System.setProperty("javax.net.ssl.trustStore", ApiServer.trustStore());
-		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		ApiServer.trust();
 		dir.mkdirs();
 		File jad = new File(dir, "app.jad");
 		Writer out = new OutputStreamWriter(new FileOutputStream(jad), "UTF-8");
