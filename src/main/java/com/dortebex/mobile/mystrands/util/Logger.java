@@ -26,22 +26,25 @@ public final class Logger {
     }
     
     public static final void init() {
-    	// Logging only starts if SetLoggerActive(true) was called before init(). Otherwise every
-    	// log method does nothing.
+    	// Logging only starts if SetLoggerActive(true) was called before init() and the log file
+    	// opens. Otherwise every log method does nothing.
     	if ( loggerActive ) {
     		OutputStream aOS = null;
     		try {
     		String file = "file:///E:/" + "log.txt";
-	    		// A missing log file is created first, then written through a single shared
-	    		// writer.
+	    		// A missing log file is created first and an old one emptied, then written through
+	    		// a single shared writer.
 	    		aConn = (FileConnection) Connector.open(file); 
 	    		if(!aConn.exists())
 	    			aConn.create();
+	    		else
+	    			aConn.truncate(0);
 				aOS = ((OutputConnection) aConn).openOutputStream();
 				aOSWriter = new OutputStreamWriter(aOS);
 				loggerActive = true;
     		} catch (IOException ex) {
 				ex.printStackTrace();
+				loggerActive = false;
 				}
     	}
     }
@@ -207,6 +210,7 @@ public final class Logger {
     		aOSWriter.write(msg);
     		aOSWriter.write("\n");
     		aOSWriter.write(t.toString());
+    		aOSWriter.write("\n");
 			// The stack trace is printed to standard error, not written to the log file.
 			t.printStackTrace();
     		} catch (IOException ex) {
