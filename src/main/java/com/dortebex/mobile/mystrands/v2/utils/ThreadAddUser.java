@@ -79,6 +79,9 @@ public class ThreadAddUser extends Thread {
 
 			    message = LocalizationSupport.getMessage("Connection_Error_Adding_Contact");
 			}
+			else {
+			    message = LocalizationSupport.getMessage("User_not_added_correctly");
+			}
 			
 			MyStrandsController.showError(message);
 			return;

@@ -66,6 +66,9 @@ public class ThreadComposeMessage extends Thread {
 
 		        message = LocalizationSupport.getMessage("Connection_Error_Sending_Message");
 		    }
+		    else {
+		        message = LocalizationSupport.getMessage("Delivery_of_message_failed");
+		    }
 
 		    MyStrandsController.showError(message);
         	return;

@@ -55,6 +55,9 @@ public class ThreadDeleteMessage extends Thread {
 
 		        message = LocalizationSupport.getMessage("Connection_Error_Deleting_Message");
 		    }
+		    else {
+		        message = LocalizationSupport.getMessage("Message_don't_deleted_correctly");
+		    }
 
 			MyStrandsController.showError(message);
 			return;

@@ -50,6 +50,9 @@ public class ThreadDeleteUser extends Thread {
 
 		        message = LocalizationSupport.getMessage("Connection_Error_Deleting_Contact");
 		    }
+		    else {
+		        message = LocalizationSupport.getMessage("User_not_deleted_correctly");
+		    }
 
 			MyStrandsController.showError(message);
 			return;

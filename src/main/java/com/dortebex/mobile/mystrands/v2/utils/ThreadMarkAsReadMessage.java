@@ -57,8 +57,11 @@ public class ThreadMarkAsReadMessage extends Thread{
 		    } else{
 		    	// Permission granted. Check network
 		    	if(MyStrandsController.communicator.getConnectionState() == 2){
-		        	// With permission granted, the message depends on connection state 2.
+		        	// With permission granted, connection state 2 is a connection error; any other
+		        	// failure gets the message of a false result.
 		        	message = LocalizationSupport.getMessage("Connection_Error_Marking_as_Read_Message");
+			    } else {
+			    	message = LocalizationSupport.getMessage("Message_don't_marked_as_read_correctly");
 			    }
 		    }
 		    

@@ -93,6 +93,10 @@ public class ThreadValidatingUser extends Thread{
 					// Permission granted. Check network
 					if(MyStrandsController.communicator.getConnectionState() == 2){
 						message = LocalizationSupport.getMessage("Connection_Error_Validating_User");
+					} else {
+						// Any other failure of the call gets the text the form shows when Create
+						// Account fails.
+						message = LocalizationSupport.getMessage("Network_unavailable._Please_retry_later.");
 					}
 				}
 				aForm.setState((short)0);
