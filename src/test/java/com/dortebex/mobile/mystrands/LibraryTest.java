@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -42,6 +43,12 @@ public class LibraryTest {
 
 		// Synchronize asks first; No leaves the library, Yes rebuilds it with the file added since
 		Phone.mp3(new File(music, "dawn.mp3"), Phone.ID3V2_3, "Dawn Lantern", "Kite Parade", "Paper Moons", "Ska", 1);
+		// tags read right: an ID3v2.3 extended header (its size leaves out its own 4 bytes), a frame of
+		// 300 bytes (plain sizes, not sync-safe) in v2.3 and v2.2, a genre ending in "("
+		tagCase(new File(music, "echo.mp3"), Phone.ID3V2_3, "Echo Ridge", "Ska", 0x40, "\0\0\0\6\0\0\0\0\0\0", 0);
+		tagCase(new File(music, "fern.mp3"), Phone.ID3V2_3, "Fern Hollow", "Ska", 0, "PRIV\0\0\1\54\0\0", 300);
+		tagCase(new File(music, "glass.mp3"), Phone.ID3V2_2, "Glass Tide", "Ska", 0, "COM\0\1\54", 300);
+		tagCase(new File(music, "harbor.mp3"), Phone.ID3V2_3, "Harbor Light", "Jazz (", 0, "", 0);
 		Phone.press("Synchronize");
 		Phone.waitForAlert("Would you like to build your library?");
 		Phone.press("No");
@@ -52,8 +59,25 @@ public class LibraryTest {
 		Phone.press("Yes");
 		build(false);
 		assertEquals(Arrays.asList("Amber Steps (Kite Parade)", "Brass Comet (Owl Signal)", "Cinder Road (Owl Signal)",
-				"Dawn Lantern (Kite Parade)", "file: plain (unknown)"), rows(0));
-		assertEquals(Arrays.asList("Night Ferry (2 tracks)", "Paper Moons (2 tracks)", "unknown (1 track)"), rows(1));
+				"Dawn Lantern (Kite Parade)", "Echo Ridge (Kite Parade)", "Fern Hollow (Kite Parade)",
+				"Glass Tide (Kite Parade)", "Harbor Light (Kite Parade)", "file: plain (unknown)"), rows(0));
+		assertEquals(Arrays.asList("Night Ferry (2 tracks)", "Paper Moons (6 tracks)", "unknown (1 track)"), rows(1));
+		assertEquals(Arrays.asList("Jazz ( (1 track)", "Polka (1 track)", "Rock (1 track)", "Ska (5 tracks)",
+				"unknown (1 track)"), rows(3));
+	}
+
+	/** A Paper Moons file by Kite Parade whose tag has these bytes, then this many zero bytes, before its frames. */
+	static void tagCase(File file, int kind, String title, String genre, int flags, String head, int blank) throws Exception {
+		Phone.mp3(file, kind, title, "Kite Parade", "Paper Moons", genre, 1);
+		byte[] mp3 = Files.readAllBytes(file.toPath());
+		int size = (mp3[6] << 21 | mp3[7] << 14 | mp3[8] << 7 | mp3[9]) + head.length() + blank;
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[] { 'I', 'D', '3', mp3[3], 0, (byte) flags, (byte) (size >> 21 & 0x7f), (byte) (size >> 14 & 0x7f),
+				(byte) (size >> 7 & 0x7f), (byte) (size & 0x7f) });
+		out.write(head.getBytes("ISO-8859-1"));
+		out.write(new byte[blank]);
+		out.write(mp3, 10, mp3.length - 10);
+		out.close();
 	}
 
 	/** Waits out a build, with the info alert first when one is asked for (Phone.buildLibrary). */

@@ -101,20 +101,24 @@ public class ID3V2Tag extends ID3Tag {
     }
 
     byte [] tagBuf = new byte[tag.tagSize];
-    if (tag.tagSize > fs.read(tagBuf))
-      throw new IOException("Data unavailable while reading ID3V2 tag");
+    try {
+      if (tag.tagSize > fs.read(tagBuf))
+        throw new IOException("Data unavailable while reading ID3V2 tag");
+    } finally {
+      fs.close();
+    }
     ByteArrayInputStream bis = new ByteArrayInputStream(tagBuf);
 
     if (tag.hasExtendedHeader) {
       // Field has: [xhsize, flag, 2p3, rawsize, flag, 2p3]
-      // Get expanded header size (also handle the 4 == xhsize case...)
+      // Get expanded header size (6 or 10: it leaves out its own 4 bytes)
       int xhsize = readSyncSafeInteger(bis, 4);
       if (xhsize < 4) {
 	bis.close();
 	return null;
       }
       // Skip past the extended header.
-      bis.skip(xhsize - 4);
+      bis.skip(xhsize);
     }
 
     ID3V2Frame frame = null;
@@ -367,7 +371,8 @@ public class ID3V2Tag extends ID3Tag {
 
 	private static void leftParen(String s)
 	{
-	    char c = s.charAt(beg);
+	    //  A '(' that ends the string is kept as text.
+	    char c = beg < s.length() ? s.charAt(beg) : ')';
 	    if (Character.isDigit(c)) {
 		number(s);
 		return;
@@ -526,6 +531,26 @@ public class ID3V2Tag extends ID3Tag {
         }
     
 	return parseSyncSafeInteger(b, size);
+    }
+
+    /**
+     * Read in 'size' bytes as a plain big-endian int, the form of ID3v2.2 and
+     * ID3v2.3 frame sizes.
+     * @return -1 if unable to read 'size' bytes
+     */
+    public static int readInteger(InputStream s, int size) {
+	int value = 0;
+	try {
+	    for (int i = 0; i < size; i++) {
+		int b = s.read();
+		if (b < 0)
+		    return -1;
+		value = (value << 8) | b;
+	    }
+	} catch (IOException x) {
+	    return -1;
+	}
+	return value;
     }
 
 

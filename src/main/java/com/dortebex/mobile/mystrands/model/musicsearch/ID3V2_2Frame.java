@@ -169,7 +169,7 @@ public class ID3V2_2Frame extends ID3V2Frame {
                          .append(ret.getEncodingString()).toString(), e);
           }
         } else {
-          val = new String(data, first, i-first);
+          val = new String(data, first, i-first, ret.getEncodingString());
         }
         Vector v = new Vector(1);
         v.addElement(val);
@@ -193,7 +193,7 @@ public class ID3V2_2Frame extends ID3V2Frame {
    * of a frame and read and return the 3-byte size value for that frame.
    **/
   public int readFrameSize(InputStream fs) {
-    return ID3V2Tag.readSyncSafeInteger(fs, 3);
+    return ID3V2Tag.readInteger(fs, 3);
   }
   
   /**

@@ -114,7 +114,13 @@ public class ID3V2_3Frame extends ID3V2Frame {
                        .toString());
         }
       } else {
-        ret.addElement(new String(data, first, i-first));
+        try {
+          ret.addElement(new String(data, first, i-first,
+              ID3V2Frame.encodingString(encoding)));
+        } catch (UnsupportedEncodingException e) {
+          Logger.error("Unable to parse String with encoding "
+                       + ID3V2Frame.CHAR_ENCODING[encoding], e);
+        }
       }
     }
     return ret;
@@ -133,7 +139,7 @@ public class ID3V2_3Frame extends ID3V2Frame {
    * value for that frame.
    **/
   public int readFrameSize(InputStream fs) {
-    return ID3V2Tag.readSyncSafeInteger(fs, 4);
+    return ID3V2Tag.readInteger(fs, 4);
   }
   
   /** 
