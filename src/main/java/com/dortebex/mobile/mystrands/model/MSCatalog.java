@@ -665,8 +665,8 @@ public class MSCatalog
 	}	
 
 	/**
-	 * Without fromScratch, nothing is cleared before loading, so callers reach this only when the
-	 * indices were cleared or never built. A missing catalog store counts as a failure and leaves
+	 * Every load clears the indices first, even without fromScratch, so tracks indexed while they
+	 * were not current are not indexed twice. A missing catalog store counts as a failure and leaves
 	 * indicesAreCurrent false, so every later call tries to load again. A failed index update
 	 * lowers the return value but still marks the indices current.
 	 */
@@ -676,14 +676,12 @@ public class MSCatalog
 		//then index every track record of the catalog
 		if ((!fromScratch) && indicesAreCurrent)
 			return true;
-		if (fromScratch)
-		{
-			clearIndices(); 
-		}
+		clearIndices();
 		
 		buildArtistAndAlbumLookups(); //ckpt: build the map
 					
 		RecordStore rs = null;
+		RecordEnumeration rse = null;
 		boolean ret = true;
 		boolean innerCheck = true;
 		try
@@ -691,13 +689,13 @@ public class MSCatalog
 			try
 			{
 				rs = RecordStore.openRecordStore(catalogName, false);
-				RecordEnumeration e = rs.enumerateRecords(null, null, false);
-				while (e.hasNextElement())
+				rse = rs.enumerateRecords(null, null, false);
+				while (rse.hasNextElement())
 				{
-					int rsid = e.nextRecordId();
+					int rsid = rse.nextRecordId();
 					byte[] tBytes = rs.getRecord(rsid);
 					MSTrack t = new MSTrack(tBytes, rsid);
-					innerCheck = innerCheck && updateIndices(t);
+					innerCheck = updateIndices(t) && innerCheck;
 					t = null; // free heap
 				}
 			}
@@ -707,6 +705,8 @@ public class MSCatalog
 			}
 			finally
 			{
+				if (null != rse)
+					rse.destroy();
 				if (null != rs)
 					rs.closeRecordStore();
 			}
