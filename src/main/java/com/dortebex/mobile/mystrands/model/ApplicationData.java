@@ -345,6 +345,13 @@ public final class ApplicationData {
                 rs.setRecord(6, bytes, 0, bytes.length);
             } catch (Throwable t) {
                 Logger.error("Whoa! got an error [" + t.toString() + "]",t);
+            } finally {
+                try {
+                    if (rs != null)
+                        rs.closeRecordStore();
+                } catch (RecordStoreException e) {
+                    Logger.error("syncUserLibraryWithServer: close", e);
+                }
             }
 
             // Begin sending library up to server

@@ -391,6 +391,8 @@ public class MSPlaylist extends MSItem {
 	
 	public static void dumpPlaylist(Long ll) {
 		MSPlaylist p = getPlaylistFromId(ll);
+		if (null == p)
+			return;
 		Vector tracks = p.getTracks();
 		String sep = "";
 		

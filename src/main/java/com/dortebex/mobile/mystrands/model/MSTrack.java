@@ -223,8 +223,10 @@ public class MSTrack extends MSItem {
                 genre = RStorage.readString(bis);
                 year = RStorage.readString(bis);
                 comment = RStorage.readString(bis);
-                localURI = new StringBuffer().append("file://").
-                    append(RStorage.readString(bis)).toString();
+                localURI = RStorage.readString(bis);
+                if (!Utilities.isBlank(localURI))
+                    localURI = new StringBuffer().append("file://").
+                        append(localURI).toString();
                 contentURI = RStorage.readString(bis);
                 rmClipURI = RStorage.readString(bis);
                 SmallCoverURI = RStorage.readString(bis);

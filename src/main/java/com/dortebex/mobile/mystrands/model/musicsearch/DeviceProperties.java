@@ -8,10 +8,9 @@ public class DeviceProperties {
 	
 	public DeviceProperties()
 	{
-		// Each property must be defined; a null value makes the String copy throw
-		// NullPointerException.
-		TONES_FOLDER = new String(System.getProperty("fileconn.dir.tones.name"));
-		MEMORY_CARD_NAME = new String(System.getProperty("fileconn.dir.memorycard.name"));
-		MEMORY_CARD_FOLDER = new String(System.getProperty("fileconn.dir.memorycard"));
+		// A property the device does not define (e.g. no memory card) stays null.
+		TONES_FOLDER = System.getProperty("fileconn.dir.tones.name");
+		MEMORY_CARD_NAME = System.getProperty("fileconn.dir.memorycard.name");
+		MEMORY_CARD_FOLDER = System.getProperty("fileconn.dir.memorycard");
 	}
 }
