@@ -980,8 +980,8 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 		uri.append("&id=" + track.msId);
 		uri.append("&max=" + maxUsers);
 
-		uri.append("&username=" + ApplicationData.emailAddr);
-		uri.append("&password=" + ApplicationData.password);
+		uri.append("&username=" + Utilities.urlEncoder(ApplicationData.emailAddr));
+		uri.append("&password=" + Utilities.urlEncoder(ApplicationData.password));
 
 		uri.append("&lookupUsers=true");
 		uri.append("&showAffinity=true");

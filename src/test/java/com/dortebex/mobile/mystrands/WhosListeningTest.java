@@ -11,6 +11,7 @@ import javax.microedition.lcdui.List;
 import org.junit.Test;
 
 import com.dortebex.mobile.mystrands.model.ResourceManager;
+import com.dortebex.mobile.mystrands.view.MSPreferencesForm;
 import com.dortebex.mobile.mystrands.view.MSUserPlayedHistoryList;
 import com.dortebex.mobile.mystrands.view.MSWhosListeningList;
 
@@ -42,6 +43,13 @@ public class WhosListeningTest {
 		assertEquals("Lighthouse Keeper (Now playing)", history.getString(0));
 		Phone.press("Back");
 
+		// logged in as frank, whose password holds a '%', the same listeners are listed; then alice again
+		whos();
+		logIn("frank@example.com", "50%pure");
+		Phone.press("Refresh");
+		whos();
+		logIn("alice@example.com", "alice123");
+
 		// Add Friend: bob, alice's contact already, is refused; dave becomes her contact, shown in Community
 		whos().setSelectedIndex(1, true);
 		Phone.press("Add Friend");
@@ -53,6 +61,15 @@ public class WhosListeningTest {
 		Phone.press("OK");
 		assertEquals(Arrays.asList("bob", "carol", "dave"), Phone.rows(CommunityTest.contacts(3)));
 		assertTrue(CommunityTest.relations().contains("<Alias>dave</Alias>"));
+	}
+
+	/** Saves this account in Settings, opened from the screen on display. */
+	static void logIn(String email, String password) throws Exception {
+		Phone.press("Settings");
+		MSPreferencesForm form = (MSPreferencesForm) Phone.waitForTitle("Preferences");
+		form.emailTextField.setString(email);
+		form.passwordTextField.setString(password);
+		SettingsTest.save("Settings Updated Successfully");
 	}
 
 	/** Waits for Who's Listening with its four accounts, each with a picture. */
