@@ -911,11 +911,11 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 			track = (MSTrack) tracks.elementAt(idx);
 			if (idx == 0) {
 
-				body.append("name=" + track.artistName + "|" + track.albumName
-						+ "|" + track.name);
+				body.append("name=" + Utilities.urlEncoder(track.artistName + "|"
+						+ track.albumName + "|" + track.name));
 			} else {
-				body.append("&name=" + track.artistName + "|" + track.albumName
-						+ "|" + track.name);
+				body.append("&name=" + Utilities.urlEncoder(track.artistName + "|"
+						+ track.albumName + "|" + track.name));
 			}
 		}
 

@@ -1,6 +1,7 @@
 package com.dortebex.mobile.mystrands;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,6 +44,18 @@ public class LibrarySyncTest {
 		LibraryTest.build(false);
 		assertEquals(Arrays.asList("1004 Orchard in Winter", "1007 Dune Sea FM", "1013 Velvet Quarry"), catalog());
 		assertEquals(Arrays.asList("1004", "1007"), knownWith("1013"));
+
+		// a name holding '&' is matched as it is: Rust & Roses is the server's 1009
+		Phone.mp3(new File(music, "rust.mp3"), Phone.ID3V2_3, "Rust & Roses", "Northbound Static", "Radio Dunes", "Rock", 1);
+		synchronize();
+		assertTrue(catalog().toString(), catalog().contains("1009 Rust & Roses"));
+	}
+
+	static void synchronize() throws Exception {
+		Phone.press("Synchronize");
+		Phone.waitForAlert("Would you like to build your library?");
+		Phone.press("Yes");
+		LibraryTest.build(false);
 	}
 
 	/** The catalog as the app holds it: id and title of each track, sorted. */
