@@ -896,7 +896,7 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 	 * @param Vector
 	 *                tracks to be resolved to open strands tracks.
 	 * 
-	 * @return true
+	 * @return true, or false when the service answered fewer tracks than sent
 	 */
 
 	public boolean resolveTracks(String username, String password, Vector tracks) {
@@ -922,6 +922,10 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 		SimpleTrackListHandler handler = new SimpleTrackListHandler();
 		makeHttpRequest(uri.toString(), body.toString(), handler);
 		Logger.debug("resolveTracks Returning size[" + handler.tracks.size() + "]");
+		if (handler.tracks.size() < tracks.size()) {
+			// A failed request or a short reply leaves the tracks unresolved
+			return false;
+		}
 		for (int idx = 0; idx < tracks.size(); idx++) {
 			track = (MSTrack) tracks.elementAt(idx);
 			MSTrack newTrack = (MSTrack) handler.tracks.elementAt(idx);

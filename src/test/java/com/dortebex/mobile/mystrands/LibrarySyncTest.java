@@ -49,6 +49,11 @@ public class LibrarySyncTest {
 		Phone.mp3(new File(music, "rust.mp3"), Phone.ID3V2_3, "Rust & Roses", "Northbound Static", "Radio Dunes", "Rock", 1);
 		synchronize();
 		assertTrue(catalog().toString(), catalog().contains("1009 Rust & Roses"));
+
+		// with the server out of reach the library is still built
+		Phone.server.stop();
+		synchronize();
+		assertEquals(4, catalog().size());
 	}
 
 	static void synchronize() throws Exception {
