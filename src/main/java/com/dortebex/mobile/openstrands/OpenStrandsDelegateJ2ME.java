@@ -360,6 +360,9 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 			Logger.error(err, e);
 			locked = false;
 		} catch (Exception e) {
+			if (ConnectionState != CONNECTION_CANCELLED) {
+				ConnectionState = CONNECTION_FAILED;
+			}
 			Logger.debug("Exception in makeHttpRequest: " + e.toString());
 		}
 
