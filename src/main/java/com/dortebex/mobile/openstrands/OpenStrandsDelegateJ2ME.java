@@ -397,7 +397,7 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 				int responseCode = conn.getResponseCode();
 
 				if (responseCode != HttpConnection.HTTP_OK) {
-					Logger.debug("Recieved Response Code [" + responseCode + "]");
+					throw new IOException("Recieved Response Code [" + responseCode + "]");
 				} else {
 					Logger.debug("Response OK: Opening InputStream...");
 					// There is a response, so open an input stream
