@@ -771,7 +771,7 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 			if (affinity < 0.0) {
 				affinity = 0.0;
 			}
-			comparisonUser.affinity = (int) (affinity * 100);
+			comparisonUser.affinity = (int) (affinity * 100 + 0.5);
 			result = true;
 		}
 		return result;

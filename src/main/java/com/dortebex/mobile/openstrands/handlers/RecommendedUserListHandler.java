@@ -57,11 +57,11 @@ public class RecommendedUserListHandler implements MSDefaultHandler {
         if (EL_RecommendedUser.equals(name)) {
         	users.addElement(user);
         } else if (EL_Affinity.equals(name)) {
-        	// Read at close, once all text chunks are buffered. Example: "0.857" gives 85.7, and
-        	// the cast truncates it to 85 rather than rounding.
+        	// Read at close, once all text chunks are buffered. Example: "0.857" gives 85.7,
+        	// rounded to 86; "0.29" gives 28.999999999999996, rounded to 29.
         	double affinity = Double.parseDouble(buffer.toString());
         	// Multiply by 100 to save and display the integer as a percentage.
-        	user.affinity = (int) (affinity * 100);
+        	user.affinity = (int) (affinity * 100 + 0.5);
         }
     }
 }
