@@ -360,6 +360,9 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 			Logger.error(err, e);
 			locked = false;
 		} catch (Exception e) {
+			if (ConnectionState != CONNECTION_CANCELLED) {
+				ConnectionState = CONNECTION_FAILED;
+			}
 			Logger.debug("Exception in makeHttpRequest: " + e.toString());
 		}
 
@@ -394,7 +397,7 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 				int responseCode = conn.getResponseCode();
 
 				if (responseCode != HttpConnection.HTTP_OK) {
-					Logger.debug("Recieved Response Code [" + responseCode + "]");
+					throw new IOException("Recieved Response Code [" + responseCode + "]");
 				} else {
 					Logger.debug("Response OK: Opening InputStream...");
 					// There is a response, so open an input stream
@@ -768,7 +771,7 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 			if (affinity < 0.0) {
 				affinity = 0.0;
 			}
-			comparisonUser.affinity = (int) (affinity * 100);
+			comparisonUser.affinity = (int) (affinity * 100 + 0.5);
 			result = true;
 		}
 		return result;
@@ -896,7 +899,7 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 	 * @param Vector
 	 *                tracks to be resolved to open strands tracks.
 	 * 
-	 * @return true
+	 * @return true, or false when the service answered fewer tracks than sent
 	 */
 
 	public boolean resolveTracks(String username, String password, Vector tracks) {
@@ -911,17 +914,21 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 			track = (MSTrack) tracks.elementAt(idx);
 			if (idx == 0) {
 
-				body.append("name=" + track.artistName + "|" + track.albumName
-						+ "|" + track.name);
+				body.append("name=" + Utilities.urlEncoder(track.artistName + "|"
+						+ track.albumName + "|" + track.name));
 			} else {
-				body.append("&name=" + track.artistName + "|" + track.albumName
-						+ "|" + track.name);
+				body.append("&name=" + Utilities.urlEncoder(track.artistName + "|"
+						+ track.albumName + "|" + track.name));
 			}
 		}
 
 		SimpleTrackListHandler handler = new SimpleTrackListHandler();
 		makeHttpRequest(uri.toString(), body.toString(), handler);
 		Logger.debug("resolveTracks Returning size[" + handler.tracks.size() + "]");
+		if (handler.tracks.size() < tracks.size()) {
+			// A failed request or a short reply leaves the tracks unresolved
+			return false;
+		}
 		for (int idx = 0; idx < tracks.size(); idx++) {
 			track = (MSTrack) tracks.elementAt(idx);
 			MSTrack newTrack = (MSTrack) handler.tracks.elementAt(idx);
@@ -980,8 +987,8 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 		uri.append("&id=" + track.msId);
 		uri.append("&max=" + maxUsers);
 
-		uri.append("&username=" + ApplicationData.emailAddr);
-		uri.append("&password=" + ApplicationData.password);
+		uri.append("&username=" + Utilities.urlEncoder(ApplicationData.emailAddr));
+		uri.append("&password=" + Utilities.urlEncoder(ApplicationData.password));
 
 		uri.append("&lookupUsers=true");
 		uri.append("&showAffinity=true");
