@@ -314,7 +314,7 @@ public final class ApiServer {
 
     // ---------------------------------------------------------------- form encoding
 
-    /** The body as text: UTF-8 when it is valid UTF-8 (raw names from the phone), else ISO-8859-1. */
+    /** The body as text: UTF-8 when it is valid UTF-8, else ISO-8859-1 (the phone URL-encodes its values). */
     private static String bodyText(byte[] body) {
         try {
             return StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
