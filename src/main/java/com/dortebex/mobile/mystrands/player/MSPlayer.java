@@ -24,7 +24,9 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Static-only facade over one local-file player thread and one streaming player thread. lockObj
- * guards the playlist, the index and the current thread reference.
+ * guards the playlist, the index and the current thread reference. The control methods take the
+ * local player thread's localLockObj before lockObj, the order its player events keep, so neither
+ * waits on the other.
  */
 public class MSPlayer {
 	
@@ -146,81 +148,87 @@ public class MSPlayer {
 	}
 	
 	public static void Play(MSTrack track) {
-		synchronized (lockObj) {
-			try {
-				if (playing) {
-					Stop();
+		synchronized (MSPlayerThread.localLockObj) {
+			synchronized (lockObj) {
+				try {
+					if (playing) {
+						Stop();
+					}
+
+					tracksToPlay = new Vector<MSTrack>(1);
+					tracksToPlay.addElement(track);
+					currentTrackIdx = 0;
+				
+					// The observer must be set before any Play call. Otherwise the call fails here, is
+					// logged, and no thread starts.
+					aPlayerObserver.PlaylistChanged(null);
+
+					currentPlayerThread = new MSPlayerThread(false);
+					killThread();
+					thread = new Thread(currentPlayerThread);
+					thread.start();
+				
+				} catch (Throwable t) {
+					Logger.error("MSPlayer.play: single track", t);
 				}
-
-				tracksToPlay = new Vector<MSTrack>(1);
-				tracksToPlay.addElement(track);
-				currentTrackIdx = 0;
-				
-				// The observer must be set before any Play call. Otherwise the call fails here, is
-				// logged, and no thread starts.
-				aPlayerObserver.PlaylistChanged(null);
-
-				currentPlayerThread = new MSPlayerThread(false);
-				killThread();
-				thread = new Thread(currentPlayerThread);
-				thread.start();
-				
-			} catch (Throwable t) {
-				Logger.error("MSPlayer.play: single track", t);
 			}
 		}
 	}
 	
 	public static void Play(Vector tracks) {
-		synchronized (lockObj) {
-			try {
+		synchronized (MSPlayerThread.localLockObj) {
+			synchronized (lockObj) {
+				try {
 				
-				Logger.debug("Play - Vector of tracks");
+					Logger.debug("Play - Vector of tracks");
 				
-				if (playing) {
-					Logger.debug("Esta playing en el Play Vector of tracks");
-					Stop();
-				}
+					if (playing) {
+						Logger.debug("Esta playing en el Play Vector of tracks");
+						Stop();
+					}
 
-				// A null vector keeps the current playlist and index, so Play() resumes at the
-				// current track.
-				if(tracks != null){
-					tracksToPlay = tracks;
-					currentTrackIdx = 0;
+					// A null vector keeps the current playlist and index, so Play() resumes at the
+					// current track.
+					if(tracks != null){
+						tracksToPlay = tracks;
+						currentTrackIdx = 0;
+					}
+				
+					aPlayerObserver.PlaylistChanged(null);
+				
+					currentPlayerThread = new MSPlayerThread(false);
+					killThread();
+					thread = new Thread(currentPlayerThread);
+					thread.start();
+				
+				} catch (Throwable t) {
+					Logger.error("MSPlayer.play: multiple tracks", t);
 				}
-				
-				aPlayerObserver.PlaylistChanged(null);
-				
-				currentPlayerThread = new MSPlayerThread(false);
-				killThread();
-				thread = new Thread(currentPlayerThread);
-				thread.start();
-				
-			} catch (Throwable t) {
-				Logger.error("MSPlayer.play: multiple tracks", t);
 			}
 		}
 	}
 
 	public static void Play(Vector playlist, String playlistName) {
-		synchronized (lockObj) {
-			try {
-				if (playing) {
-					Stop();
-				}
+		synchronized (MSPlayerThread.localLockObj) {
+			synchronized (lockObj) {
+				try {
+					if (playing) {
+						Stop();
+					}
 
-				tracksToPlay = playlist;
-				currentTrackIdx = 0;
+					tracksToPlay = playlist;
+					currentTrackIdx = 0;
 				
-				aPlayerObserver.PlaylistChanged(null);
+					aPlayerObserver.PlaylistChanged(null);
 				
-				currentPlayerThread = new MSPlayerThread(false);
-				killThread();
-				thread = new Thread(currentPlayerThread);
-				thread.start();
+					currentPlayerThread = new MSPlayerThread(false);
+					killThread();
+					thread = new Thread(currentPlayerThread);
+					thread.start();
 				
-			} catch (Throwable t) {
-				Logger.error("MSPlayer.play: playlist", t);
+				} catch (Throwable t) {
+					Logger.error("MSPlayer.play: playlist", t);
+				}
 			}
 		}
 	}
@@ -239,21 +247,23 @@ public class MSPlayer {
 	 * Stops the playing	 
 	 */
 	public static void Stop() {
-		synchronized (lockObj) {
-			Logger.debug("MSPlayer.stop: Entry");
-			try {
-				if (currentPlayerThread != null) {
-					// stop player thread here
-					currentPlayerThread.destroy();
-					currentPlayerThread = null;
+		synchronized (MSPlayerThread.localLockObj) {
+			synchronized (lockObj) {
+				Logger.debug("MSPlayer.stop: Entry");
+				try {
+					if (currentPlayerThread != null) {
+						// stop player thread here
+						currentPlayerThread.destroy();
+						currentPlayerThread = null;
+					}
+				} catch (Throwable t) {
+					Logger.error("MSPlayer.stop: currentPlayerThread destruction", t); 
+				} finally {
+					// playing is cleared even when destroying the player throws.
+					playing = false;
 				}
-			} catch (Throwable t) {
-				Logger.error("MSPlayer.stop: currentPlayerThread destruction", t); 
-			} finally {
-				// playing is cleared even when destroying the player throws.
-				playing = false;
+				Logger.debug("MSPlayer.stop: Exit");	
 			}
-			Logger.debug("MSPlayer.stop: Exit");	
 		}
 	}
 	
@@ -341,50 +351,52 @@ public class MSPlayer {
 	public static boolean PlayNextTrack() {
 		Logger.debug("MSPlayer.PlayNextTrack - start");
 		boolean res = false;
-		synchronized (lockObj) {		
-			try {
-				// Moving past the last track wraps to the first one. With no playlist the index is
-				// restored and false is returned.
-				currentTrackIdx ++;    
-				if (tracksToPlay != null) {
-					if (currentTrackIdx < 0 || 
-					    currentTrackIdx >= tracksToPlay.size()) {
+		synchronized (MSPlayerThread.localLockObj) {
+			synchronized (lockObj) {		
+				try {
+					// Moving past the last track wraps to the first one. With no playlist the index is
+					// restored and false is returned.
+					currentTrackIdx ++;    
+					if (tracksToPlay != null) {
+						if (currentTrackIdx < 0 || 
+						    currentTrackIdx >= tracksToPlay.size()) {
 						
 						
-						Logger.debug("MSPlayer.PlayNextTrack - desde el principio");
-						currentTrackIdx = 0;
-						if (playing) {
-							Stop();
-						}
+							Logger.debug("MSPlayer.PlayNextTrack - desde el principio");
+							currentTrackIdx = 0;
+							if (playing) {
+								Stop();
+							}
 
-						currentPlayerThread = new MSPlayerThread(false);
-						killThread();
-						thread = new Thread(currentPlayerThread);
-						thread.start();
+							currentPlayerThread = new MSPlayerThread(false);
+							killThread();
+							thread = new Thread(currentPlayerThread);
+							thread.start();
 						
+							res = true;
+						}
+						else{
+							Logger.debug("MSPlayer.PlayNextTrack - normal");
+							if (playing) {
+								Logger.debug("Esta playing en el PlayNextTrack");
+								Stop();
+							}
+
+							currentPlayerThread = new MSPlayerThread(false);
+							killThread();
+							thread = new Thread(currentPlayerThread);
+							thread.start();
+						}
 						res = true;
 					}
-					else{
-						Logger.debug("MSPlayer.PlayNextTrack - normal");
-						if (playing) {
-							Logger.debug("Esta playing en el PlayNextTrack");
-							Stop();
-						}
-
-						currentPlayerThread = new MSPlayerThread(false);
-						killThread();
-						thread = new Thread(currentPlayerThread);
-						thread.start();
+					else {
+						currentTrackIdx--;
+						res = false;
 					}
-					res = true;
-				}
-				else {
-					currentTrackIdx--;
-					res = false;
-				}
-			} catch (Throwable t) {
-				Logger.error("MSPlayer.next: single track", t);
-			} 
+				} catch (Throwable t) {
+					Logger.error("MSPlayer.next: single track", t);
+				} 
+			}
 		}
 		Logger.debug("MSPlayer.PlayNextTrack - end");
 		return res;
@@ -395,37 +407,39 @@ public class MSPlayer {
 	public static boolean PlayPreviousTrack() {
 		Logger.debug("MSPlayer.PlayPreviousTrack - start");
 		boolean res = false;
-		synchronized (lockObj) {
+		synchronized (MSPlayerThread.localLockObj) {
+			synchronized (lockObj) {
 			
-			try {
-				currentTrackIdx --;    
-				if (tracksToPlay != null) {
-					// Moving before the first track wraps to the last one.
-					if (currentTrackIdx < 0) {
-						currentTrackIdx = tracksToPlay.size()-1;
-					}
-					if (currentTrackIdx < tracksToPlay.size()) {
-						if (playing) {
-							Stop();
+				try {
+					currentTrackIdx --;    
+					if (tracksToPlay != null) {
+						// Moving before the first track wraps to the last one.
+						if (currentTrackIdx < 0) {
+							currentTrackIdx = tracksToPlay.size()-1;
 						}
+						if (currentTrackIdx < tracksToPlay.size()) {
+							if (playing) {
+								Stop();
+							}
 	    
-						res = true;
-						currentPlayerThread = new MSPlayerThread(false);
-						killThread();
-						thread = new Thread(currentPlayerThread);
-						thread.start();
-					} else {
+							res = true;
+							currentPlayerThread = new MSPlayerThread(false);
+							killThread();
+							thread = new Thread(currentPlayerThread);
+							thread.start();
+						} else {
+							currentTrackIdx++;
+							res = false;
+						}
+					}
+					else {
 						currentTrackIdx++;
 						res = false;
 					}
-				}
-				else {
-					currentTrackIdx++;
-					res = false;
-				}
-			} catch (Throwable t) {
-				Logger.error("MSPlayer.next: single track", t);
-			} 
+				} catch (Throwable t) {
+					Logger.error("MSPlayer.next: single track", t);
+				} 
+			}
 		}
 		Logger.debug("MSPlayer.PlayPreviousTrack - end");
 		return res;
