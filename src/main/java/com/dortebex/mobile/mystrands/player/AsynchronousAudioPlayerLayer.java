@@ -29,7 +29,7 @@ public class AsynchronousAudioPlayerLayer implements Runnable  {
 	/**
 	 * The type of audio player command (see static variables declared).
 	 */
-	private static int type = -1;
+	private int type = -1;
 	
 	/**
 	 * Default constructor
@@ -48,9 +48,11 @@ public class AsynchronousAudioPlayerLayer implements Runnable  {
 	 */
 	private void executeAction(int aType) {
 		thread = null;
-		// type is assigned before start(), so the new thread's run() reads this command.
-		thread = new Thread(this);
-		type = aType;
+		// Each command gets its own instance, so a later command cannot change the type that an
+		// earlier thread's run() reads.
+		AsynchronousAudioPlayerLayer action = new AsynchronousAudioPlayerLayer();
+		action.type = aType;
+		thread = new Thread(action);
 		thread.start();
 	}
 	
