@@ -775,7 +775,9 @@ public class MSPlayer {
 								// The list is unrandomized before the index is drawn, so nextInt
 								// covers the original list. For 5 tracks it yields 0..4, and
 								// randomizePlaylist then moves that track to the front and resets
-								// the index to 0.
+								// the index to 0. The index is first put back on the last track,
+								// since unrandomizePlaylist looks up the track at it.
+								MSPlayer.currentTrackIdx = MSPlayer.tracksToPlay.size() - 1;
 								MSPlayer.unrandomizePlaylist();
 								
 								Random randGenerator = new Random();
