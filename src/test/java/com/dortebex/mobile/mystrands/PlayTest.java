@@ -136,5 +136,23 @@ public class PlayTest {
 			playAll(list);
 			playing(t[0], t[1]);
 		}
+
+		// Random on through a new playlist: when its last track ends, random play goes on in that playlist
+		Phone.press("My Music");
+		Phone.waitForTitle("My Music");
+		Phone.open(0);
+		Phone.tick(1, 2);
+		Phone.press("Play Selected");
+		playing(t[1], t[2]);
+		Phone.press("Random");
+		Phone.press("My Music");
+		Phone.waitForTitle("My Music");
+		Phone.open(0);
+		Phone.tick(0);
+		Phone.press("Play Selected");
+		ending = playing(t[0], t[0]);
+		Thread.sleep(4500);
+		Player again = playing(t[0], t[0]);
+		assertTrue(again != null && again != ending);
 	}
 }

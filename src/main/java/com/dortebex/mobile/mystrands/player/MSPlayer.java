@@ -157,6 +157,8 @@ public class MSPlayer {
 
 					tracksToPlay = new Vector<MSTrack>(1);
 					tracksToPlay.addElement(track);
+					// A new list is also the unshuffled one that unrandomizePlaylist goes back to.
+					oldTracksToPlay = tracksToPlay;
 					currentTrackIdx = 0;
 				
 					// The observer must be set before any Play call. Otherwise the call fails here, is
@@ -191,6 +193,7 @@ public class MSPlayer {
 					// current track.
 					if(tracks != null){
 						tracksToPlay = tracks;
+						oldTracksToPlay = tracks;
 						currentTrackIdx = 0;
 					}
 				
@@ -217,6 +220,7 @@ public class MSPlayer {
 					}
 
 					tracksToPlay = playlist;
+					oldTracksToPlay = playlist;
 					currentTrackIdx = 0;
 				
 					aPlayerObserver.PlaylistChanged(null);
