@@ -1029,41 +1029,40 @@ public class MSPlayer {
 	 * order] at index 0.
 	 */
 	public static void randomizePlaylist() {
-		
-		isRandom = true;
-		
-		Vector v = new Vector<MSTrack>(tracksToPlay.size());
-		Enumeration enumeration = tracksToPlay.elements();
-		while (enumeration.hasMoreElements()) {
-			v.addElement(enumeration.nextElement());
-		}
-		v.trimToSize();
-
-		// The unshuffled list is kept so unrandomizePlaylist can restore it.
-		oldTracksToPlay = tracksToPlay;
-		Vector randomList = new Vector<MSTrack>(tracksToPlay.size());
-
-		oldTrackIdx = currentTrackIdx;		
-		currentTrackIdx = 0;
-		
-		// Start with the current track, remove it and place it first
-		randomList.addElement(v.elementAt(oldTrackIdx)); 
-		v.removeElementAt(oldTrackIdx);
-		
-		// Fill up rest with random tracks
-		int itemsRemaining = tracksToPlay.size() - 1; 
-		int i = 0;
-		Random randGenerator = new Random();
-		while (itemsRemaining > 0) {
-			i = randGenerator.nextInt(v.size());
-			randomList.addElement(v.elementAt(i));
-			v.removeElementAt(i);
-			v.trimToSize();
-			itemsRemaining--;
-		}
-		
-		// Only the swap of the list is done under lockObj; the shuffle works on a private copy.
 		synchronized (lockObj) {
+		
+			isRandom = true;
+		
+			Vector v = new Vector<MSTrack>(tracksToPlay.size());
+			Enumeration enumeration = tracksToPlay.elements();
+			while (enumeration.hasMoreElements()) {
+				v.addElement(enumeration.nextElement());
+			}
+			v.trimToSize();
+
+			// The unshuffled list is kept so unrandomizePlaylist can restore it.
+			oldTracksToPlay = tracksToPlay;
+			Vector randomList = new Vector<MSTrack>(tracksToPlay.size());
+
+			oldTrackIdx = currentTrackIdx;		
+			currentTrackIdx = 0;
+		
+			// Start with the current track, remove it and place it first
+			randomList.addElement(v.elementAt(oldTrackIdx)); 
+			v.removeElementAt(oldTrackIdx);
+		
+			// Fill up rest with random tracks
+			int itemsRemaining = tracksToPlay.size() - 1; 
+			int i = 0;
+			Random randGenerator = new Random();
+			while (itemsRemaining > 0) {
+				i = randGenerator.nextInt(v.size());
+				randomList.addElement(v.elementAt(i));
+				v.removeElementAt(i);
+				v.trimToSize();
+				itemsRemaining--;
+			}
+		
 			tracksToPlay = randomList;
 		}
 	}
