@@ -688,6 +688,8 @@ public class MSPlayer {
 						}
 						else if (currentTrackIdx >= tracksToPlay.size()) {
 							Logger.error("MSPlayerThread.run: no more tracks to play, done looping");
+							// The index is left on the last track, not one past the end.
+							currentTrackIdx = tracksToPlay.size() - 1;
 							break; // no more tracks to try
 						}
 					}
