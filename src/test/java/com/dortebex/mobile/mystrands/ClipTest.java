@@ -13,6 +13,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 
 import com.dortebex.mobile.mystrands.view.MSUserPlayedHistoryList;
+import com.dortebex.mobile.mystrands.view.MSWhosListeningList;
 import com.dortebex.mobile.mystrands.view.nowplaying.MSNowPlaying;
 
 /** J11 Play a preview clip from a contact's play history, and a row with no clip refused. */
@@ -54,6 +55,10 @@ public class ClipTest {
 		assertEquals("Lighthouse Keeper / The Paper Lanterns / Lighthouse Keeper / The Paper Lanterns", PlayTest.shown());
 		assertEquals("Streaming clip...", MyStrandsController.aStreamingDialog.getString());
 		assertFalse(MyStrandsController.aStreamingDialog.isShown());
+
+		// the streaming clip is the track playing: Who's Listening opens for it
+		Phone.press("Who's Listening");
+		Phone.waitFor(MSWhosListeningList.class);
 		Phone.waitForAlert("Streaming finished");
 	}
 }

@@ -505,15 +505,13 @@ public class MSPlayer {
 	 * @return
 	 */
 	public static MSTrack getCurrentTrackPlaying() {
-		MSTrack result = null; 
-		
 		synchronized (lockObj) {
 			if (clip == null) {
 				if (!Utilities.isBlank(tracksToPlay)) {
 					return (MSTrack) tracksToPlay.elementAt(currentTrackIdx);
 				}
 			} else {
-				return result;
+				return clip;
 			}
 		}
 		return clip;
