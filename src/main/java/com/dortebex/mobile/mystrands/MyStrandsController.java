@@ -481,7 +481,7 @@ public class MyStrandsController implements MSPlayerObserver{
 		MSNowPlaying.startTime();
 		MSNowPlaying.updateNowPlaying(true);
 		// localTrack was just set by the non-streaming PlayerStarted of this same STARTED event. The
-		// streaming handler below reports this same field.
+		// streaming handler below reports the clip instead.
 		aThreadPlayingEvent = new ThreadPlayingEvent(this,localTrack);
 		aThreadPlayingEvent.start();
 		Logger.debug(" -- Currently running threads: " + Thread.activeCount());
@@ -511,7 +511,7 @@ public class MyStrandsController implements MSPlayerObserver{
 		Logger.debug("PlayerObserver: StreamingPlayerPlaying ");
 		MSNowPlaying.startTime();
 		MSNowPlaying.updateNowPlaying(true);
-		aThreadPlayingEvent = new ThreadPlayingEvent(this,localTrack);
+		aThreadPlayingEvent = new ThreadPlayingEvent(this,MSPlayer.clip);
 		aThreadPlayingEvent.start();
 	}
 

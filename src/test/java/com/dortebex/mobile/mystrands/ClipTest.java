@@ -56,9 +56,10 @@ public class ClipTest {
 		assertEquals("Streaming clip...", MyStrandsController.aStreamingDialog.getString());
 		assertFalse(MyStrandsController.aStreamingDialog.isShown());
 
-		// the streaming clip is the track playing: Who's Listening opens for it
+		// the streaming clip is the track playing: Who's Listening opens for it, and alice's playing event reaches the server
 		Phone.press("Who's Listening");
 		Phone.waitFor(MSWhosListeningList.class);
+		Phone.waitFor("alice playing the clip", d -> ReportTest.listening(1002).equals("0"));
 		Phone.waitForAlert("Streaming finished");
 	}
 }
