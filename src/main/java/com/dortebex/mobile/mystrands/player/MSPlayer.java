@@ -554,10 +554,11 @@ public class MSPlayer {
 	}	
 		
 	public static int getPlayerState(){
-		if (currentPlayerThread!=null){
+		if (currentPlayerThread!=null && currentPlayerThread.getPlayer()!=null){
 			return currentPlayerThread.getPlayer().getState();
 		}
-		// -1 means no local player thread; otherwise the value is an MMAPI Player state constant.
+		// -1 means no local player (no thread, or none created yet); otherwise the value is an MMAPI
+		// Player state constant.
 		return -1;
 	}
 	
