@@ -106,7 +106,8 @@ public class MSPlayer {
 				strRMClipURI = MyStrandsController.communicator.makeBasicHttpGetRequest(rmClipURI);
 				
 				int index = strRMClipURI.indexOf("\r\n");
-				strRMClipURI = strRMClipURI.substring(0,index);
+				if (index >= 0)
+					strRMClipURI = strRMClipURI.substring(0,index);
 				
 				if(strRMClipURI.startsWith("rtsp://")){
 					streamingPossible = true;
