@@ -24,7 +24,9 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Static-only facade over one local-file player thread and one streaming player thread. lockObj
- * guards the playlist, the index and the current thread reference.
+ * guards the playlist, the index and the current thread reference. The control methods take the
+ * local player thread's localLockObj before lockObj, the order its player events keep, so neither
+ * waits on the other.
  */
 public class MSPlayer {
 	
@@ -104,7 +106,8 @@ public class MSPlayer {
 				strRMClipURI = MyStrandsController.communicator.makeBasicHttpGetRequest(rmClipURI);
 				
 				int index = strRMClipURI.indexOf("\r\n");
-				strRMClipURI = strRMClipURI.substring(0,index);
+				if (index >= 0)
+					strRMClipURI = strRMClipURI.substring(0,index);
 				
 				if(strRMClipURI.startsWith("rtsp://")){
 					streamingPossible = true;
@@ -146,81 +149,91 @@ public class MSPlayer {
 	}
 	
 	public static void Play(MSTrack track) {
-		synchronized (lockObj) {
-			try {
-				if (playing) {
-					Stop();
+		synchronized (MSPlayerThread.localLockObj) {
+			synchronized (lockObj) {
+				try {
+					if (playing) {
+						Stop();
+					}
+
+					tracksToPlay = new Vector<MSTrack>(1);
+					tracksToPlay.addElement(track);
+					// A new list is also the unshuffled one that unrandomizePlaylist goes back to.
+					oldTracksToPlay = tracksToPlay;
+					currentTrackIdx = 0;
+				
+					// The observer must be set before any Play call. Otherwise the call fails here, is
+					// logged, and no thread starts.
+					aPlayerObserver.PlaylistChanged(null);
+
+					currentPlayerThread = new MSPlayerThread(false);
+					killThread();
+					thread = new Thread(currentPlayerThread);
+					thread.start();
+				
+				} catch (Throwable t) {
+					Logger.error("MSPlayer.play: single track", t);
 				}
-
-				tracksToPlay = new Vector<MSTrack>(1);
-				tracksToPlay.addElement(track);
-				currentTrackIdx = 0;
-				
-				// The observer must be set before any Play call. Otherwise the call fails here, is
-				// logged, and no thread starts.
-				aPlayerObserver.PlaylistChanged(null);
-
-				currentPlayerThread = new MSPlayerThread(false);
-				killThread();
-				thread = new Thread(currentPlayerThread);
-				thread.start();
-				
-			} catch (Throwable t) {
-				Logger.error("MSPlayer.play: single track", t);
 			}
 		}
 	}
 	
 	public static void Play(Vector tracks) {
-		synchronized (lockObj) {
-			try {
+		synchronized (MSPlayerThread.localLockObj) {
+			synchronized (lockObj) {
+				try {
 				
-				Logger.debug("Play - Vector of tracks");
+					Logger.debug("Play - Vector of tracks");
 				
-				if (playing) {
-					Logger.debug("Esta playing en el Play Vector of tracks");
-					Stop();
-				}
+					if (playing) {
+						Logger.debug("Esta playing en el Play Vector of tracks");
+						Stop();
+					}
 
-				// A null vector keeps the current playlist and index, so Play() resumes at the
-				// current track.
-				if(tracks != null){
-					tracksToPlay = tracks;
-					currentTrackIdx = 0;
+					// A null vector keeps the current playlist and index, so Play() resumes at the
+					// current track.
+					if(tracks != null){
+						tracksToPlay = tracks;
+						oldTracksToPlay = tracks;
+						currentTrackIdx = 0;
+					}
+				
+					aPlayerObserver.PlaylistChanged(null);
+				
+					currentPlayerThread = new MSPlayerThread(false);
+					killThread();
+					thread = new Thread(currentPlayerThread);
+					thread.start();
+				
+				} catch (Throwable t) {
+					Logger.error("MSPlayer.play: multiple tracks", t);
 				}
-				
-				aPlayerObserver.PlaylistChanged(null);
-				
-				currentPlayerThread = new MSPlayerThread(false);
-				killThread();
-				thread = new Thread(currentPlayerThread);
-				thread.start();
-				
-			} catch (Throwable t) {
-				Logger.error("MSPlayer.play: multiple tracks", t);
 			}
 		}
 	}
 
 	public static void Play(Vector playlist, String playlistName) {
-		synchronized (lockObj) {
-			try {
-				if (playing) {
-					Stop();
-				}
+		synchronized (MSPlayerThread.localLockObj) {
+			synchronized (lockObj) {
+				try {
+					if (playing) {
+						Stop();
+					}
 
-				tracksToPlay = playlist;
-				currentTrackIdx = 0;
+					tracksToPlay = playlist;
+					oldTracksToPlay = playlist;
+					currentTrackIdx = 0;
 				
-				aPlayerObserver.PlaylistChanged(null);
+					aPlayerObserver.PlaylistChanged(null);
 				
-				currentPlayerThread = new MSPlayerThread(false);
-				killThread();
-				thread = new Thread(currentPlayerThread);
-				thread.start();
+					currentPlayerThread = new MSPlayerThread(false);
+					killThread();
+					thread = new Thread(currentPlayerThread);
+					thread.start();
 				
-			} catch (Throwable t) {
-				Logger.error("MSPlayer.play: playlist", t);
+				} catch (Throwable t) {
+					Logger.error("MSPlayer.play: playlist", t);
+				}
 			}
 		}
 	}
@@ -239,21 +252,23 @@ public class MSPlayer {
 	 * Stops the playing	 
 	 */
 	public static void Stop() {
-		synchronized (lockObj) {
-			Logger.debug("MSPlayer.stop: Entry");
-			try {
-				if (currentPlayerThread != null) {
-					// stop player thread here
-					currentPlayerThread.destroy();
-					currentPlayerThread = null;
+		synchronized (MSPlayerThread.localLockObj) {
+			synchronized (lockObj) {
+				Logger.debug("MSPlayer.stop: Entry");
+				try {
+					if (currentPlayerThread != null) {
+						// stop player thread here
+						currentPlayerThread.destroy();
+						currentPlayerThread = null;
+					}
+				} catch (Throwable t) {
+					Logger.error("MSPlayer.stop: currentPlayerThread destruction", t); 
+				} finally {
+					// playing is cleared even when destroying the player throws.
+					playing = false;
 				}
-			} catch (Throwable t) {
-				Logger.error("MSPlayer.stop: currentPlayerThread destruction", t); 
-			} finally {
-				// playing is cleared even when destroying the player throws.
-				playing = false;
+				Logger.debug("MSPlayer.stop: Exit");	
 			}
-			Logger.debug("MSPlayer.stop: Exit");	
 		}
 	}
 	
@@ -341,50 +356,52 @@ public class MSPlayer {
 	public static boolean PlayNextTrack() {
 		Logger.debug("MSPlayer.PlayNextTrack - start");
 		boolean res = false;
-		synchronized (lockObj) {		
-			try {
-				// Moving past the last track wraps to the first one. With no playlist the index is
-				// restored and false is returned.
-				currentTrackIdx ++;    
-				if (tracksToPlay != null) {
-					if (currentTrackIdx < 0 || 
-					    currentTrackIdx >= tracksToPlay.size()) {
+		synchronized (MSPlayerThread.localLockObj) {
+			synchronized (lockObj) {		
+				try {
+					// Moving past the last track wraps to the first one. With no playlist the index is
+					// restored and false is returned.
+					currentTrackIdx ++;    
+					if (tracksToPlay != null) {
+						if (currentTrackIdx < 0 || 
+						    currentTrackIdx >= tracksToPlay.size()) {
 						
 						
-						Logger.debug("MSPlayer.PlayNextTrack - desde el principio");
-						currentTrackIdx = 0;
-						if (playing) {
-							Stop();
-						}
+							Logger.debug("MSPlayer.PlayNextTrack - desde el principio");
+							currentTrackIdx = 0;
+							if (playing) {
+								Stop();
+							}
 
-						currentPlayerThread = new MSPlayerThread(false);
-						killThread();
-						thread = new Thread(currentPlayerThread);
-						thread.start();
+							currentPlayerThread = new MSPlayerThread(false);
+							killThread();
+							thread = new Thread(currentPlayerThread);
+							thread.start();
 						
+							res = true;
+						}
+						else{
+							Logger.debug("MSPlayer.PlayNextTrack - normal");
+							if (playing) {
+								Logger.debug("Esta playing en el PlayNextTrack");
+								Stop();
+							}
+
+							currentPlayerThread = new MSPlayerThread(false);
+							killThread();
+							thread = new Thread(currentPlayerThread);
+							thread.start();
+						}
 						res = true;
 					}
-					else{
-						Logger.debug("MSPlayer.PlayNextTrack - normal");
-						if (playing) {
-							Logger.debug("Esta playing en el PlayNextTrack");
-							Stop();
-						}
-
-						currentPlayerThread = new MSPlayerThread(false);
-						killThread();
-						thread = new Thread(currentPlayerThread);
-						thread.start();
+					else {
+						currentTrackIdx--;
+						res = false;
 					}
-					res = true;
-				}
-				else {
-					currentTrackIdx--;
-					res = false;
-				}
-			} catch (Throwable t) {
-				Logger.error("MSPlayer.next: single track", t);
-			} 
+				} catch (Throwable t) {
+					Logger.error("MSPlayer.next: single track", t);
+				} 
+			}
 		}
 		Logger.debug("MSPlayer.PlayNextTrack - end");
 		return res;
@@ -395,37 +412,39 @@ public class MSPlayer {
 	public static boolean PlayPreviousTrack() {
 		Logger.debug("MSPlayer.PlayPreviousTrack - start");
 		boolean res = false;
-		synchronized (lockObj) {
+		synchronized (MSPlayerThread.localLockObj) {
+			synchronized (lockObj) {
 			
-			try {
-				currentTrackIdx --;    
-				if (tracksToPlay != null) {
-					// Moving before the first track wraps to the last one.
-					if (currentTrackIdx < 0) {
-						currentTrackIdx = tracksToPlay.size()-1;
-					}
-					if (currentTrackIdx < tracksToPlay.size()) {
-						if (playing) {
-							Stop();
+				try {
+					currentTrackIdx --;    
+					if (tracksToPlay != null) {
+						// Moving before the first track wraps to the last one.
+						if (currentTrackIdx < 0) {
+							currentTrackIdx = tracksToPlay.size()-1;
 						}
+						if (currentTrackIdx < tracksToPlay.size()) {
+							if (playing) {
+								Stop();
+							}
 	    
-						res = true;
-						currentPlayerThread = new MSPlayerThread(false);
-						killThread();
-						thread = new Thread(currentPlayerThread);
-						thread.start();
-					} else {
+							res = true;
+							currentPlayerThread = new MSPlayerThread(false);
+							killThread();
+							thread = new Thread(currentPlayerThread);
+							thread.start();
+						} else {
+							currentTrackIdx++;
+							res = false;
+						}
+					}
+					else {
 						currentTrackIdx++;
 						res = false;
 					}
-				}
-				else {
-					currentTrackIdx++;
-					res = false;
-				}
-			} catch (Throwable t) {
-				Logger.error("MSPlayer.next: single track", t);
-			} 
+				} catch (Throwable t) {
+					Logger.error("MSPlayer.next: single track", t);
+				} 
+			}
 		}
 		Logger.debug("MSPlayer.PlayPreviousTrack - end");
 		return res;
@@ -487,15 +506,13 @@ public class MSPlayer {
 	 * @return
 	 */
 	public static MSTrack getCurrentTrackPlaying() {
-		MSTrack result = null; 
-		
 		synchronized (lockObj) {
 			if (clip == null) {
 				if (!Utilities.isBlank(tracksToPlay)) {
 					return (MSTrack) tracksToPlay.elementAt(currentTrackIdx);
 				}
 			} else {
-				return result;
+				return clip;
 			}
 		}
 		return clip;
@@ -538,10 +555,11 @@ public class MSPlayer {
 	}	
 		
 	public static int getPlayerState(){
-		if (currentPlayerThread!=null){
+		if (currentPlayerThread!=null && currentPlayerThread.getPlayer()!=null){
 			return currentPlayerThread.getPlayer().getState();
 		}
-		// -1 means no local player thread; otherwise the value is an MMAPI Player state constant.
+		// -1 means no local player (no thread, or none created yet); otherwise the value is an MMAPI
+		// Player state constant.
 		return -1;
 	}
 	
@@ -670,6 +688,8 @@ public class MSPlayer {
 						}
 						else if (currentTrackIdx >= tracksToPlay.size()) {
 							Logger.error("MSPlayerThread.run: no more tracks to play, done looping");
+							// The index is left on the last track, not one past the end.
+							currentTrackIdx = tracksToPlay.size() - 1;
 							break; // no more tracks to try
 						}
 					}
@@ -761,7 +781,9 @@ public class MSPlayer {
 								// The list is unrandomized before the index is drawn, so nextInt
 								// covers the original list. For 5 tracks it yields 0..4, and
 								// randomizePlaylist then moves that track to the front and resets
-								// the index to 0.
+								// the index to 0. The index is first put back on the last track,
+								// since unrandomizePlaylist looks up the track at it.
+								MSPlayer.currentTrackIdx = MSPlayer.tracksToPlay.size() - 1;
 								MSPlayer.unrandomizePlaylist();
 								
 								Random randGenerator = new Random();
@@ -1009,41 +1031,40 @@ public class MSPlayer {
 	 * order] at index 0.
 	 */
 	public static void randomizePlaylist() {
-		
-		isRandom = true;
-		
-		Vector v = new Vector<MSTrack>(tracksToPlay.size());
-		Enumeration enumeration = tracksToPlay.elements();
-		while (enumeration.hasMoreElements()) {
-			v.addElement(enumeration.nextElement());
-		}
-		v.trimToSize();
-
-		// The unshuffled list is kept so unrandomizePlaylist can restore it.
-		oldTracksToPlay = tracksToPlay;
-		Vector randomList = new Vector<MSTrack>(tracksToPlay.size());
-
-		oldTrackIdx = currentTrackIdx;		
-		currentTrackIdx = 0;
-		
-		// Start with the current track, remove it and place it first
-		randomList.addElement(v.elementAt(oldTrackIdx)); 
-		v.removeElementAt(oldTrackIdx);
-		
-		// Fill up rest with random tracks
-		int itemsRemaining = tracksToPlay.size() - 1; 
-		int i = 0;
-		Random randGenerator = new Random();
-		while (itemsRemaining > 0) {
-			i = randGenerator.nextInt(v.size());
-			randomList.addElement(v.elementAt(i));
-			v.removeElementAt(i);
-			v.trimToSize();
-			itemsRemaining--;
-		}
-		
-		// Only the swap of the list is done under lockObj; the shuffle works on a private copy.
 		synchronized (lockObj) {
+		
+			isRandom = true;
+		
+			Vector v = new Vector<MSTrack>(tracksToPlay.size());
+			Enumeration enumeration = tracksToPlay.elements();
+			while (enumeration.hasMoreElements()) {
+				v.addElement(enumeration.nextElement());
+			}
+			v.trimToSize();
+
+			// The unshuffled list is kept so unrandomizePlaylist can restore it.
+			oldTracksToPlay = tracksToPlay;
+			Vector randomList = new Vector<MSTrack>(tracksToPlay.size());
+
+			oldTrackIdx = currentTrackIdx;		
+			currentTrackIdx = 0;
+		
+			// Start with the current track, remove it and place it first
+			randomList.addElement(v.elementAt(oldTrackIdx)); 
+			v.removeElementAt(oldTrackIdx);
+		
+			// Fill up rest with random tracks
+			int itemsRemaining = tracksToPlay.size() - 1; 
+			int i = 0;
+			Random randGenerator = new Random();
+			while (itemsRemaining > 0) {
+				i = randGenerator.nextInt(v.size());
+				randomList.addElement(v.elementAt(i));
+				v.removeElementAt(i);
+				v.trimToSize();
+				itemsRemaining--;
+			}
+		
 			tracksToPlay = randomList;
 		}
 	}
