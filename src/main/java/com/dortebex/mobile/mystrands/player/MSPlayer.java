@@ -150,92 +150,92 @@ public class MSPlayer {
 	
 	public static void Play(MSTrack track) {
 		synchronized (MSPlayerThread.localLockObj) {
-			synchronized (lockObj) {
-				try {
-					if (playing) {
-						Stop();
-					}
-
-					tracksToPlay = new Vector<MSTrack>(1);
-					tracksToPlay.addElement(track);
-					// A new list is also the unshuffled one that unrandomizePlaylist goes back to.
-					oldTracksToPlay = tracksToPlay;
-					currentTrackIdx = 0;
-				
-					// The observer must be set before any Play call. Otherwise the call fails here, is
-					// logged, and no thread starts.
-					aPlayerObserver.PlaylistChanged(null);
-
-					currentPlayerThread = new MSPlayerThread(false);
-					killThread();
-					thread = new Thread(currentPlayerThread);
-					thread.start();
-				
-				} catch (Throwable t) {
-					Logger.error("MSPlayer.play: single track", t);
+		synchronized (lockObj) {
+			try {
+				if (playing) {
+					Stop();
 				}
+
+				tracksToPlay = new Vector<MSTrack>(1);
+				tracksToPlay.addElement(track);
+				// A new list is also the unshuffled one that unrandomizePlaylist goes back to.
+				oldTracksToPlay = tracksToPlay;
+				currentTrackIdx = 0;
+				
+				// The observer must be set before any Play call. Otherwise the call fails here, is
+				// logged, and no thread starts.
+				aPlayerObserver.PlaylistChanged(null);
+
+				currentPlayerThread = new MSPlayerThread(false);
+				killThread();
+				thread = new Thread(currentPlayerThread);
+				thread.start();
+				
+			} catch (Throwable t) {
+				Logger.error("MSPlayer.play: single track", t);
 			}
 		}
+	}
 	}
 	
 	public static void Play(Vector tracks) {
 		synchronized (MSPlayerThread.localLockObj) {
-			synchronized (lockObj) {
-				try {
+		synchronized (lockObj) {
+			try {
 				
-					Logger.debug("Play - Vector of tracks");
+				Logger.debug("Play - Vector of tracks");
 				
-					if (playing) {
-						Logger.debug("Esta playing en el Play Vector of tracks");
-						Stop();
-					}
-
-					// A null vector keeps the current playlist and index, so Play() resumes at the
-					// current track.
-					if(tracks != null){
-						tracksToPlay = tracks;
-						oldTracksToPlay = tracks;
-						currentTrackIdx = 0;
-					}
-				
-					aPlayerObserver.PlaylistChanged(null);
-				
-					currentPlayerThread = new MSPlayerThread(false);
-					killThread();
-					thread = new Thread(currentPlayerThread);
-					thread.start();
-				
-				} catch (Throwable t) {
-					Logger.error("MSPlayer.play: multiple tracks", t);
+				if (playing) {
+					Logger.debug("Esta playing en el Play Vector of tracks");
+					Stop();
 				}
+
+				// A null vector keeps the current playlist and index, so Play() resumes at the
+				// current track.
+				if(tracks != null){
+					tracksToPlay = tracks;
+					oldTracksToPlay = tracks;
+					currentTrackIdx = 0;
+				}
+				
+				aPlayerObserver.PlaylistChanged(null);
+				
+				currentPlayerThread = new MSPlayerThread(false);
+				killThread();
+				thread = new Thread(currentPlayerThread);
+				thread.start();
+				
+			} catch (Throwable t) {
+				Logger.error("MSPlayer.play: multiple tracks", t);
 			}
 		}
+	}
 	}
 
 	public static void Play(Vector playlist, String playlistName) {
 		synchronized (MSPlayerThread.localLockObj) {
-			synchronized (lockObj) {
-				try {
-					if (playing) {
-						Stop();
-					}
-
-					tracksToPlay = playlist;
-					oldTracksToPlay = playlist;
-					currentTrackIdx = 0;
-				
-					aPlayerObserver.PlaylistChanged(null);
-				
-					currentPlayerThread = new MSPlayerThread(false);
-					killThread();
-					thread = new Thread(currentPlayerThread);
-					thread.start();
-				
-				} catch (Throwable t) {
-					Logger.error("MSPlayer.play: playlist", t);
+		synchronized (lockObj) {
+			try {
+				if (playing) {
+					Stop();
 				}
+
+				tracksToPlay = playlist;
+				oldTracksToPlay = playlist;
+				currentTrackIdx = 0;
+				
+				aPlayerObserver.PlaylistChanged(null);
+				
+				currentPlayerThread = new MSPlayerThread(false);
+				killThread();
+				thread = new Thread(currentPlayerThread);
+				thread.start();
+				
+			} catch (Throwable t) {
+				Logger.error("MSPlayer.play: playlist", t);
 			}
 		}
+	}
 	}
 	
 	
@@ -253,23 +253,23 @@ public class MSPlayer {
 	 */
 	public static void Stop() {
 		synchronized (MSPlayerThread.localLockObj) {
-			synchronized (lockObj) {
-				Logger.debug("MSPlayer.stop: Entry");
-				try {
-					if (currentPlayerThread != null) {
-						// stop player thread here
-						currentPlayerThread.destroy();
-						currentPlayerThread = null;
-					}
-				} catch (Throwable t) {
-					Logger.error("MSPlayer.stop: currentPlayerThread destruction", t); 
-				} finally {
-					// playing is cleared even when destroying the player throws.
-					playing = false;
+		synchronized (lockObj) {
+			Logger.debug("MSPlayer.stop: Entry");
+			try {
+				if (currentPlayerThread != null) {
+					// stop player thread here
+					currentPlayerThread.destroy();
+					currentPlayerThread = null;
 				}
-				Logger.debug("MSPlayer.stop: Exit");	
+			} catch (Throwable t) {
+				Logger.error("MSPlayer.stop: currentPlayerThread destruction", t); 
+			} finally {
+				// playing is cleared even when destroying the player throws.
+				playing = false;
 			}
+			Logger.debug("MSPlayer.stop: Exit");	
 		}
+	}
 	}
 	
 	/**
@@ -357,51 +357,51 @@ public class MSPlayer {
 		Logger.debug("MSPlayer.PlayNextTrack - start");
 		boolean res = false;
 		synchronized (MSPlayerThread.localLockObj) {
-			synchronized (lockObj) {		
-				try {
-					// Moving past the last track wraps to the first one. With no playlist the index is
-					// restored and false is returned.
-					currentTrackIdx ++;    
-					if (tracksToPlay != null) {
-						if (currentTrackIdx < 0 || 
-						    currentTrackIdx >= tracksToPlay.size()) {
+		synchronized (lockObj) {		
+			try {
+				// Moving past the last track wraps to the first one. With no playlist the index is
+				// restored and false is returned.
+				currentTrackIdx ++;    
+				if (tracksToPlay != null) {
+					if (currentTrackIdx < 0 || 
+					    currentTrackIdx >= tracksToPlay.size()) {
 						
 						
-							Logger.debug("MSPlayer.PlayNextTrack - desde el principio");
-							currentTrackIdx = 0;
-							if (playing) {
-								Stop();
-							}
-
-							currentPlayerThread = new MSPlayerThread(false);
-							killThread();
-							thread = new Thread(currentPlayerThread);
-							thread.start();
-						
-							res = true;
+						Logger.debug("MSPlayer.PlayNextTrack - desde el principio");
+						currentTrackIdx = 0;
+						if (playing) {
+							Stop();
 						}
-						else{
-							Logger.debug("MSPlayer.PlayNextTrack - normal");
-							if (playing) {
-								Logger.debug("Esta playing en el PlayNextTrack");
-								Stop();
-							}
 
-							currentPlayerThread = new MSPlayerThread(false);
-							killThread();
-							thread = new Thread(currentPlayerThread);
-							thread.start();
-						}
+						currentPlayerThread = new MSPlayerThread(false);
+						killThread();
+						thread = new Thread(currentPlayerThread);
+						thread.start();
+						
 						res = true;
 					}
-					else {
-						currentTrackIdx--;
-						res = false;
+					else{
+						Logger.debug("MSPlayer.PlayNextTrack - normal");
+						if (playing) {
+							Logger.debug("Esta playing en el PlayNextTrack");
+							Stop();
+						}
+
+						currentPlayerThread = new MSPlayerThread(false);
+						killThread();
+						thread = new Thread(currentPlayerThread);
+						thread.start();
 					}
-				} catch (Throwable t) {
-					Logger.error("MSPlayer.next: single track", t);
-				} 
-			}
+					res = true;
+				}
+				else {
+					currentTrackIdx--;
+					res = false;
+				}
+			} catch (Throwable t) {
+				Logger.error("MSPlayer.next: single track", t);
+			} 
+		}
 		}
 		Logger.debug("MSPlayer.PlayNextTrack - end");
 		return res;
@@ -413,38 +413,38 @@ public class MSPlayer {
 		Logger.debug("MSPlayer.PlayPreviousTrack - start");
 		boolean res = false;
 		synchronized (MSPlayerThread.localLockObj) {
-			synchronized (lockObj) {
+		synchronized (lockObj) {
 			
-				try {
-					currentTrackIdx --;    
-					if (tracksToPlay != null) {
-						// Moving before the first track wraps to the last one.
-						if (currentTrackIdx < 0) {
-							currentTrackIdx = tracksToPlay.size()-1;
-						}
-						if (currentTrackIdx < tracksToPlay.size()) {
-							if (playing) {
-								Stop();
-							}
-	    
-							res = true;
-							currentPlayerThread = new MSPlayerThread(false);
-							killThread();
-							thread = new Thread(currentPlayerThread);
-							thread.start();
-						} else {
-							currentTrackIdx++;
-							res = false;
-						}
+			try {
+				currentTrackIdx --;    
+				if (tracksToPlay != null) {
+					// Moving before the first track wraps to the last one.
+					if (currentTrackIdx < 0) {
+						currentTrackIdx = tracksToPlay.size()-1;
 					}
-					else {
+					if (currentTrackIdx < tracksToPlay.size()) {
+						if (playing) {
+							Stop();
+						}
+	    
+						res = true;
+						currentPlayerThread = new MSPlayerThread(false);
+						killThread();
+						thread = new Thread(currentPlayerThread);
+						thread.start();
+					} else {
 						currentTrackIdx++;
 						res = false;
 					}
-				} catch (Throwable t) {
-					Logger.error("MSPlayer.next: single track", t);
-				} 
-			}
+				}
+				else {
+					currentTrackIdx++;
+					res = false;
+				}
+			} catch (Throwable t) {
+				Logger.error("MSPlayer.next: single track", t);
+			} 
+		}
 		}
 		Logger.debug("MSPlayer.PlayPreviousTrack - end");
 		return res;
@@ -1033,39 +1033,39 @@ public class MSPlayer {
 	public static void randomizePlaylist() {
 		synchronized (lockObj) {
 		
-			isRandom = true;
+		isRandom = true;
 		
-			Vector v = new Vector<MSTrack>(tracksToPlay.size());
-			Enumeration enumeration = tracksToPlay.elements();
-			while (enumeration.hasMoreElements()) {
-				v.addElement(enumeration.nextElement());
-			}
+		Vector v = new Vector<MSTrack>(tracksToPlay.size());
+		Enumeration enumeration = tracksToPlay.elements();
+		while (enumeration.hasMoreElements()) {
+			v.addElement(enumeration.nextElement());
+		}
+		v.trimToSize();
+
+		// The unshuffled list is kept so unrandomizePlaylist can restore it.
+		oldTracksToPlay = tracksToPlay;
+		Vector randomList = new Vector<MSTrack>(tracksToPlay.size());
+
+		oldTrackIdx = currentTrackIdx;		
+		currentTrackIdx = 0;
+		
+		// Start with the current track, remove it and place it first
+		randomList.addElement(v.elementAt(oldTrackIdx)); 
+		v.removeElementAt(oldTrackIdx);
+		
+		// Fill up rest with random tracks
+		int itemsRemaining = tracksToPlay.size() - 1; 
+		int i = 0;
+		Random randGenerator = new Random();
+		while (itemsRemaining > 0) {
+			i = randGenerator.nextInt(v.size());
+			randomList.addElement(v.elementAt(i));
+			v.removeElementAt(i);
 			v.trimToSize();
-
-			// The unshuffled list is kept so unrandomizePlaylist can restore it.
-			oldTracksToPlay = tracksToPlay;
-			Vector randomList = new Vector<MSTrack>(tracksToPlay.size());
-
-			oldTrackIdx = currentTrackIdx;		
-			currentTrackIdx = 0;
+			itemsRemaining--;
+		}
 		
-			// Start with the current track, remove it and place it first
-			randomList.addElement(v.elementAt(oldTrackIdx)); 
-			v.removeElementAt(oldTrackIdx);
-		
-			// Fill up rest with random tracks
-			int itemsRemaining = tracksToPlay.size() - 1; 
-			int i = 0;
-			Random randGenerator = new Random();
-			while (itemsRemaining > 0) {
-				i = randGenerator.nextInt(v.size());
-				randomList.addElement(v.elementAt(i));
-				v.removeElementAt(i);
-				v.trimToSize();
-				itemsRemaining--;
-			}
-		
-			tracksToPlay = randomList;
+		tracksToPlay = randomList;
 		}
 	}
 	
