@@ -61,6 +61,14 @@ public class SettingsTest {
 		form.passwordTextField.setString("wrong");
 		save("Invalid Email or Password. Please re-enter");
 		assertEquals("alice123", ApplicationData.password);
+
+		// the volume level is on the form: out of 0..10 refused, else saved with the account
+		Phone.type("Volume level", "11");
+		save("Volume level must be a value between 0 and 10");
+		form.passwordTextField.setString("alice123");
+		Phone.type("Volume level", "7");
+		save("Settings Updated Successfully");
+		assertEquals(7, ApplicationData.volumeLevel);
 	}
 
 	/** Presses Save, waits for the alert with this text, and dismisses it. */

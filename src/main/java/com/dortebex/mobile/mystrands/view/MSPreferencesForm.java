@@ -174,6 +174,7 @@ implements CommandListener, MSView
 
         this.currentVolume.setString(ApplicationData.volumeLevel+"");
         this.append (LocalizationSupport.getMessage("General_Settings:"));
+        this.append (this.currentVolume);
         this.recommendationLimit.setString(ApplicationData.recommendationLimit+"");
         this.append (this.recommendationLimit);
 
