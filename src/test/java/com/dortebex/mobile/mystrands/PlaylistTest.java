@@ -74,12 +74,7 @@ public class PlaylistTest {
 		Phone.press("Rename");
 		assertEquals("Night Songs", Phone.waitFor(MSUIPlaylist.class).getTitle());
 		// Add to Playlist: the second and third tracks, so the second is there twice, side by side
-		Phone.press("Add to Playlist");
-		Phone.waitFor(MSTrackList.class);
-		Phone.tick(1, 2);
-		Phone.press("Add Tracks");
-		Phone.waitForAlert("Tracks added correctly");
-		Phone.press("OK");
+		add(1, 2);
 		assertEquals(Arrays.asList(t.get(0), t.get(1), t.get(1), t.get(2)), Phone.rows(Phone.waitFor(MSUIPlaylist.class)));
 		// Delete Selected takes every copy of the track
 		only(1);
@@ -101,6 +96,28 @@ public class PlaylistTest {
 		assertEquals(Arrays.asList("Night Songs"), Phone.rows(lists));
 		assertEquals(Arrays.asList("Night Songs", t.get(0), t.get(2)), stored());
 
+		// after a rebuild (new local ids) the stored tracks are not listed; Move Up on two tracks
+		// added since selects the row moved
+		Phone.press("Back");
+		Phone.waitFor(MSMyMusicMenu.class);
+		Phone.press("Synchronize");
+		Phone.waitForAlert("Would you like to build your library?");
+		Phone.press("Yes");
+		LibraryTest.build(false);
+		Phone.open(4);
+		Phone.waitFor(MSPlaylistList.class);
+		Phone.tick(0);
+		Phone.press("Edit");
+		edit = Phone.waitFor(MSUIPlaylist.class);
+		add(0, 1);
+		assertEquals(Arrays.asList(t.get(0), t.get(1)), Phone.rows(Phone.waitFor(MSUIPlaylist.class)));
+		only(1);
+		Phone.press("Move Up");
+		assertEquals(Arrays.asList(t.get(1), t.get(0)), Phone.rows(edit));
+		assertTrue(edit.isSelected(0) && !edit.isSelected(1));
+		Phone.press("Back");
+		Phone.waitFor(MSPlaylistList.class);
+
 		// Delete selected playlists, after Yes
 		Phone.tick(0);
 		Phone.press("Delete selected");
@@ -119,6 +136,16 @@ public class PlaylistTest {
 		Phone.waitForAlert(error);
 		Phone.press("OK");
 		Phone.waitFor(screen.getClass());
+	}
+
+	/** Add to Playlist with these rows of the track list ticked; back on the playlist after. */
+	static void add(int... rows) throws Exception {
+		Phone.press("Add to Playlist");
+		Phone.waitFor(MSTrackList.class);
+		Phone.tick(rows);
+		Phone.press("Add Tracks");
+		Phone.waitForAlert("Tracks added correctly");
+		Phone.press("OK");
 	}
 
 	/** Leaves only this row of the list on display ticked. */

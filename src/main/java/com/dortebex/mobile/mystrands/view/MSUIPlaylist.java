@@ -102,7 +102,8 @@ public class MSUIPlaylist extends MSList
     /**
      * Unlike MSTrackList, items holds Long track ids, not MSTrack objects. Null ids and ids the
      * catalog cannot resolve are skipped, so a list index matches items but not necessarily the
-     * playlist's id vector.
+     * playlist's id vector. selectedIndex is a position in the id vector; after a move that id's
+     * row is selected.
      */
     public void setContents(MSPlaylist list, int selectedIndex,
 			boolean isMove) {
@@ -128,6 +129,9 @@ public class MSUIPlaylist extends MSList
 					super.items.addElement(MSID);
 					this.append(track.toString(), null);
 					this.setFont(size() - 1, font);
+					if (idx == selectedIndex) { // the row of that id
+						selectedIndex = size() - 1;
+					}
 				}
 			}
 			idx++;
