@@ -121,7 +121,7 @@ public class MSCommunityTagsList extends List implements CommandListener, ModelS
 		} 
 	}
 	public ModelStackElement toModelStackElement() {
-		ModelStackElement result = new ModelStackElement(11);
+		ModelStackElement result = new ModelStackElement(13);
 		return result;
 	}
 	public int getViewType() {
