@@ -99,6 +99,7 @@ public class MSShowQuestionDialog extends Alert  implements CommandListener,MSVi
  		    
 	     if (command == aYesCommand) {
 	    	    switch (aDialogType) { 
+		    		case SYNCHRONIZELIBRARY_DIALOG: // synchronizing is rebuilding (RebuildLibrary syncs)
 		    		case BUILDLIBRARY_DIALOG:
 		    		         // start building library now
 		    				 MyStrandsController.aThreadBuildLibrary = new ThreadBuildLibrary(false,false);
