@@ -16,7 +16,7 @@ public class MSCanvasImageItem extends MSCanvasItem  {
  /**
   * Image
   */
- private static Image image = null;
+ private Image image = null;
  
  /**
   * This image is usually an automatic resized and interpolated image
@@ -47,8 +47,6 @@ public class MSCanvasImageItem extends MSCanvasItem  {
  public MSCanvasImageItem(GameCanvas aContainerCanvas , int aCoordX, 
              int aCoordY, int aWidth, int aHeight, String aNameOfItem) {
   super(aContainerCanvas , aCoordX, aCoordY, aWidth, aHeight);
-  // image is static, so every item shares one source image. Loading here, or calling setImage or
-  // changeImage on any item, replaces the source for all items.
   image = null;
   name  = aNameOfItem;
   path = "/" + name +".png";
@@ -122,7 +120,8 @@ public class MSCanvasImageItem extends MSCanvasItem  {
  {
   //Call super constructor
   super(aParentCanvas, aXCoordinate, aYCoordinate, aWidth, aHeight);
-  Image.createImage(aImage.getWidth(),aImage.getHeight());
+  image = aImage;
+  resizeImage(aWidth, aHeight);
  }
  
  /**
@@ -143,7 +142,7 @@ public class MSCanvasImageItem extends MSCanvasItem  {
   * @param aImage New image to set 
   */
  public void setImage(Image aImage) {
-  // Only the shared source changes. The drawn imageFinal stays the same until resizeImage is
+  // Only the source changes. The drawn imageFinal stays the same until resizeImage is
   // called.
   image = aImage;
  }
@@ -234,7 +233,7 @@ public class MSCanvasImageItem extends MSCanvasItem  {
           do {
            color = srcPixels[x1 + y * srcWidth];
            
-           a += ((color & 0xFF000000) >> 24);
+           a += ((color & 0xFF000000) >>> 24);
            r += ((color & 0xFF0000) >> 16);
            g += ((color & 0xFF00) >> 8);
            b += ((color & 0xFF));
@@ -262,7 +261,7 @@ public class MSCanvasImageItem extends MSCanvasItem  {
           do {
            color = tmpPixels[x + y1 * destWidth];
            
-           a += ((color & 0xFF000000) >> 24);
+           a += ((color & 0xFF000000) >>> 24);
            r += ((color & 0xFF0000) >> 16);
            g += ((color & 0xFF00) >> 8);
            b += ((color & 0xFF));
@@ -296,8 +295,7 @@ public class MSCanvasImageItem extends MSCanvasItem  {
  public void changeImage(String aPath, int aWidth, int aHeight) {
   //If the path is different from current image path
   if (!path.toString().equals(aPath.toString())) {
-   // Only reloads when the path differs. Reloading replaces the shared static source for every
-   // item.
+   // Only reloads when the path differs.
    image = null;
    try{
     image = Image.createImage(aPath);
