@@ -46,10 +46,10 @@ public class MSNowPlayingVolumeManager
                 0, 0, controller.positions.percentage, VOLUME_INDICATOR_IMAGE, false);
         volumeIndicator.x = controller.positions.xRightMargin - volumeIndicator.width;
         // The gauge must already be assigned to the controller, and volumeLevels must be nonzero.
-        // For example, with 10 levels, volume 5 and a gauge 100 high, the indicator sits 80 pixels
-        // above the bottom margin.
+        // For example, with 10 levels, volume 5 and a gauge 100 high, the indicator sits 50 pixels
+        // above the bottom margin, and at the gauge's top at the highest level.
         volumeIndicator.y = controller.positions.yBottonMargin -
-            (((volume + 3) * (controller.volumeGauge.height)) / volumeLevels);
+            ((volume * (controller.volumeGauge.height)) / volumeLevels);
         currentIndicatorY = volumeIndicator.y;
 
         return volumeIndicator;
