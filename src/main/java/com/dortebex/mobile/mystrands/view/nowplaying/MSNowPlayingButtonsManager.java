@@ -62,9 +62,11 @@ public class MSNowPlayingButtonsManager {
 	}
 	
 	/**
-	 * Does nothing while the selection is unchanged.
+	 * Does nothing while the selection is unchanged. Locks the controller, as DrawNowPlaying does
+	 * before it calls this, so the two never take their locks in opposite orders.
 	 */
-	public synchronized void updateSelected() {
+	public void updateSelected() {
+		synchronized (controller) {
 		if (previouslySelectedButton != selectedButton) {
 			String path = new String("/");
 			path += controller.buttons[selectedButton].getName() + "_selected.png";
@@ -72,6 +74,7 @@ public class MSNowPlayingButtonsManager {
 			controller.drawButtons(true);
 			previouslySelectedButton = selectedButton;	
 		}		
+		}
 	}
 	
 	public void updateUnselected() {
