@@ -234,7 +234,8 @@ public final class MSCanvasStringItem extends MSCanvasItem  {
   * @param aFont New font to set
   */
  public void setFont(Font aFont) {
-  // visibleChars, numScrolls and padding are not recalculated for the new font.
+  // The scroll starts again, counted for the new font, as for a new string.
   font = aFont;
+  setString(s);
  }
 }
