@@ -124,9 +124,9 @@ public class MSUserPlayedHistoryList extends List
 				} else {
 					timeDifferenceInText = timeDifferenceInText + " " + LocalizationSupport.getMessage("minute");
 				}
-			} else if (secondsOfDifferenceInt > 0) {
+			} else { // under a second too: "0 seconds ago"
 				timeDifferenceInText = timeDifferenceInText + secondsOfDifferenceInt;
-				if (secondsOfDifferenceInt > 1){
+				if (secondsOfDifferenceInt != 1){
 					timeDifferenceInText = timeDifferenceInText + " " + LocalizationSupport.getMessage("seconds");
 				} else {
 					timeDifferenceInText = timeDifferenceInText + " " + LocalizationSupport.getMessage("second");

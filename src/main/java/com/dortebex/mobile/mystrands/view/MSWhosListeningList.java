@@ -182,8 +182,7 @@ public class MSWhosListeningList extends List implements CommandListener,
 			timeDifferenceInText = LocalizationSupport.getMessage("Now_playing");
 			return timeDifferenceInText;
 		}
-		// Differences are in milliseconds. Under 1000 ms no unit branch matches and only the ago
-		// message is added.
+		// Differences are in milliseconds. Under 1000 ms the seconds branch shows 0 seconds.
 		int secondsOfDifferenceInt =  (int) (difference/1000);
 		int minutesOfDifferenceInt = secondsOfDifferenceInt / 60;
 		int hoursOfDifferenceInt = minutesOfDifferenceInt / 60;
@@ -234,11 +233,10 @@ public class MSWhosListeningList extends List implements CommandListener,
 			else
 				timeDifferenceInText += (" " + LocalizationSupport.getMessage("minute"));
 		}
-		else
-		if (secondsOfDifferenceInt > 0)
+		else // under a second too: "0 seconds ago"
 		{
 			timeDifferenceInText += secondsOfDifferenceInt;
-			if (secondsOfDifferenceInt > 1)
+			if (secondsOfDifferenceInt != 1)
 				timeDifferenceInText += (" " + LocalizationSupport.getMessage("seconds"));
 			else
 				timeDifferenceInText += (" " + LocalizationSupport.getMessage("second"));
