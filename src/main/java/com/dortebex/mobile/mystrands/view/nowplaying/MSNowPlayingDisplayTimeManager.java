@@ -52,7 +52,7 @@ public class MSNowPlayingDisplayTimeManager implements Runnable
     }
 
     //******************************time******************************
-    private void increaseTime()
+    private synchronized void increaseTime()
     {
         time++;
     }
@@ -163,7 +163,7 @@ public class MSNowPlayingDisplayTimeManager implements Runnable
         }
     }
 
-    public void resetTime()
+    public synchronized void resetTime()
     {
         // Set to -1 so that the next tick's increment shows 0:00.
         time = -1;
@@ -183,7 +183,7 @@ public class MSNowPlayingDisplayTimeManager implements Runnable
         }
     }
 
-    public void recoverTime()
+    public synchronized void recoverTime()
     {
         if (timeKept)
         {
