@@ -134,8 +134,9 @@ public final class MSNowPlaying extends GameCanvas implements CommandListener, M
 	public void keyPressed(int keyCode) {
 			// Up and down change the volume, and left and right move the button focus. Fire and
 			// the game keys only show the pressed image here; the button's action runs in
-			// keyReleased. Any other key just refreshes the highlight.
-			int action = getGameAction(keyCode);
+			// keyReleased. Any other key just refreshes the highlight. Pound and star are switched
+			// on by their key codes, which no game action equals.
+			int action = keyCode == KEY_POUND || keyCode == KEY_STAR ? keyCode : getGameAction(keyCode);
 			switch (action) {
 				case Canvas.FIRE:			
 				case Canvas.GAME_A:
@@ -185,7 +186,7 @@ public final class MSNowPlaying extends GameCanvas implements CommandListener, M
 	 * since updatePressed left previouslySelectedButton at -1.
 	 */
 	public void keyReleased(int keyCode) {	
-		int action = getGameAction(keyCode);
+		int action = keyCode == KEY_POUND || keyCode == KEY_STAR ? keyCode : getGameAction(keyCode);
 		switch (action) {
 			case Canvas.FIRE:			
 			case Canvas.GAME_A:
