@@ -38,29 +38,19 @@ public class LibrarySyncTest {
 		// Synchronize clears and refills the same library: a file gone, a file added since
 		new File(music, "copper.mp3").delete();
 		Phone.mp3(new File(music, "orchard.mp3"), Phone.ID3V2_3, "Orchard in Winter", "Mira Solenne", "Glass Orchard", "Folk", 1);
-		Phone.press("Synchronize");
-		Phone.waitForAlert("Would you like to build your library?");
-		Phone.press("Yes");
-		LibraryTest.build(false);
+		LibraryTest.synchronize();
 		assertEquals(Arrays.asList("1004 Orchard in Winter", "1007 Dune Sea FM", "1013 Velvet Quarry"), catalog());
 		assertEquals(Arrays.asList("1004", "1007"), knownWith("1013"));
 
 		// a name holding '&' is matched as it is: Rust & Roses is the server's 1009
 		Phone.mp3(new File(music, "rust.mp3"), Phone.ID3V2_3, "Rust & Roses", "Northbound Static", "Radio Dunes", "Rock", 1);
-		synchronize();
+		LibraryTest.synchronize();
 		assertTrue(catalog().toString(), catalog().contains("1009 Rust & Roses"));
 
 		// with the server out of reach the library is still built
 		Phone.server.stop();
-		synchronize();
+		LibraryTest.synchronize();
 		assertEquals(4, catalog().size());
-	}
-
-	static void synchronize() throws Exception {
-		Phone.press("Synchronize");
-		Phone.waitForAlert("Would you like to build your library?");
-		Phone.press("Yes");
-		LibraryTest.build(false);
 	}
 
 	/** The catalog as the app holds it: id and title of each track, sorted. */

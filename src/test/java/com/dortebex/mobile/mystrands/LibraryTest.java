@@ -54,10 +54,7 @@ public class LibraryTest {
 		Phone.press("No");
 		Phone.waitFor(MSMyMusicMenu.class);
 		assertEquals(4, rows(0).size());
-		Phone.press("Synchronize");
-		Phone.waitForAlert("Would you like to build your library?");
-		Phone.press("Yes");
-		build(false);
+		synchronize();
 		assertEquals(Arrays.asList("Amber Steps (Kite Parade)", "Brass Comet (Owl Signal)", "Cinder Road (Owl Signal)",
 				"Dawn Lantern (Kite Parade)", "Echo Ridge (Kite Parade)", "Fern Hollow (Kite Parade)",
 				"Glass Tide (Kite Parade)", "Harbor Light (Kite Parade)", "file: plain (unknown)"), rows(0));
@@ -89,6 +86,14 @@ public class LibraryTest {
 			Phone.press("OK");
 		}
 		Phone.waitFor(MSMyMusicMenu.class);
+	}
+
+	/** Synchronize from My Music, answered Yes, and the rebuild waited out. */
+	static void synchronize() throws Exception {
+		Phone.press("Synchronize");
+		Phone.waitForAlert("Would you like to build your library?");
+		Phone.press("Yes");
+		build(false);
 	}
 
 	/** The rows of the My Music list at this row, in alphabetical order, back on the menu after. */

@@ -100,10 +100,7 @@ public class PlaylistTest {
 		// added since selects the row moved
 		Phone.press("Back");
 		Phone.waitFor(MSMyMusicMenu.class);
-		Phone.press("Synchronize");
-		Phone.waitForAlert("Would you like to build your library?");
-		Phone.press("Yes");
-		LibraryTest.build(false);
+		LibraryTest.synchronize();
 		Phone.open(4);
 		Phone.waitFor(MSPlaylistList.class);
 		Phone.tick(0);
