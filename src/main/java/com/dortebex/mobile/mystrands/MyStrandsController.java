@@ -171,8 +171,8 @@ public class MyStrandsController implements MSPlayerObserver{
 	//Create all views if needed
 	public static void CreateViews(){
 		// The short argument tells apart the two MSTrackList instances.
-		trackList = new MSTrackList((short) 0);
-		addTrackPlayList = new MSTrackList((short) 1);
+		trackList = new MSTrackList(MSTrackList.MY_MUSIC_TRACK_LIST);
+		addTrackPlayList = new MSTrackList(MSTrackList.SELECT_FOR_PLAYLIST_TRACK_LIST);
 		albumList = new MSAlbumList();
 		artistList = new MSArtistList();
 		genresList = new MSGenresList();		
@@ -331,7 +331,7 @@ public class MyStrandsController implements MSPlayerObserver{
 			}
 		}
 		//views of type 26 are not kept as the currentMSView
-		if (newView.getViewType() != 26) {
+		if (newView.getViewType() != MSView.MSSHOWINFODIALOG_VIEW) {
 			currentMSView = newView;
 		}
 
