@@ -95,7 +95,7 @@ public class MyStrandsController implements MSPlayerObserver{
 	public static ThreadGettingRecs aThreadGettingRecs = null;
 	public static ThreadStreamingClip aThreadStreamingClip = null;
 	public static ThreadGettingUserHistory aThreadGettingUserHistory = null;
-	public static ThreadGettingWhosListening aThreaGettingWhos = null;
+	public static ThreadGettingWhosListening aThreadGettingWhosListening = null;
 	public static ThreadDownloadAlbumArt aThreadDownloadAlbumArt = null;
 	public static ThreadGettingTags aThreadGettingTags = null;
 

@@ -99,8 +99,8 @@ public class MSWhosListeningList extends List implements CommandListener,
 			else
 				MyStrandsController.ChangeView(this,false);
 			// Replaces the controller's reference to any earlier lookup thread.
-			MyStrandsController.aThreaGettingWhos = new ThreadGettingWhosListening (aTrack,this);
-			MyStrandsController.aThreaGettingWhos.start();
+			MyStrandsController.aThreadGettingWhosListening = new ThreadGettingWhosListening (aTrack,this);
+			MyStrandsController.aThreadGettingWhosListening.start();
 		}
 		else
 			MyStrandsController.showInfo(LocalizationSupport.getMessage("None_available"));
@@ -152,8 +152,8 @@ public class MSWhosListeningList extends List implements CommandListener,
 		{
 			if (Utilities.idCanGetRecommendations(aTrack.msId))
 			{
-				MyStrandsController.aThreaGettingWhos = new ThreadGettingWhosListening (aTrack,this);
-				MyStrandsController.aThreaGettingWhos.start();
+				MyStrandsController.aThreadGettingWhosListening = new ThreadGettingWhosListening (aTrack,this);
+				MyStrandsController.aThreadGettingWhosListening.start();
 			}
 			else
 			{
