@@ -20,7 +20,6 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Static-only facade over one local-file player thread and one streaming player thread. lockObj
@@ -657,7 +656,7 @@ public class MSPlayer {
 						
 						// Para sistemas que soportan el acceso a sistema de ficheros
 						// controla si existe permiso para la lectura
-						int val = ((MIDlet) MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.file.read");
+						int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.file.read");
 						if (val != 1) {
 							MSPlayer.aPlayerObserver.PlayerError(LocalizationSupport
 					    		.getMessage("Read_user_data_not_allowed"));

@@ -4,9 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.file.FileConnection;
 
 /**
@@ -39,7 +37,7 @@ public final class Logger {
 	    			aConn.create();
 	    		else
 	    			aConn.truncate(0);
-				aOS = ((OutputConnection) aConn).openOutputStream();
+				aOS = aConn.openOutputStream();
 				aOSWriter = new OutputStreamWriter(aOS);
 				loggerActive = true;
     		} catch (IOException ex) {
@@ -58,7 +56,7 @@ public final class Logger {
     		try {
     			aOSWriter.flush();
     			aOSWriter.close();
-    			((Connection)aConn).close();
+    			aConn.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
