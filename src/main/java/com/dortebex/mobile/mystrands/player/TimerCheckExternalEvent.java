@@ -7,6 +7,7 @@ import com.dortebex.mobile.mystrands.view.nowplaying.MSNowPlaying;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.PlayerListener;
 
 /**
  * Timer task that pauses the player once when the screen is hidden outside the now-playing view,
@@ -23,8 +24,7 @@ public class TimerCheckExternalEvent extends TimerTask  {
 		if( ( !currentDisplayable.isShown() )
 			&& !( MyStrandsController.currentMSView instanceof MSNowPlaying ) && !MSPlayer.isPaused() ) {
 			
-			final String state = MSPlayer.localPlayerState; 
-			if ( state == "stopped" ) {
+			if ( MSPlayer.localPlayerState == PlayerListener.STOPPED ) {
 				Logger.debug("Va a pausar el player con external event");
 				// This class never clears isPaused, so PauseExternalEvent runs at most once per
 				// task instance.
