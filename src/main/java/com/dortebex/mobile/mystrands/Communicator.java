@@ -97,9 +97,7 @@ public class Communicator {
      * Validate an user with emailadress(name) and password.
      */
 	public MSUser validateUser(String username, String password) {
-		MSUser result = null;
-		result = openStrands.validateUser(username,password);
-		return result;
+		return openStrands.validateUser(username,password);
 	}
 
 	/**

@@ -457,7 +457,7 @@ public class MSPlayer {
 	 */
 	public static void SetVolume(int aVolumeLevel) {
 		
-		Logger.debug("SetVolume : " + new Integer(aVolumeLevel).toString());
+		Logger.debug("SetVolume : " + aVolumeLevel);
 		
 		currentVolumeLevel = aVolumeLevel;
 		
@@ -494,7 +494,7 @@ public class MSPlayer {
 	}
 	
 	public static int getVolume() {
-		Logger.debug("GetVolume : " + new Integer(currentVolumeLevel).toString());
+		Logger.debug("GetVolume : " + currentVolumeLevel);
 		return currentVolumeLevel;
 	}
 	
@@ -810,10 +810,8 @@ public class MSPlayer {
 					// from a user pause nor from a handover to streaming.
 					if(isPaused == false &&
 							MSPlayer.isInStreaming == false){
-						Long aux = new Long(localPlayStartTime);
-						
 						params[0] = localTrack;
-						params[1] = aux;
+						params[1] = new Long(localPlayStartTime);
 						aPlayerObserver.PlayerStopped(false,params);
 					}					
 				}
