@@ -116,7 +116,7 @@ public class Communicator {
 	public boolean isUserRelation(MSUser aUser) {
 		boolean res = false;
 		Vector result = null;
-		MSUser aux = null;
+		MSUser relation = null;
 		MSUser user = ApplicationData.getUser();
 		
 		if (user != null) {
@@ -127,8 +127,8 @@ public class Communicator {
 			if (result != null) {
 				int i=0;
 				while (i<result.size()) {
-					aux = (MSUser)result.elementAt(i);
-					if (aux.name.equals(aUser.name)) {
+					relation = (MSUser)result.elementAt(i);
+					if (relation.name.equals(aUser.name)) {
 						res = true;
 						break;
 					}

@@ -900,10 +900,10 @@ public class MSPlayer {
 						player.start();
 						player.realize();
 
-						VolumeControl vc2 = (VolumeControl) player
+						VolumeControl vc = (VolumeControl) player
 								.getControl("VolumeControl");
-						if (vc2 != null) {
-							vc2.setLevel(MSPlayer.currentVolumeLevel * MSPlayer.getVolumeLevels());
+						if (vc != null) {
+							vc.setLevel(MSPlayer.currentVolumeLevel * MSPlayer.getVolumeLevels());
 						}
 						
 						playing = true;
