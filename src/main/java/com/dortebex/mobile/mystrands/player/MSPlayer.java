@@ -155,7 +155,7 @@ public class MSPlayer {
 					Stop();
 				}
 
-				tracksToPlay = new Vector<MSTrack>(1);
+				tracksToPlay = new Vector(1);
 				tracksToPlay.addElement(track);
 				// A new list is also the unshuffled one that unrandomizePlaylist goes back to.
 				oldTracksToPlay = tracksToPlay;
@@ -1032,7 +1032,7 @@ public class MSPlayer {
 		
 		isRandom = true;
 		
-		Vector v = new Vector<MSTrack>(tracksToPlay.size());
+		Vector v = new Vector(tracksToPlay.size());
 		Enumeration enumeration = tracksToPlay.elements();
 		while (enumeration.hasMoreElements()) {
 			v.addElement(enumeration.nextElement());
@@ -1041,7 +1041,7 @@ public class MSPlayer {
 
 		// The unshuffled list is kept so unrandomizePlaylist can restore it.
 		oldTracksToPlay = tracksToPlay;
-		Vector randomList = new Vector<MSTrack>(tracksToPlay.size());
+		Vector randomList = new Vector(tracksToPlay.size());
 
 		oldTrackIdx = currentTrackIdx;		
 		currentTrackIdx = 0;
