@@ -20,7 +20,6 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Static-only facade over one local-file player thread and one streaming player thread. lockObj
@@ -156,7 +155,7 @@ public class MSPlayer {
 					Stop();
 				}
 
-				tracksToPlay = new Vector<MSTrack>(1);
+				tracksToPlay = new Vector(1);
 				tracksToPlay.addElement(track);
 				// A new list is also the unshuffled one that unrandomizePlaylist goes back to.
 				oldTracksToPlay = tracksToPlay;
@@ -458,7 +457,7 @@ public class MSPlayer {
 	 */
 	public static void SetVolume(int aVolumeLevel) {
 		
-		Logger.debug("SetVolume : " + new Integer(aVolumeLevel).toString());
+		Logger.debug("SetVolume : " + aVolumeLevel);
 		
 		currentVolumeLevel = aVolumeLevel;
 		
@@ -495,7 +494,7 @@ public class MSPlayer {
 	}
 	
 	public static int getVolume() {
-		Logger.debug("GetVolume : " + new Integer(currentVolumeLevel).toString());
+		Logger.debug("GetVolume : " + currentVolumeLevel);
 		return currentVolumeLevel;
 	}
 	
@@ -657,7 +656,7 @@ public class MSPlayer {
 						
 						// Para sistemas que soportan el acceso a sistema de ficheros
 						// controla si existe permiso para la lectura
-						int val = ((MIDlet) MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.file.read");
+						int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.file.read");
 						if (val != 1) {
 							MSPlayer.aPlayerObserver.PlayerError(LocalizationSupport
 					    		.getMessage("Read_user_data_not_allowed"));
@@ -811,10 +810,8 @@ public class MSPlayer {
 					// from a user pause nor from a handover to streaming.
 					if(isPaused == false &&
 							MSPlayer.isInStreaming == false){
-						Long aux = new Long(localPlayStartTime);
-						
 						params[0] = localTrack;
-						params[1] = aux;
+						params[1] = new Long(localPlayStartTime);
 						aPlayerObserver.PlayerStopped(false,params);
 					}					
 				}
@@ -903,10 +900,10 @@ public class MSPlayer {
 						player.start();
 						player.realize();
 
-						VolumeControl vc2 = (VolumeControl) player
+						VolumeControl vc = (VolumeControl) player
 								.getControl("VolumeControl");
-						if (vc2 != null) {
-							vc2.setLevel(MSPlayer.currentVolumeLevel * MSPlayer.getVolumeLevels());
+						if (vc != null) {
+							vc.setLevel(MSPlayer.currentVolumeLevel * MSPlayer.getVolumeLevels());
 						}
 						
 						playing = true;
@@ -1035,7 +1032,7 @@ public class MSPlayer {
 		
 		isRandom = true;
 		
-		Vector v = new Vector<MSTrack>(tracksToPlay.size());
+		Vector v = new Vector(tracksToPlay.size());
 		Enumeration enumeration = tracksToPlay.elements();
 		while (enumeration.hasMoreElements()) {
 			v.addElement(enumeration.nextElement());
@@ -1044,7 +1041,7 @@ public class MSPlayer {
 
 		// The unshuffled list is kept so unrandomizePlaylist can restore it.
 		oldTracksToPlay = tracksToPlay;
-		Vector randomList = new Vector<MSTrack>(tracksToPlay.size());
+		Vector randomList = new Vector(tracksToPlay.size());
 
 		oldTrackIdx = currentTrackIdx;		
 		currentTrackIdx = 0;
