@@ -6,7 +6,6 @@ import com.dortebex.mobile.mystrands.view.SplashScreen;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -63,7 +62,7 @@ public final class ResourceManager {
             // fixes the converted image, and later size changes are not applied because the result
             // is cached. Height is passed before width.
             SplashScreen ss = MyStrandsController.get_splashScreen();
-            imageSplash = Utils.convertSplashScreen(imageSplash, ((Canvas) ss).getHeight(), ((Canvas) ss).getWidth());
+            imageSplash = Utils.convertSplashScreen(imageSplash, ss.getHeight(), ss.getWidth());
         }
         return imageSplash;
     }
@@ -78,7 +77,7 @@ public final class ResourceManager {
             // This is the same conversion as the portrait splash, with the same height-then-width
             // order; only the source file differs.
             SplashScreen ss = MyStrandsController.get_splashScreen();
-            imageSplashLand = Utils.convertSplashScreen(imageSplashLand, ((Canvas) ss).getHeight(), ((Canvas) ss).getWidth());
+            imageSplashLand = Utils.convertSplashScreen(imageSplashLand, ss.getHeight(), ss.getWidth());
         }
         return imageSplashLand;
     }

@@ -72,14 +72,14 @@ public class ID3Tag extends MediaTag {
             throw new IOException("Data unavailable while reading ID3V1 tag");
         InputStream bis = new ByteArrayInputStream(tagBuf);
         //read mark
-        String tagP = (String)readBytesAsString(bis, V1MARK.length());
+        String tagP = readBytesAsString(bis, V1MARK.length());
         if (!tagP.equals(V1MARK))
             return null;
 
-        title = (String)readBytesAsString(bis, 30);
-        artist = (String)readBytesAsString(bis, 30);
-        album = (String)readBytesAsString(bis, 30);
-        year =(String) readBytesAsString(bis, 4);
+        title = readBytesAsString(bis, 30);
+        artist = readBytesAsString(bis, 30);
+        album = readBytesAsString(bis, 30);
+        year = readBytesAsString(bis, 4);
         byte bcomment[] = new byte[30];
         trackNo = 0;
         bis.read(bcomment, 0, 30);

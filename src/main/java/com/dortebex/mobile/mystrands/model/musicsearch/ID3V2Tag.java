@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.file.FileConnection;
 
 /**
@@ -89,7 +88,7 @@ public class ID3V2Tag extends ID3Tag {
     ID3V2Tag tag = new ID3V2Tag();
 
     try {
-      fs = ((InputConnection)fc).openDataInputStream();
+      fs = fc.openDataInputStream();
       if (!tag.readHeader(fs)) {
 	fs.close();
 	return null;

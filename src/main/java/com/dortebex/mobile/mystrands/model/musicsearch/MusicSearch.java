@@ -323,7 +323,7 @@ public class MusicSearch
             Vector tmp = new Vector(dirs.size() - dirsIndex + 1);
             for (int i = dirsIndex; i < dirs.size(); ++i)
             {
-                Object s = (Object) dirs.elementAt(i);
+                Object s = dirs.elementAt(i);
                 if (null != s)
                     tmp.addElement(s);
             }
