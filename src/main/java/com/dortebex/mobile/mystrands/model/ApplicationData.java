@@ -67,18 +67,18 @@ public final class ApplicationData {
                 if (numRecords != RECORDCOUNT) {
 
                     try {Thread.sleep(1000);} catch (InterruptedException e) {}
-                    MyStrandsController.showInfo(LocalizationSupport.getMessage("Please_Enter_DorteBex_Account_Information._No_Account?_No_Problem!_See_Menu."),-2);
+                    MyStrandsController.showInfo(LocalizationSupport.getMessage("Please_Enter_DorteBex_Account_Information._No_Account?_No_Problem!_See_Menu."),Alert.FOREVER);
 
                     spinOnAlertHack();
 
                     // show preferences window first time app is run
-                    MSPreferencesForm form = new MSPreferencesForm((short) 1, true);
+                    MSPreferencesForm form = new MSPreferencesForm(MSPreferencesForm.USAGE_STARTUP, true);
                     MyStrandsController.ChangeView(form, false);
 
                     try {
                         Thread.sleep(5000);
-                        while(form.getState() == 0 ||
-                              form.getState() == 3) {
+                        while(form.getState() == MSPreferencesForm.FORM_STATE_INIT ||
+                              form.getState() == MSPreferencesForm.FORM_STATE_VALIDATING) {
                             Thread.sleep(500);
                         }
 
@@ -116,13 +116,13 @@ public final class ApplicationData {
 
                     if (!storePassword) {
                         password = "";
-                        MSPreferencesForm form = new MSPreferencesForm((short) 1, true);
+                        MSPreferencesForm form = new MSPreferencesForm(MSPreferencesForm.USAGE_STARTUP, true);
                         MyStrandsController.ChangeView(form, false);
 
                         try {
                             Thread.sleep(5000);
-                            while(form.getState() == 0 ||
-                                  form.getState() == 3) {
+                            while(form.getState() == MSPreferencesForm.FORM_STATE_INIT ||
+                                  form.getState() == MSPreferencesForm.FORM_STATE_VALIDATING) {
                                 Thread.sleep(500);
                             }
 
@@ -342,7 +342,7 @@ public final class ApplicationData {
                 byte[] bytes = str.getBytes();
 
                 // Use the existing record store on RMS by setting the 6th record in the recordstore
-                rs.setRecord(6, bytes, 0, bytes.length);
+                rs.setRecord(RECORD_LIBRARYID, bytes, 0, bytes.length);
             } catch (Throwable t) {
                 Logger.error("Whoa! got an error [" + t.toString() + "]",t);
             } finally {
@@ -381,7 +381,7 @@ public final class ApplicationData {
 
     public static void RebuildLibrary()
     {
-        MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Building_library..."), 0);
+        MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Building_library..."), MSShowModalDialog.BUILDINGLIBRARY_DIALOG);
         aDialog.ShowDialog();
 
         boolean built = false;
@@ -425,7 +425,7 @@ public final class ApplicationData {
         else
         {
             aDialog.DismissDialog();
-            aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Synchronizing..."), 4);
+            aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Synchronizing..."), MSShowModalDialog.SYNCHRONIZINGLIBRARY_DIALOG);
             aDialog.ShowDialog();
             ApplicationData.syncUserLibraryWithServer();
             MyStrandsController.CreateViews();
