@@ -151,7 +151,7 @@ public class ID3V2_2Frame extends ID3V2Frame {
         ret.setEncoding(encoding[0]);
         data = new byte[size-1];      // Size of frame - encoding byte
         fs.read(data, 0, size-1);
-        int ustep = ret.getEncoding() == 1 ? 1 : 0; // step twice through unicode
+        int ustep = ret.getEncoding() == UTF_16 ? 1 : 0; // step twice through unicode
         int max = data.length;
         int i = 0;
         int first = i;

@@ -92,7 +92,7 @@ public class ID3V2_3Frame extends ID3V2Frame {
   private static Vector parseStringList(byte [] data, int encoding) {
     Vector ret = new Vector(1);
   
-    int ustep = ((encoding == 1 || encoding == 2) ? 1 : 0); // step twice for unicode
+    int ustep = ((encoding == UTF_16 || encoding == UTF_16BE) ? 1 : 0); // step twice for unicode
     int max = data.length;
     int i = 0;
     int first;
