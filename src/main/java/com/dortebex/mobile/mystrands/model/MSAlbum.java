@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class MSAlbum extends MSItem {
 
-    public long artistMsId = -1;
+    public long artistMsId = NULL_ID;
     public String artistName = MSItem.DEFAULT_ITEM_NAME;
     private Vector trackList = null;
 

@@ -520,7 +520,7 @@ public class MSCatalog
 		{
 			return replaceTrack(track);
 		}
-		if (-1 != track.msId) //track is resolved, try to get from cache by id 
+		if (MSConstants.NULL_ID != track.msId) //track is resolved, try to get from cache by id 
 		{
 			//is msId unknown to the system?
 			MSTrack mtrack = MSCatalog.getTrackFromId(track.msId);
@@ -918,7 +918,7 @@ public class MSCatalog
 	 */
 	private static boolean updateIndices(MSTrack t){
 		//Primero me fijo si tiene un valido msId
-		if(-1 == t.msId){
+		if(MSConstants.NULL_ID == t.msId){
 			t.msId = getNextAutoMsId(); //ckpt: new entry for all caches
 		}
 		boolean r = trackIndex.insert(new Long(t.msId), new Integer(t.recordStoreId));

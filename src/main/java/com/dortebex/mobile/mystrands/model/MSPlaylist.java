@@ -280,7 +280,7 @@ public class MSPlaylist extends MSItem {
 		    		/* the index is stale, rebuild it */
 		    		reCreateStateFromStore();
 		    		// Marks the instance unusable. getPlaylistFromId returns null in this case.
-		    		msId = -1;
+		    		msId = NULL_ID;
 		    		return false;
 		    	}
 		    	else {

@@ -20,9 +20,9 @@ public class MSTrack extends MSItem {
      * -1 means no server id yet: id2s prints it as NULL, and NeedsMsId selects records whose msId
      * is -1 or lower.
      */
-    public long albumMsId = -1;
+    public long albumMsId = NULL_ID;
 
-    public long artistMsId = -1;
+    public long artistMsId = NULL_ID;
 
     public String albumName = MSItem.DEFAULT_ITEM_NAME;
 
