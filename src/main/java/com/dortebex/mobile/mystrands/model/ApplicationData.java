@@ -338,8 +338,7 @@ public final class ApplicationData {
                 if (rs == null)
                     return;
 
-                String str = Long.toString(newLibraryId);
-                byte[] bytes = str.getBytes();
+                byte[] bytes = Long.toString(newLibraryId).getBytes();
 
                 // Use the existing record store on RMS by setting the 6th record in the recordstore
                 rs.setRecord(RECORD_LIBRARYID, bytes, 0, bytes.length);

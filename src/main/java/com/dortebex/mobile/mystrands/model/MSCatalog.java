@@ -189,9 +189,7 @@ public class MSCatalog
 			ret = new Vector(v.size());
 			for (int i = 0; i < v.size(); i++)
 			{
-				int rsid = 0;
-				Object o = v.elementAt(i);
-				rsid = ((Integer) o).intValue();
+				int rsid = ((Integer) v.elementAt(i)).intValue();
 				MSTrack tmp = null;
 				try
 				{
@@ -227,8 +225,7 @@ public class MSCatalog
 			Vector t = getTracksFromArtistId(aid.longValue());
 			if (null != t && t.size() > 0)
 			{
-				MSTrack tmpTrack = null;
-				tmpTrack = (MSTrack) t.elementAt(0);
+				MSTrack tmpTrack = (MSTrack) t.elementAt(0);
 				MSArtist art = new MSArtist(tmpTrack.artistName, aid.longValue());
 				ret.addElement(art);
 			}
@@ -252,9 +249,7 @@ public class MSCatalog
 			ret = new Vector(v.size());
 			for (int i = 0; i < v.size(); i++)
 			{
-				int rsid;
-				Object o = v.elementAt(i);
-				rsid = ((Integer) o).intValue();
+				int rsid = ((Integer) v.elementAt(i)).intValue();
 				MSTrack tmp = null;
 				try
 				{

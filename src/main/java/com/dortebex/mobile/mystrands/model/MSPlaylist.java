@@ -139,8 +139,7 @@ public class MSPlaylist extends MSItem {
 			    	os = RStorage.writeInt(os, recordStoreId);
 			    	os = RStorage.writeInt(os, tracks.size());
 			    	for (int i = 0; i < tracks.size(); i++) {
-			    		long ll = ((Long)tracks.elementAt(i)).longValue();
-			    		os = RStorage.writeLong(os, ll);
+			    		os = RStorage.writeLong(os, ((Long)tracks.elementAt(i)).longValue());
 			    	}
 			    	byte[] bs = os.toByteArray();
 			    	if (isNewList) {

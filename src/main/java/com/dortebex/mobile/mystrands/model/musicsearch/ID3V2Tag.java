@@ -191,18 +191,15 @@ public class ID3V2Tag extends ID3Tag {
   }
 
   private void setAlbum(ID3V2Frame f) {
-    Vector v = f.getData();
-    super.setAlbum(mergeFrameElements(v));
+    super.setAlbum(mergeFrameElements(f.getData()));
   }
 
   private void setTitle(ID3V2Frame f) {
-    Vector v = f.getData();
-    super.setTitle(mergeFrameElements(v));
+    super.setTitle(mergeFrameElements(f.getData()));
   }
 
   private void setArtist(ID3V2Frame f) {
-    Vector v = f.getData();
-    super.setArtist(mergeFrameElements(v));
+    super.setArtist(mergeFrameElements(f.getData()));
   }
 
   private void setTrack(ID3V2Frame f) {
