@@ -673,7 +673,7 @@ public class MSCatalog
 			return true;
 		clearIndices();
 		
-		buildArtistAndAlbumLookups(); //ckpt: build the map
+		buildArtistAndAlbumLookups(); //build the map
 					
 		RecordStore rs = null;
 		RecordEnumeration rse = null;
@@ -914,7 +914,7 @@ public class MSCatalog
 	private static boolean updateIndices(MSTrack t){
 		//Primero me fijo si tiene un valido msId
 		if(MSConstants.NULL_ID == t.msId){
-			t.msId = getNextAutoMsId(); //ckpt: new entry for all caches
+			t.msId = getNextAutoMsId(); //new entry for all caches
 		}
 		boolean r = trackIndex.insert(new Long(t.msId), new Integer(t.recordStoreId));
 		Long arI = new Long(t.artistMsId);
@@ -1049,7 +1049,6 @@ public class MSCatalog
 		long ret = INITIAL_AUTO_MSID;
 		
 		//
-		// ckpt:
 		//  lookup, or create, then update
 		//
 
@@ -1061,7 +1060,6 @@ public class MSCatalog
 			try
 			{
 				rs = RecordStore.openRecordStore(autoMsIdCatalog, true, 0, false);
-				//ckpt
 				//look in the store
 				//	if no record 1, write initial value and return it
 				//  else get the value, subtract one, write it, return it (so the higher the userId number, the older they are!)
