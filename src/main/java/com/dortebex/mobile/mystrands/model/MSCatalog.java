@@ -189,9 +189,7 @@ public class MSCatalog
 			ret = new Vector(v.size());
 			for (int i = 0; i < v.size(); i++)
 			{
-				int rsid = 0;
-				Object o = v.elementAt(i);
-				rsid = ((Integer) o).intValue();
+				int rsid = ((Integer) v.elementAt(i)).intValue();
 				MSTrack tmp = null;
 				try
 				{
@@ -227,8 +225,7 @@ public class MSCatalog
 			Vector t = getTracksFromArtistId(aid.longValue());
 			if (null != t && t.size() > 0)
 			{
-				MSTrack tmpTrack = null;
-				tmpTrack = (MSTrack) t.elementAt(0);
+				MSTrack tmpTrack = (MSTrack) t.elementAt(0);
 				MSArtist art = new MSArtist(tmpTrack.artistName, aid.longValue());
 				ret.addElement(art);
 			}
@@ -252,9 +249,7 @@ public class MSCatalog
 			ret = new Vector(v.size());
 			for (int i = 0; i < v.size(); i++)
 			{
-				int rsid;
-				Object o = v.elementAt(i);
-				rsid = ((Integer) o).intValue();
+				int rsid = ((Integer) v.elementAt(i)).intValue();
 				MSTrack tmp = null;
 				try
 				{
@@ -520,7 +515,7 @@ public class MSCatalog
 		{
 			return replaceTrack(track);
 		}
-		if (-1 != track.msId) //track is resolved, try to get from cache by id 
+		if (MSConstants.NULL_ID != track.msId) //track is resolved, try to get from cache by id 
 		{
 			//is msId unknown to the system?
 			MSTrack mtrack = MSCatalog.getTrackFromId(track.msId);
@@ -678,7 +673,7 @@ public class MSCatalog
 			return true;
 		clearIndices();
 		
-		buildArtistAndAlbumLookups(); //ckpt: build the map
+		buildArtistAndAlbumLookups(); //build the map
 					
 		RecordStore rs = null;
 		RecordEnumeration rse = null;
@@ -918,8 +913,8 @@ public class MSCatalog
 	 */
 	private static boolean updateIndices(MSTrack t){
 		//Primero me fijo si tiene un valido msId
-		if(-1 == t.msId){
-			t.msId = getNextAutoMsId(); //ckpt: new entry for all caches
+		if(MSConstants.NULL_ID == t.msId){
+			t.msId = getNextAutoMsId(); //new entry for all caches
 		}
 		boolean r = trackIndex.insert(new Long(t.msId), new Integer(t.recordStoreId));
 		Long arI = new Long(t.artistMsId);
@@ -1054,7 +1049,6 @@ public class MSCatalog
 		long ret = INITIAL_AUTO_MSID;
 		
 		//
-		// ckpt:
 		//  lookup, or create, then update
 		//
 
@@ -1066,7 +1060,6 @@ public class MSCatalog
 			try
 			{
 				rs = RecordStore.openRecordStore(autoMsIdCatalog, true, 0, false);
-				//ckpt
 				//look in the store
 				//	if no record 1, write initial value and return it
 				//  else get the value, subtract one, write it, return it (so the higher the userId number, the older they are!)

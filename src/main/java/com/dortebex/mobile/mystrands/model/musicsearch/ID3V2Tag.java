@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.file.FileConnection;
 
 /**
@@ -89,7 +88,7 @@ public class ID3V2Tag extends ID3Tag {
     ID3V2Tag tag = new ID3V2Tag();
 
     try {
-      fs = ((InputConnection)fc).openDataInputStream();
+      fs = fc.openDataInputStream();
       if (!tag.readHeader(fs)) {
 	fs.close();
 	return null;
@@ -192,18 +191,15 @@ public class ID3V2Tag extends ID3Tag {
   }
 
   private void setAlbum(ID3V2Frame f) {
-    Vector v = f.getData();
-    super.setAlbum(mergeFrameElements(v));
+    super.setAlbum(mergeFrameElements(f.getData()));
   }
 
   private void setTitle(ID3V2Frame f) {
-    Vector v = f.getData();
-    super.setTitle(mergeFrameElements(v));
+    super.setTitle(mergeFrameElements(f.getData()));
   }
 
   private void setArtist(ID3V2Frame f) {
-    Vector v = f.getData();
-    super.setArtist(mergeFrameElements(v));
+    super.setArtist(mergeFrameElements(f.getData()));
   }
 
   private void setTrack(ID3V2Frame f) {
