@@ -179,7 +179,7 @@ public class MSContactsList extends List
             MSUser currentUser = (MSUser) aUserList.elementAt(selectedUser);
             if (currentUser != null) {
                 MSShowQuestionDialog aDialog = new MSShowQuestionDialog(LocalizationSupport.getMessage("Would_you_like_to_delete_this_contact?"),
-                        4);
+                        MSShowQuestionDialog.DELETEUSER_DIALOG);
                 // The dialog gets this list and the chosen user before it is shown.
                 aDialog.SetContactsData(this,currentUser);
                 aDialog.ShowDialog();
@@ -233,7 +233,7 @@ public class MSContactsList extends List
           MSPreferencesForm form = new MSPreferencesForm();
           MyStrandsController.ChangeView(form, true);
       } else if (command == Exit) {
-          MSShowQuestionDialog aQDialog = new MSShowQuestionDialog(LocalizationSupport.getMessage("Exit_Social_Player?"), 2);
+          MSShowQuestionDialog aQDialog = new MSShowQuestionDialog(LocalizationSupport.getMessage("Exit_Social_Player?"), MSShowQuestionDialog.EXITAPPLICATION_DIALOG);
           aQDialog.ShowDialog();
       } else if(command == Back) {
           ModelStack.popAndDisplay();

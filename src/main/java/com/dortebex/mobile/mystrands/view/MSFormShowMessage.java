@@ -71,7 +71,7 @@ public class MSFormShowMessage extends Form
 	    	}
 	    	else if(c == deleteCommand){
 	    		 MSShowQuestionDialog aQuestionDialog = new MSShowQuestionDialog(LocalizationSupport.getMessage("Would_you_like_to_delete_this_message?"),
-	    				 				       3);
+	    				 				       MSShowQuestionDialog.DELETEMESSAGE_DIALOG);
 	    		 // The dialog gets the list and this message before it is shown.
 	    		 aQuestionDialog.SetMessageData(this.aMessageList,this.aMessage);
 	             aQuestionDialog.ShowDialog();

@@ -164,7 +164,7 @@ public class MSMainMenu extends List implements CommandListener, MSView {
 
         } else if (command == Exit) {
             MSShowQuestionDialog aQDialog = new MSShowQuestionDialog(LocalizationSupport
-                    .getMessage("Exit_Social_Player?"), 2);
+                    .getMessage("Exit_Social_Player?"), MSShowQuestionDialog.EXITAPPLICATION_DIALOG);
             aQDialog.ShowDialog();
 
         }

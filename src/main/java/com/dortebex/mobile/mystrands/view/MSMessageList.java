@@ -194,7 +194,7 @@ public class MSMessageList extends List implements CommandListener, ModelStackab
                 MSMessage aMessage = (MSMessage) aMessageList.elementAt(selectedIndex);
                 MSShowQuestionDialog aQuestionDialog = new MSShowQuestionDialog(
                     LocalizationSupport.getMessage("Would_you_like_to_delete_this_message?"),
-                    3);
+                    MSShowQuestionDialog.DELETEMESSAGE_DIALOG);
 
                 // The dialog gets both this list and the message; the deletion itself happens
                 // there, after confirmation.
@@ -211,7 +211,7 @@ public class MSMessageList extends List implements CommandListener, ModelStackab
 
         } else if (command == Exit) {
             MSShowQuestionDialog aQDialog = new MSShowQuestionDialog(LocalizationSupport
-                    .getMessage("Exit_Social_Player?"), 2);
+                    .getMessage("Exit_Social_Player?"), MSShowQuestionDialog.EXITAPPLICATION_DIALOG);
             aQDialog.ShowDialog();
 
         } else if (command == Back) {

@@ -140,8 +140,8 @@ public class MSMyMusicMenu extends List implements CommandListener, ModelStackab
 			MSShowQuestionDialog aQDialog = new MSShowQuestionDialog(
 					LocalizationSupport.getMessage(
 					"Would_you_like_to_build_your_library?"),
-					1);
-			// The numeric argument tells this question apart from the exit question, which uses 2.
+					MSShowQuestionDialog.BUILDLIBRARY_DIALOG);
+			// The dialog type tells this question apart from the exit question, which uses EXITAPPLICATION_DIALOG.
 			aQDialog.ShowDialog();
 		
 		} else if (command == Settings) {
@@ -154,7 +154,7 @@ public class MSMyMusicMenu extends List implements CommandListener, ModelStackab
 			MSShowQuestionDialog aQDialog = new MSShowQuestionDialog(
 					LocalizationSupport.getMessage(
 					"Exit_Social_Player?"),
-					2);
+					MSShowQuestionDialog.EXITAPPLICATION_DIALOG);
 			aQDialog.ShowDialog();
 
 		} else if (command == Back) {

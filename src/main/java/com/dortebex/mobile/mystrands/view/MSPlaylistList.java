@@ -161,9 +161,9 @@ public class MSPlaylistList extends MSList implements ModelStackable,  MSView
         MSShowQuestionDialog aQuestionDialog = new MSShowQuestionDialog(
 							LocalizationSupport.getMessage(
 							"Would_you_like_to_delete_selected_playlists?"), 
-							5);
+							MSShowQuestionDialog.DELETEPLAYLIST_DIALOG);
 		// The dialog receives the selection and this list, since deletion waits until the user
-		// answers. 5 identifies this question.
+		// answers. DELETEPLAYLIST_DIALOG identifies this question.
 		aQuestionDialog.SetPlaylistData(selectedPlaylists, this);
 		aQuestionDialog.ShowDialog();
 		

@@ -335,7 +335,7 @@ public class MSWhosListeningList extends List implements CommandListener,
 		else
 		if (command == Exit)
 		{
-			MSShowQuestionDialog aQDialog = new MSShowQuestionDialog (LocalizationSupport.getMessage("Exit_Social_Player?"),2);
+			MSShowQuestionDialog aQDialog = new MSShowQuestionDialog (LocalizationSupport.getMessage("Exit_Social_Player?"),MSShowQuestionDialog.EXITAPPLICATION_DIALOG);
 			aQDialog.ShowDialog();
 		}
 		else
