@@ -39,7 +39,7 @@ public class MSAlbumList extends MSList implements ModelStackable, MSView {
 	 */
 	public MSAlbumList(ModelStackElement mse) {
 		this();
-		if (mse.viewElementType != 1)
+		if (mse.viewElementType != ModelStackElement.VIEW_TYPE_MSALBUMLIST)
 			throw new IllegalArgumentException("MSAlbumList: mse was not a MSAlbumList");
 	}
 	private void populateCommands() {
@@ -145,7 +145,7 @@ public class MSAlbumList extends MSList implements ModelStackable, MSView {
 	}
 	public ModelStackElement toModelStackElement() {
 		// Type 1 must match the check in the restoring constructor.
-		ModelStackElement result = new ModelStackElement(1);
+		ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_MSALBUMLIST);
 		return result;
 	}
 	public int getViewType() {

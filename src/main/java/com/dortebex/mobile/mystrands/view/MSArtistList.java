@@ -39,7 +39,7 @@ public class MSArtistList extends MSList implements ModelStackable, MSView {
 	 */
 	public MSArtistList(ModelStackElement mse) {
 		this();
-		if (mse.viewElementType != 2)
+		if (mse.viewElementType != ModelStackElement.VIEW_TYPE_MSARTISTLIST)
 			throw new IllegalArgumentException("MSArtistList: mse was not a MSArtistList");
 	}
 
@@ -143,7 +143,7 @@ public class MSArtistList extends MSList implements ModelStackable, MSView {
 	
 	public ModelStackElement toModelStackElement() {
 		// Type 2 must match the check in the restoring constructor.
-		ModelStackElement result = new ModelStackElement(2);
+		ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_MSARTISTLIST);
 		return result;
 	}
 	public int getViewType() {

@@ -52,7 +52,7 @@ public class MSCommunityTagsList extends List implements CommandListener, ModelS
 	 */
 	public MSCommunityTagsList(ModelStackElement mse) {
 		this();
-		if (mse.viewElementType != 13)
+		if (mse.viewElementType != ModelStackElement.VIEW_TYPE_COMMUNITYTAGSLIST)
 			throw new IllegalArgumentException("");
 		else {
 			MSTrack currentTrack = MSPlayer.getCurrentTrackPlaying();
@@ -121,7 +121,7 @@ public class MSCommunityTagsList extends List implements CommandListener, ModelS
 		} 
 	}
 	public ModelStackElement toModelStackElement() {
-		ModelStackElement result = new ModelStackElement(13);
+		ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_COMMUNITYTAGSLIST);
 		return result;
 	}
 	public int getViewType() {

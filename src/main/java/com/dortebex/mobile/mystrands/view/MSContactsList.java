@@ -88,7 +88,7 @@ public class MSContactsList extends List
    */
   public MSContactsList(ModelStackElement mse) {
       this();
-      if (mse.viewElementType != 11) {
+      if (mse.viewElementType != ModelStackElement.VIEW_TYPE_CONTACTSLISTVIEW) {
           throw new IllegalArgumentException("");
       }
       fillAndShow(true);
@@ -244,7 +244,7 @@ public class MSContactsList extends List
    */
   public ModelStackElement toModelStackElement() {
       ModelStackElement result;
-          result = new ModelStackElement(11);
+          result = new ModelStackElement(ModelStackElement.VIEW_TYPE_CONTACTSLISTVIEW);
       return result;
   }
 

@@ -40,7 +40,7 @@ public class MSGenresList extends MSList implements ModelStackable, MSView {
 
         // 9 is this view's stack code, the same value used by toModelStackElement and getViewType;
         // any other element is rejected.
-        if(mse.viewElementType != 9) {
+        if(mse.viewElementType != ModelStackElement.VIEW_TYPE_MSGENRESLIST) {
             throw new IllegalArgumentException("MSGenresList: mse was not a MSGenresList");
         }
     }
@@ -152,7 +152,7 @@ public class MSGenresList extends MSList implements ModelStackable, MSView {
 
         // Only the type code is stored, so a view rebuilt from this element reloads all genres
         // from the catalog and loses the selection.
-        ModelStackElement result = new ModelStackElement(9);
+        ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_MSGENRESLIST);
         return result;
     }
 

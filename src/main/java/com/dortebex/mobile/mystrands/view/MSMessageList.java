@@ -110,7 +110,7 @@ public class MSMessageList extends List implements CommandListener, ModelStackab
 
         // 14 is the stack code, paired with toModelStackElement. getViewType returns 11, a
         // separate value.
-        if(mse.viewElementType != 14) {
+        if(mse.viewElementType != ModelStackElement.VIEW_TYPE_MESSAGELIST) {
             throw new IllegalArgumentException(LocalizationSupport.getMessage
                     ("MSMyMusicMenu:_mse_was_not_a_MSMessageList"));
         }
@@ -222,7 +222,7 @@ public class MSMessageList extends List implements CommandListener, ModelStackab
     public ModelStackElement toModelStackElement() {
         // Only the type code is stored; the constructor that takes this element fetches the
         // messages again.
-        ModelStackElement result = new ModelStackElement(14);
+        ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_MESSAGELIST);
         return result;
     }
 

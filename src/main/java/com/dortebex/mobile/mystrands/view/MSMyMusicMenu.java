@@ -94,7 +94,7 @@ public class MSMyMusicMenu extends List implements CommandListener, ModelStackab
 		
 		// Stack element type 6 identifies this menu. It must stay equal to the value used in
 		// toModelStackElement, or restoring from the stack throws.
-		if(mse.viewElementType != 6){
+		if(mse.viewElementType != ModelStackElement.VIEW_TYPE_MYMUSICMENU){
 			throw new IllegalArgumentException(LocalizationSupport.getMessage
 											("MSMyMusicMenu:_mse_was_not_a_MSMyMusicMenu"));
 		}
@@ -167,7 +167,7 @@ public class MSMyMusicMenu extends List implements CommandListener, ModelStackab
 	/** @see ModelStackable#toModelStackElement() */
 	public ModelStackElement toModelStackElement() {
 		// basic construction
-		ModelStackElement result = new ModelStackElement(6);
+		ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_MYMUSICMENU);
 		// return the result
 		return result;
 

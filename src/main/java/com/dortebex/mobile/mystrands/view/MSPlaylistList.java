@@ -66,7 +66,7 @@ public class MSPlaylistList extends MSList implements ModelStackable,  MSView
 	 */
 	public MSPlaylistList(ModelStackElement mse){
 		this();
-		if(mse.viewElementType != 3)
+		if(mse.viewElementType != ModelStackElement.VIEW_TYPE_MSPLAYLISTLIST)
 			throw new IllegalArgumentException("MSPlaylistList: mse was not a MSPlaylistList");
 	}
 	
@@ -176,7 +176,7 @@ public class MSPlaylistList extends MSList implements ModelStackable,  MSView
 	/** @see ModelStackable#toModelStackElement() */
 	public ModelStackElement toModelStackElement() {
 		// basic construction
-		ModelStackElement result = new ModelStackElement(3);
+		ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_MSPLAYLISTLIST);
 		// return the result
 		return result;
 

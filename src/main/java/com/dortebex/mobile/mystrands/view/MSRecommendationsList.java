@@ -73,7 +73,7 @@ public class MSRecommendationsList extends List  implements CommandListener, Mod
 	 */
 	public MSRecommendationsList(ModelStackElement mse) {	
 		this();
-		if (mse.viewElementType != 7) {
+		if (mse.viewElementType != ModelStackElement.VIEW_TYPE_RECSLIST) {
 			throw new IllegalArgumentException("");
 	    }
 		
@@ -270,7 +270,7 @@ public class MSRecommendationsList extends List  implements CommandListener, Mod
 	
 			
 	public ModelStackElement toModelStackElement() {
-		ModelStackElement result = new ModelStackElement(7);
+		ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_RECSLIST);
 		return result;
 	}
 

@@ -85,7 +85,7 @@ public class MSTrackList extends MSList
     public MSTrackList(ModelStackElement mse) {
         super(title, List.MULTIPLE);
         
-        if (! (mse.viewElementType == 4)) {
+        if (! (mse.viewElementType == ModelStackElement.VIEW_TYPE_MSTRACKLIST)) {
             throw new IllegalArgumentException(
                 "MSTrackList: mse was not a MSTrackList"
             );
@@ -269,13 +269,13 @@ public class MSTrackList extends MSList
         ModelStackElement result = null;
         
         if (this.internalUsage == INTERNAL_USAGE_TRACK_ALL) {
-            result = new ModelStackElement(4, 1);
+            result = new ModelStackElement(ModelStackElement.VIEW_TYPE_MSTRACKLIST, 1);
             result.contents.put(
                 STATE_INTERNAL_USAGE,
                 new Short(this.internalUsage)
             );
         } else {
-            result = new ModelStackElement(4, 2);
+            result = new ModelStackElement(ModelStackElement.VIEW_TYPE_MSTRACKLIST, 2);
             result.contents.put(
                 STATE_INTERNAL_USAGE,
                 new Short(this.internalUsage)

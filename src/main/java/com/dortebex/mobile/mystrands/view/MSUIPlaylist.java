@@ -276,7 +276,7 @@ public class MSUIPlaylist extends MSList
      */
     public ModelStackElement toModelStackElement() {
         ModelStackElement result = null;
-        result = new ModelStackElement(5, 5);
+        result = new ModelStackElement(ModelStackElement.VIEW_TYPE_MSUIPLAYLIST, 5);
         
         return result;      
     }

@@ -63,7 +63,7 @@ public class MSUserPlayedHistoryList extends List
 		this();
 	    // This must match the value toModelStackElement writes, or restoring this view from the
 	    // stack throws.
-	    if (mse.viewElementType != 10) {
+	    if (mse.viewElementType != ModelStackElement.VIEW_TYPE_USERHISTORYLIST) {
 	        throw new IllegalArgumentException(""); // TODO give explanation
 	    }
 	}
@@ -237,7 +237,7 @@ public class MSUserPlayedHistoryList extends List
 	}
 
 	public ModelStackElement toModelStackElement () {
-	    ModelStackElement result = new ModelStackElement(10);
+	    ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_USERHISTORYLIST);
 	    return result;
 	}
 

@@ -74,7 +74,7 @@ public class MSWhosListeningList extends List implements CommandListener,
 	{
 		this();
 		// 8 is the model stack type of this list
-		if (mse.viewElementType != 8)
+		if (mse.viewElementType != ModelStackElement.VIEW_TYPE_WHOSLISTVIEW)
 			throw new IllegalArgumentException ("");
 		else
 		{
@@ -346,7 +346,7 @@ public class MSWhosListeningList extends List implements CommandListener,
 	public ModelStackElement toModelStackElement() 
 	{
 		// Type 8 is what the stack constructor checks for.
-		ModelStackElement result = new ModelStackElement(8);
+		ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_WHOSLISTVIEW);
 		return result;
 	}
 	
