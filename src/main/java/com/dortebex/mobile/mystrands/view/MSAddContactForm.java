@@ -59,7 +59,7 @@ public class MSAddContactForm extends Form implements CommandListener, MSView {
 	}
 	
 	public int getViewType() {
-		return 1;
+		return MSADDCONTACTFORM_VIEW;
 	}
 	public void freeResources() {
 		

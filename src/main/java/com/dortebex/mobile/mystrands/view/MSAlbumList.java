@@ -149,7 +149,7 @@ public class MSAlbumList extends MSList implements ModelStackable, MSView {
 		return result;
 	}
 	public int getViewType() {
-		return 2;
+		return MSALBUMLIST_VIEW;
 	}
 	public void freeResources() {
 		

@@ -147,7 +147,7 @@ public class MSArtistList extends MSList implements ModelStackable, MSView {
 		return result;
 	}
 	public int getViewType() {
-		return 3;
+		return MSARTISTLIST_VIEW;
 	}
 	public void freeResources() {
 	}

@@ -249,7 +249,7 @@ public class MSContactsList extends List
   }
 
   public int getViewType() {
-      return 4;
+      return MSCONTACTSLIST_VIEW;
   }
   /**
    * Clears a global flag, so setContents will not start new image downloads. Nothing here sets the

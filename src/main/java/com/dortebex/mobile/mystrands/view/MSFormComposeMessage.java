@@ -87,7 +87,7 @@ public class MSFormComposeMessage extends Form
     }
 
     public int getViewType() {
-        return 5;
+        return MSFORMCOMPOSEMESSAGE_VIEW;
     }
 
     public void freeResources() {

@@ -131,7 +131,7 @@ public class MSFormInputPlayListName extends Form
   }
 
   public int getViewType() {
-      return 6;
+      return MSFORMINPUTPLAYLISTNAME_VIEW;
   }
 
   public void freeResources() {

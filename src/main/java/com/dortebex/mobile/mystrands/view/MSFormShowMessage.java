@@ -89,7 +89,7 @@ public class MSFormShowMessage extends Form
 	    }
 
 	    public int getViewType() {
-	        return 7;
+	        return MSFORMSHOWMESSAGE_VIEW;
 	    }
 
 		public void freeResources() {

@@ -64,7 +64,7 @@ public class MSFormShowTrackInfo extends Form
     }
 
     public int getViewType() {
-        return 8;
+        return MSFORMSHOWTRACKINFO_VIEW;
     }
 
     public void freeResources() {

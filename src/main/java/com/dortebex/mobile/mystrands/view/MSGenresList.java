@@ -157,7 +157,7 @@ public class MSGenresList extends MSList implements ModelStackable, MSView {
     }
 
     public int getViewType() {
-        return 9;
+        return MSGENRESLIST_VIEW;
     }
 
     public void freeResources() {

@@ -44,7 +44,7 @@ public class MSHelpView extends Form implements CommandListener, MSView {
 
     public int getViewType() {
         // Type code that identifies this view; it must stay distinct from the other views' codes.
-        return 22;
+        return MSHELP_VIEW;
     }
 
     public void freeResources() { }

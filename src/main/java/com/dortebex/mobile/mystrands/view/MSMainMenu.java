@@ -172,7 +172,7 @@ public class MSMainMenu extends List implements CommandListener, MSView {
     }
 
     public int getViewType() {
-        return 10;
+        return MSMAINMENU_VIEW;
     }
 
     public void freeResources() { }

@@ -227,7 +227,7 @@ public class MSMessageList extends List implements CommandListener, ModelStackab
     }
 
     public int getViewType() {
-        return 11;
+        return MSMESSAGELIST_VIEW;
     }
 
     public void freeResources() { }

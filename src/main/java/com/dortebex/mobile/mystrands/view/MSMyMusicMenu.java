@@ -180,7 +180,7 @@ public class MSMyMusicMenu extends List implements CommandListener, ModelStackab
 	public int getViewType() {
 		// The view type (12) is a separate numbering from the stack element type (6) and is not
 		// interchangeable with it.
-		return 12;
+		return MSMYMUSICMENU_VIEW;
 	} // end -- getViewType()
 
 

@@ -186,7 +186,7 @@ public class MSPlaylistList extends MSList implements ModelStackable,  MSView
 	 * @return int
 	 */
 	public int getViewType() {
-		return 13;
+		return MSPLAYLISTLIST_VIEW;
 	} // end -- getViewType()
 
 

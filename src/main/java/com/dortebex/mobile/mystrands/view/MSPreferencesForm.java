@@ -259,7 +259,7 @@ implements CommandListener, MSView
 	 * @return int
 	 */
 	public int getViewType(){
-		return 14;	
+		return MSPREFERENCESFORM_VIEW;	
 	}
 
 	//Free the resources for this view

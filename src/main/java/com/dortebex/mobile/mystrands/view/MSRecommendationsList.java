@@ -276,7 +276,7 @@ public class MSRecommendationsList extends List  implements CommandListener, Mod
 
 
 	public int getViewType() {
-		return 15;
+		return MSRECOMMENDATIONSLIST_VIEW;
 	}
 	
 	public void freeResources(){

@@ -21,7 +21,7 @@ public class MSShowInfoDialog extends Alert implements MSView{
      
      
      public int getViewType() {
-	return 26;
+	return MSSHOWINFODIALOG_VIEW;
      }
 
      public void freeResources(){

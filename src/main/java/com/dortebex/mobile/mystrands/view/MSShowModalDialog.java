@@ -170,7 +170,7 @@ public class MSShowModalDialog extends Alert implements CommandListener,MSView{
     }
      
      public int getViewType() {
-		return 24;
+		return MSSHOWMODALDIALOG_VIEW;
     }
      
       public void freeResources(){

@@ -142,7 +142,7 @@ public class MSShowQuestionDialog extends Alert  implements CommandListener,MSVi
 
  	
     public int getViewType() {
-		return 25;
+		return MSSHOWQUESTIONDIALOG_VIEW;
     }
      
       public void freeResources(){

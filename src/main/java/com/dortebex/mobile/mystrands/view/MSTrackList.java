@@ -287,7 +287,7 @@ public class MSTrackList extends MSList
     }
 
     public int getViewType() {
-        return 16;
+        return MSTRACKLIST_VIEW;
     }
 
     public void freeResources() {

@@ -360,7 +360,7 @@ public class MSUIPlaylist extends MSList
     }
 
     public int getViewType() {
-        return 17;
+        return MSUIPLAYLIST_VIEW;
     }
 
     public void freeResources() {

@@ -352,7 +352,7 @@ public class MSWhosListeningList extends List implements CommandListener,
 	
 	public int getViewType() 
 	{
-		return 19;
+		return MSWHOSLISTENINGLIST_VIEW;
 	}
 	
 	public void freeResources() {

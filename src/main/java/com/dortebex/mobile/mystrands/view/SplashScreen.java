@@ -39,7 +39,7 @@ public class SplashScreen extends Canvas implements MSView
 
 	public int getViewType() 
 	{
-		return 0;
+		return MSSPLASHSCREEN_VIEW;
 	}
 	
 	public void freeResources() 
