@@ -160,7 +160,7 @@ public class MSUIPlaylist extends MSList
 	        	MyStrandsController.addTrackPlayList.ResetSelectedState();
 	        	MyStrandsController.ChangeView(MyStrandsController.addTrackPlayList, false);
 	        } else if (c == deleteSelectedCommand) {
-            Vector selected = getSelectedTrackIds(0); // all selected to be deleted
+            Vector selected = getSelectedTrackIds(INVERT_NO); // all selected to be deleted
             Vector allTracks = getTracksIds();
             if (selected.size() == 0) {
                 MyStrandsController.showError(LocalizationSupport.getMessage("Please_select_at_least_one_Track"));
@@ -199,7 +199,7 @@ public class MSUIPlaylist extends MSList
         	MSFormInputPlayListName aForm = new MSFormInputPlayListName(null, this.getName(), this);
         	MyStrandsController.ChangeView(aForm, false);
         }else if (c==moveUpCommand){
-        	Vector selected 	= getSelectedTrackIds(0); //All selected to be moved up
+        	Vector selected 	= getSelectedTrackIds(INVERT_NO); //All selected to be moved up
         	Vector allTracks 	= getTracksIds();
         	if (selected.size() == 0) {
                 MyStrandsController.showError(LocalizationSupport.getMessage("Please_select_at_least_one_Track"));
@@ -234,7 +234,7 @@ public class MSUIPlaylist extends MSList
         	}
         	
         }else if (c==moveDownCommand){
-        	Vector selected 	= getSelectedTrackIds(0); //All selected to be moved down
+        	Vector selected 	= getSelectedTrackIds(INVERT_NO); //All selected to be moved down
         	Vector allTracks 	= getTracksIds();
         	if (selected.size() == 0) {
                 MyStrandsController.showError(LocalizationSupport.getMessage("Please_select_at_least_one_Track"));
