@@ -48,7 +48,7 @@ public class MSShowModalDialog extends Alert implements CommandListener,MSView{
          aIndicator = new Gauge(null, false, javax.microedition.lcdui.Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);        
         
         // Dialog timer
-        this.setTimeout(-2);
+        this.setTimeout(Alert.FOREVER);
         // Set indegefate indicator
         this.setIndicator(aIndicator);
         // cancel command

@@ -56,8 +56,8 @@ public class MSShowQuestionDialog extends Alert  implements CommandListener,MSVi
          this.addCommand(aNoCommand);
          this.setCommandListener(this);
 
-         // -2 is Alert.FOREVER: the dialog waits for an answer.
-         this.setTimeout(-2);
+         // The dialog waits for an answer.
+         this.setTimeout(Alert.FOREVER);
          this.aDialogType = aDialogType; 
      }
 
