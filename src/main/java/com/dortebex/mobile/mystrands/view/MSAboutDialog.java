@@ -30,7 +30,7 @@ public class MSAboutDialog extends Form implements CommandListener, MSView {
 		applicationName = new StringItem(LocalizationSupport.getMessage("Application_name"), "");
 		versionNumer = new StringItem(LocalizationSupport.getMessage("Version_number"), "");
 		poweredBy = null;
-		backCommand = new Command(LocalizationSupport.getMessage("Back"), javax.microedition.lcdui.Command.BACK, 2);
+		backCommand = new Command(LocalizationSupport.getMessage("Back"), Command.BACK, 2);
 		
 		if (this.size() > 0)
 			this.deleteAll();

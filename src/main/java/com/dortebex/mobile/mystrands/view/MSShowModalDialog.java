@@ -45,7 +45,7 @@ public class MSShowModalDialog extends Alert implements CommandListener,MSView{
          super(MyStrandsController.display.getCurrent().getTitle(), text,ResourceManager.get_modalDialogIcon(), null);
          // An INDEFINITE maximum with CONTINUOUS_RUNNING gives a busy indicator with no progress
          // value.
-         aIndicator = new Gauge(null, false, javax.microedition.lcdui.Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);        
+         aIndicator = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);        
         
         // Dialog timer
         this.setTimeout(Alert.FOREVER);
