@@ -109,22 +109,22 @@ public class MSMyMusicMenu extends List implements CommandListener, ModelStackab
 			switch (this.getSelectedIndex()) {
 			case 0:
 			//My Songs option selected 
-				((MSList) MyStrandsController.trackList).ResetSelectedState();
+				MyStrandsController.trackList.ResetSelectedState();
 			    MyStrandsController.ChangeView(MyStrandsController.trackList,true);	    
 				break;
 			case 1:
 			// my albums option selected
-				((MSList) MyStrandsController.albumList).ResetSelectedState();
+				MyStrandsController.albumList.ResetSelectedState();
 			    MyStrandsController.ChangeView(MyStrandsController.albumList,true);
 				break;
 			case 2:
 			// my artists option selected
-				((MSList) MyStrandsController.artistList).ResetSelectedState();
+				MyStrandsController.artistList.ResetSelectedState();
 				MyStrandsController.ChangeView(MyStrandsController.artistList,true);
 				break;
 			case 3:
 			// my genres option selected
-				((MSList) MyStrandsController.genresList).ResetSelectedState();
+				MyStrandsController.genresList.ResetSelectedState();
 				MyStrandsController.ChangeView(MyStrandsController.genresList,true);
 				break;
 			case 4:

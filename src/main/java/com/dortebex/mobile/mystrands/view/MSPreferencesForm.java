@@ -14,7 +14,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * @see Form
@@ -215,12 +214,12 @@ implements CommandListener, MSView
             // Asks the platform to open the account page. The call may throw if no handler can
             // take the request.
             try {
-            ((MIDlet)MyStrandsController.midlet).platformRequest(
+            MyStrandsController.midlet.platformRequest(
             								"http://www.vendor.example");
             } catch (ConnectionNotFoundException e) {
     		    // checkPermission returns 1 for allowed, 0 for denied and -1 for unknown. Both 0
     		    // and -1 take the not-allowed branch.
-    		    int val = ((MIDlet)MyStrandsController.midlet).checkPermission(
+    		    int val = MyStrandsController.midlet.checkPermission(
     		    								"javax.microedition.io.Connector.https");
                 // 1 means the permission is allowed
                 if(val != 1) {
