@@ -145,8 +145,7 @@ public class MSAlbumList extends MSList implements ModelStackable, MSView {
 	}
 	public ModelStackElement toModelStackElement() {
 		// Type 1 must match the check in the restoring constructor.
-		ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_MSALBUMLIST);
-		return result;
+		return new ModelStackElement(ModelStackElement.VIEW_TYPE_MSALBUMLIST);
 	}
 	public int getViewType() {
 		return MSALBUMLIST_VIEW;

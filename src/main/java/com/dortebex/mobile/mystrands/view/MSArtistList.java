@@ -143,8 +143,7 @@ public class MSArtistList extends MSList implements ModelStackable, MSView {
 	
 	public ModelStackElement toModelStackElement() {
 		// Type 2 must match the check in the restoring constructor.
-		ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_MSARTISTLIST);
-		return result;
+		return new ModelStackElement(ModelStackElement.VIEW_TYPE_MSARTISTLIST);
 	}
 	public int getViewType() {
 		return MSARTISTLIST_VIEW;

@@ -121,8 +121,7 @@ public class MSCommunityTagsList extends List implements CommandListener, ModelS
 		} 
 	}
 	public ModelStackElement toModelStackElement() {
-		ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_COMMUNITYTAGSLIST);
-		return result;
+		return new ModelStackElement(ModelStackElement.VIEW_TYPE_COMMUNITYTAGSLIST);
 	}
 	public int getViewType() {
 		return 4;

@@ -243,9 +243,7 @@ public class MSContactsList extends List
    * Type 11 is the value the stack-element constructor checks for.
    */
   public ModelStackElement toModelStackElement() {
-      ModelStackElement result;
-          result = new ModelStackElement(ModelStackElement.VIEW_TYPE_CONTACTSLISTVIEW);
-      return result;
+      return new ModelStackElement(ModelStackElement.VIEW_TYPE_CONTACTSLISTVIEW);
   }
 
   public int getViewType() {

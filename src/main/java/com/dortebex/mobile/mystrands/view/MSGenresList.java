@@ -152,8 +152,7 @@ public class MSGenresList extends MSList implements ModelStackable, MSView {
 
         // Only the type code is stored, so a view rebuilt from this element reloads all genres
         // from the catalog and loses the selection.
-        ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_MSGENRESLIST);
-        return result;
+        return new ModelStackElement(ModelStackElement.VIEW_TYPE_MSGENRESLIST);
     }
 
     public int getViewType() {

@@ -222,8 +222,7 @@ public class MSMessageList extends List implements CommandListener, ModelStackab
     public ModelStackElement toModelStackElement() {
         // Only the type code is stored; the constructor that takes this element fetches the
         // messages again.
-        ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_MESSAGELIST);
-        return result;
+        return new ModelStackElement(ModelStackElement.VIEW_TYPE_MESSAGELIST);
     }
 
     public int getViewType() {

@@ -166,10 +166,7 @@ public class MSMyMusicMenu extends List implements CommandListener, ModelStackab
 
 	/** @see ModelStackable#toModelStackElement() */
 	public ModelStackElement toModelStackElement() {
-		// basic construction
-		ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_MYMUSICMENU);
-		// return the result
-		return result;
+		return new ModelStackElement(ModelStackElement.VIEW_TYPE_MYMUSICMENU);
 
 	} // end -- toElement()
 

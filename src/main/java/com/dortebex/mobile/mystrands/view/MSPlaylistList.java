@@ -175,10 +175,7 @@ public class MSPlaylistList extends MSList implements ModelStackable,  MSView
 
 	/** @see ModelStackable#toModelStackElement() */
 	public ModelStackElement toModelStackElement() {
-		// basic construction
-		ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_MSPLAYLISTLIST);
-		// return the result
-		return result;
+		return new ModelStackElement(ModelStackElement.VIEW_TYPE_MSPLAYLISTLIST);
 
 	} // end -- toElement()
 	/**

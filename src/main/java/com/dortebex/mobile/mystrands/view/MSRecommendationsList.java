@@ -270,8 +270,7 @@ public class MSRecommendationsList extends List  implements CommandListener, Mod
 	
 			
 	public ModelStackElement toModelStackElement() {
-		ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_RECSLIST);
-		return result;
+		return new ModelStackElement(ModelStackElement.VIEW_TYPE_RECSLIST);
 	}
 
 

@@ -275,10 +275,7 @@ public class MSUIPlaylist extends MSList
      * Element type 5 carries no contents; restoring reads nothing back from it.
      */
     public ModelStackElement toModelStackElement() {
-        ModelStackElement result = null;
-        result = new ModelStackElement(ModelStackElement.VIEW_TYPE_MSUIPLAYLIST, 5);
-        
-        return result;      
+        return new ModelStackElement(ModelStackElement.VIEW_TYPE_MSUIPLAYLIST, 5);
     }
 
     public String getName(){

@@ -237,8 +237,7 @@ public class MSUserPlayedHistoryList extends List
 	}
 
 	public ModelStackElement toModelStackElement () {
-	    ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_USERHISTORYLIST);
-	    return result;
+	    return new ModelStackElement(ModelStackElement.VIEW_TYPE_USERHISTORYLIST);
 	}
 
 	public int getViewType() {

@@ -346,8 +346,7 @@ public class MSWhosListeningList extends List implements CommandListener,
 	public ModelStackElement toModelStackElement() 
 	{
 		// Type 8 is what the stack constructor checks for.
-		ModelStackElement result = new ModelStackElement(ModelStackElement.VIEW_TYPE_WHOSLISTVIEW);
-		return result;
+		return new ModelStackElement(ModelStackElement.VIEW_TYPE_WHOSLISTVIEW);
 	}
 	
 	public int getViewType() 
