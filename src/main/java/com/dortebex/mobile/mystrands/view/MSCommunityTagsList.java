@@ -89,7 +89,6 @@ public class MSCommunityTagsList extends List implements CommandListener, ModelS
 		tagsList = users;
 		String itemLabel;
 		MSTag tag;
-		new Vector();
 
 		for (int idx = 0; idx < this.tagsList.size(); ++idx) {
 			tag = (MSTag) tagsList.elementAt(idx);
