@@ -54,14 +54,14 @@ public class MSArtistList extends MSList implements ModelStackable, MSView {
 	 * items keeps the passed Vector of MSArtist. Row idx maps to items.elementAt(idx), which the
 	 * selection lookup relies on.
 	 */
-	public void setContents(Vector albums) {
+	public void setContents(Vector artists) {
 		// Remove all current elements from the list:
 		if (this.size() > 0)
 			this.deleteAll();
 		// Put the contents:
-		items = albums;
-		for (int idx = 0; idx < albums.size(); ++idx) {
-			MSArtist artist = (MSArtist) albums.elementAt(idx);
+		items = artists;
+		for (int idx = 0; idx < artists.size(); ++idx) {
+			MSArtist artist = (MSArtist) artists.elementAt(idx);
 			Vector tracks = artist.getTracks();
 			int nTracks = tracks.size();
 			

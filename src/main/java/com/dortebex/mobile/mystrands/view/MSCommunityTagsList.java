@@ -80,13 +80,13 @@ public class MSCommunityTagsList extends List implements CommandListener, ModelS
 		}
 	}
 	/**
-	 * Despite the parameter name, elements are MSTag. The Vector is kept as tagsList.
+	 * The elements are MSTag. The Vector is kept as tagsList.
 	 */
-	public void setContents(Vector users) {
+	public void setContents(Vector tags) {
 		if (this.size() > 0)
 			this.deleteAll();
 
-		tagsList = users;
+		tagsList = tags;
 		String itemLabel;
 		MSTag tag;
 
