@@ -22,8 +22,8 @@ import javax.microedition.lcdui.List;
  * genres are expanded into their tracks to play them or to build a playlist.
  */
 public class MSGenresList extends MSList implements ModelStackable, MSView {
-    static Command playArtistsCommand = new Command(LocalizationSupport.getMessage("Play_Selected"), Command.SCREEN, 2);
-    static Command playAllArtistsCommand = new Command(LocalizationSupport.getMessage("Play_All"), Command.SCREEN, 2);
+    static Command playGenresCommand = new Command(LocalizationSupport.getMessage("Play_Selected"), Command.SCREEN, 2);
+    static Command playAllGenresCommand = new Command(LocalizationSupport.getMessage("Play_All"), Command.SCREEN, 2);
     static Command createPlaylistCommand = new Command(LocalizationSupport.getMessage("Create_Playlist"), Command.SCREEN, 2);
     static Command backCommand = new Command(LocalizationSupport.getMessage("Back"), Command.BACK, 2);
 
@@ -46,8 +46,8 @@ public class MSGenresList extends MSList implements ModelStackable, MSView {
     }
 
     private void populateCommands() {
-        this.addCommand(MSGenresList.playArtistsCommand);
-        this.addCommand(MSGenresList.playAllArtistsCommand);
+        this.addCommand(MSGenresList.playGenresCommand);
+        this.addCommand(MSGenresList.playAllGenresCommand);
         this.addCommand(MSGenresList.createPlaylistCommand);
         this.addCommand(MSGenresList.backCommand);
     }
@@ -76,7 +76,7 @@ public class MSGenresList extends MSList implements ModelStackable, MSView {
     public void commandAction(Command c, Displayable s) {
         if (c == backCommand)
             ModelStack.popAndDisplay();
-        else if (c == playAllArtistsCommand) {
+        else if (c == playAllGenresCommand) {
             // Play All uses the whole library track list and ignores the genre selection; an empty
             // library only shows an error.
             if (MyStrandsController.trackList.size() > 0) {
@@ -86,7 +86,7 @@ public class MSGenresList extends MSList implements ModelStackable, MSView {
                 MyStrandsController.showError(LocalizationSupport.getMessage("There_is_not_any_track_in_the_library"));
             }
         }
-        else if (c == playArtistsCommand) {
+        else if (c == playGenresCommand) {
             Vector selectedTracks = getSelectedTracksOfGenres(s);
             // Null means nothing was selected and the error was already shown; an empty vector
             // means the selected genres have no tracks. Both stop silently.
