@@ -39,7 +39,7 @@ public class MSAlbumList extends MSList implements ModelStackable, MSView {
 	 */
 	public MSAlbumList(ModelStackElement mse) {
 		this();
-		if (mse.viewElementType != 1)
+		if (mse.viewElementType != ModelStackElement.VIEW_TYPE_MSALBUMLIST)
 			throw new IllegalArgumentException("MSAlbumList: mse was not a MSAlbumList");
 	}
 	private void populateCommands() {
@@ -145,11 +145,10 @@ public class MSAlbumList extends MSList implements ModelStackable, MSView {
 	}
 	public ModelStackElement toModelStackElement() {
 		// Type 1 must match the check in the restoring constructor.
-		ModelStackElement result = new ModelStackElement(1);
-		return result;
+		return new ModelStackElement(ModelStackElement.VIEW_TYPE_MSALBUMLIST);
 	}
 	public int getViewType() {
-		return 2;
+		return MSALBUMLIST_VIEW;
 	}
 	public void freeResources() {
 		

@@ -39,7 +39,7 @@ public class MSArtistList extends MSList implements ModelStackable, MSView {
 	 */
 	public MSArtistList(ModelStackElement mse) {
 		this();
-		if (mse.viewElementType != 2)
+		if (mse.viewElementType != ModelStackElement.VIEW_TYPE_MSARTISTLIST)
 			throw new IllegalArgumentException("MSArtistList: mse was not a MSArtistList");
 	}
 
@@ -54,14 +54,14 @@ public class MSArtistList extends MSList implements ModelStackable, MSView {
 	 * items keeps the passed Vector of MSArtist. Row idx maps to items.elementAt(idx), which the
 	 * selection lookup relies on.
 	 */
-	public void setContents(Vector albums) {
+	public void setContents(Vector artists) {
 		// Remove all current elements from the list:
 		if (this.size() > 0)
 			this.deleteAll();
 		// Put the contents:
-		items = albums;
-		for (int idx = 0; idx < albums.size(); ++idx) {
-			MSArtist artist = (MSArtist) albums.elementAt(idx);
+		items = artists;
+		for (int idx = 0; idx < artists.size(); ++idx) {
+			MSArtist artist = (MSArtist) artists.elementAt(idx);
 			Vector tracks = artist.getTracks();
 			int nTracks = tracks.size();
 			
@@ -143,11 +143,10 @@ public class MSArtistList extends MSList implements ModelStackable, MSView {
 	
 	public ModelStackElement toModelStackElement() {
 		// Type 2 must match the check in the restoring constructor.
-		ModelStackElement result = new ModelStackElement(2);
-		return result;
+		return new ModelStackElement(ModelStackElement.VIEW_TYPE_MSARTISTLIST);
 	}
 	public int getViewType() {
-		return 3;
+		return MSARTISTLIST_VIEW;
 	}
 	public void freeResources() {
 	}

@@ -52,7 +52,7 @@ public class MSCommunityTagsList extends List implements CommandListener, ModelS
 	 */
 	public MSCommunityTagsList(ModelStackElement mse) {
 		this();
-		if (mse.viewElementType != 13)
+		if (mse.viewElementType != ModelStackElement.VIEW_TYPE_COMMUNITYTAGSLIST)
 			throw new IllegalArgumentException("");
 		else {
 			MSTrack currentTrack = MSPlayer.getCurrentTrackPlaying();
@@ -80,16 +80,15 @@ public class MSCommunityTagsList extends List implements CommandListener, ModelS
 		}
 	}
 	/**
-	 * Despite the parameter name, elements are MSTag. The Vector is kept as tagsList.
+	 * The elements are MSTag. The Vector is kept as tagsList.
 	 */
-	public void setContents(Vector users) {
+	public void setContents(Vector tags) {
 		if (this.size() > 0)
 			this.deleteAll();
 
-		tagsList = users;
+		tagsList = tags;
 		String itemLabel;
 		MSTag tag;
-		new Vector();
 
 		for (int idx = 0; idx < this.tagsList.size(); ++idx) {
 			tag = (MSTag) tagsList.elementAt(idx);
@@ -121,8 +120,7 @@ public class MSCommunityTagsList extends List implements CommandListener, ModelS
 		} 
 	}
 	public ModelStackElement toModelStackElement() {
-		ModelStackElement result = new ModelStackElement(13);
-		return result;
+		return new ModelStackElement(ModelStackElement.VIEW_TYPE_COMMUNITYTAGSLIST);
 	}
 	public int getViewType() {
 		return 4;

@@ -110,7 +110,7 @@ public class MSMessageList extends List implements CommandListener, ModelStackab
 
         // 14 is the stack code, paired with toModelStackElement. getViewType returns 11, a
         // separate value.
-        if(mse.viewElementType != 14) {
+        if(mse.viewElementType != ModelStackElement.VIEW_TYPE_MESSAGELIST) {
             throw new IllegalArgumentException(LocalizationSupport.getMessage
                     ("MSMyMusicMenu:_mse_was_not_a_MSMessageList"));
         }
@@ -194,7 +194,7 @@ public class MSMessageList extends List implements CommandListener, ModelStackab
                 MSMessage aMessage = (MSMessage) aMessageList.elementAt(selectedIndex);
                 MSShowQuestionDialog aQuestionDialog = new MSShowQuestionDialog(
                     LocalizationSupport.getMessage("Would_you_like_to_delete_this_message?"),
-                    3);
+                    MSShowQuestionDialog.DELETEMESSAGE_DIALOG);
 
                 // The dialog gets both this list and the message; the deletion itself happens
                 // there, after confirmation.
@@ -211,7 +211,7 @@ public class MSMessageList extends List implements CommandListener, ModelStackab
 
         } else if (command == Exit) {
             MSShowQuestionDialog aQDialog = new MSShowQuestionDialog(LocalizationSupport
-                    .getMessage("Exit_Social_Player?"), 2);
+                    .getMessage("Exit_Social_Player?"), MSShowQuestionDialog.EXITAPPLICATION_DIALOG);
             aQDialog.ShowDialog();
 
         } else if (command == Back) {
@@ -222,12 +222,11 @@ public class MSMessageList extends List implements CommandListener, ModelStackab
     public ModelStackElement toModelStackElement() {
         // Only the type code is stored; the constructor that takes this element fetches the
         // messages again.
-        ModelStackElement result = new ModelStackElement(14);
-        return result;
+        return new ModelStackElement(ModelStackElement.VIEW_TYPE_MESSAGELIST);
     }
 
     public int getViewType() {
-        return 11;
+        return MSMESSAGELIST_VIEW;
     }
 
     public void freeResources() { }

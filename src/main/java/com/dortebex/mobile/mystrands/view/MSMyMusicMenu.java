@@ -94,7 +94,7 @@ public class MSMyMusicMenu extends List implements CommandListener, ModelStackab
 		
 		// Stack element type 6 identifies this menu. It must stay equal to the value used in
 		// toModelStackElement, or restoring from the stack throws.
-		if(mse.viewElementType != 6){
+		if(mse.viewElementType != ModelStackElement.VIEW_TYPE_MYMUSICMENU){
 			throw new IllegalArgumentException(LocalizationSupport.getMessage
 											("MSMyMusicMenu:_mse_was_not_a_MSMyMusicMenu"));
 		}
@@ -109,22 +109,22 @@ public class MSMyMusicMenu extends List implements CommandListener, ModelStackab
 			switch (this.getSelectedIndex()) {
 			case 0:
 			//My Songs option selected 
-				((MSList) MyStrandsController.trackList).ResetSelectedState();
+				MyStrandsController.trackList.ResetSelectedState();
 			    MyStrandsController.ChangeView(MyStrandsController.trackList,true);	    
 				break;
 			case 1:
 			// my albums option selected
-				((MSList) MyStrandsController.albumList).ResetSelectedState();
+				MyStrandsController.albumList.ResetSelectedState();
 			    MyStrandsController.ChangeView(MyStrandsController.albumList,true);
 				break;
 			case 2:
 			// my artists option selected
-				((MSList) MyStrandsController.artistList).ResetSelectedState();
+				MyStrandsController.artistList.ResetSelectedState();
 				MyStrandsController.ChangeView(MyStrandsController.artistList,true);
 				break;
 			case 3:
 			// my genres option selected
-				((MSList) MyStrandsController.genresList).ResetSelectedState();
+				MyStrandsController.genresList.ResetSelectedState();
 				MyStrandsController.ChangeView(MyStrandsController.genresList,true);
 				break;
 			case 4:
@@ -140,8 +140,8 @@ public class MSMyMusicMenu extends List implements CommandListener, ModelStackab
 			MSShowQuestionDialog aQDialog = new MSShowQuestionDialog(
 					LocalizationSupport.getMessage(
 					"Would_you_like_to_build_your_library?"),
-					1);
-			// The numeric argument tells this question apart from the exit question, which uses 2.
+					MSShowQuestionDialog.BUILDLIBRARY_DIALOG);
+			// The dialog type tells this question apart from the exit question, which uses EXITAPPLICATION_DIALOG.
 			aQDialog.ShowDialog();
 		
 		} else if (command == Settings) {
@@ -154,7 +154,7 @@ public class MSMyMusicMenu extends List implements CommandListener, ModelStackab
 			MSShowQuestionDialog aQDialog = new MSShowQuestionDialog(
 					LocalizationSupport.getMessage(
 					"Exit_Social_Player?"),
-					2);
+					MSShowQuestionDialog.EXITAPPLICATION_DIALOG);
 			aQDialog.ShowDialog();
 
 		} else if (command == Back) {
@@ -166,10 +166,7 @@ public class MSMyMusicMenu extends List implements CommandListener, ModelStackab
 
 	/** @see ModelStackable#toModelStackElement() */
 	public ModelStackElement toModelStackElement() {
-		// basic construction
-		ModelStackElement result = new ModelStackElement(6);
-		// return the result
-		return result;
+		return new ModelStackElement(ModelStackElement.VIEW_TYPE_MYMUSICMENU);
 
 	} // end -- toElement()
 
@@ -180,7 +177,7 @@ public class MSMyMusicMenu extends List implements CommandListener, ModelStackab
 	public int getViewType() {
 		// The view type (12) is a separate numbering from the stack element type (6) and is not
 		// interchangeable with it.
-		return 12;
+		return MSMYMUSICMENU_VIEW;
 	} // end -- getViewType()
 
 

@@ -66,7 +66,7 @@ public class MSPlaylistList extends MSList implements ModelStackable,  MSView
 	 */
 	public MSPlaylistList(ModelStackElement mse){
 		this();
-		if(mse.viewElementType != 3)
+		if(mse.viewElementType != ModelStackElement.VIEW_TYPE_MSPLAYLISTLIST)
 			throw new IllegalArgumentException("MSPlaylistList: mse was not a MSPlaylistList");
 	}
 	
@@ -161,9 +161,9 @@ public class MSPlaylistList extends MSList implements ModelStackable,  MSView
         MSShowQuestionDialog aQuestionDialog = new MSShowQuestionDialog(
 							LocalizationSupport.getMessage(
 							"Would_you_like_to_delete_selected_playlists?"), 
-							5);
+							MSShowQuestionDialog.DELETEPLAYLIST_DIALOG);
 		// The dialog receives the selection and this list, since deletion waits until the user
-		// answers. 5 identifies this question.
+		// answers. DELETEPLAYLIST_DIALOG identifies this question.
 		aQuestionDialog.SetPlaylistData(selectedPlaylists, this);
 		aQuestionDialog.ShowDialog();
 		
@@ -175,10 +175,7 @@ public class MSPlaylistList extends MSList implements ModelStackable,  MSView
 
 	/** @see ModelStackable#toModelStackElement() */
 	public ModelStackElement toModelStackElement() {
-		// basic construction
-		ModelStackElement result = new ModelStackElement(3);
-		// return the result
-		return result;
+		return new ModelStackElement(ModelStackElement.VIEW_TYPE_MSPLAYLISTLIST);
 
 	} // end -- toElement()
 	/**
@@ -186,7 +183,7 @@ public class MSPlaylistList extends MSList implements ModelStackable,  MSView
 	 * @return int
 	 */
 	public int getViewType() {
-		return 13;
+		return MSPLAYLISTLIST_VIEW;
 	} // end -- getViewType()
 
 

@@ -73,7 +73,7 @@ public class MSRecommendationsList extends List  implements CommandListener, Mod
 	 */
 	public MSRecommendationsList(ModelStackElement mse) {	
 		this();
-		if (mse.viewElementType != 7) {
+		if (mse.viewElementType != ModelStackElement.VIEW_TYPE_RECSLIST) {
 			throw new IllegalArgumentException("");
 	    }
 		
@@ -270,13 +270,12 @@ public class MSRecommendationsList extends List  implements CommandListener, Mod
 	
 			
 	public ModelStackElement toModelStackElement() {
-		ModelStackElement result = new ModelStackElement(7);
-		return result;
+		return new ModelStackElement(ModelStackElement.VIEW_TYPE_RECSLIST);
 	}
 
 
 	public int getViewType() {
-		return 15;
+		return MSRECOMMENDATIONSLIST_VIEW;
 	}
 	
 	public void freeResources(){

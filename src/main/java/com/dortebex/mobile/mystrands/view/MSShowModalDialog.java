@@ -45,10 +45,10 @@ public class MSShowModalDialog extends Alert implements CommandListener,MSView{
          super(MyStrandsController.display.getCurrent().getTitle(), text,ResourceManager.get_modalDialogIcon(), null);
          // An INDEFINITE maximum with CONTINUOUS_RUNNING gives a busy indicator with no progress
          // value.
-         aIndicator = new Gauge(null, false, javax.microedition.lcdui.Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);        
+         aIndicator = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);        
         
         // Dialog timer
-        this.setTimeout(-2);
+        this.setTimeout(Alert.FOREVER);
         // Set indegefate indicator
         this.setIndicator(aIndicator);
         // cancel command
@@ -170,7 +170,7 @@ public class MSShowModalDialog extends Alert implements CommandListener,MSView{
     }
      
      public int getViewType() {
-		return 24;
+		return MSSHOWMODALDIALOG_VIEW;
     }
      
       public void freeResources(){

@@ -74,7 +74,7 @@ public class MSWhosListeningList extends List implements CommandListener,
 	{
 		this();
 		// 8 is the model stack type of this list
-		if (mse.viewElementType != 8)
+		if (mse.viewElementType != ModelStackElement.VIEW_TYPE_WHOSLISTVIEW)
 			throw new IllegalArgumentException ("");
 		else
 		{
@@ -335,7 +335,7 @@ public class MSWhosListeningList extends List implements CommandListener,
 		else
 		if (command == Exit)
 		{
-			MSShowQuestionDialog aQDialog = new MSShowQuestionDialog (LocalizationSupport.getMessage("Exit_Social_Player?"),2);
+			MSShowQuestionDialog aQDialog = new MSShowQuestionDialog (LocalizationSupport.getMessage("Exit_Social_Player?"),MSShowQuestionDialog.EXITAPPLICATION_DIALOG);
 			aQDialog.ShowDialog();
 		}
 		else
@@ -346,13 +346,12 @@ public class MSWhosListeningList extends List implements CommandListener,
 	public ModelStackElement toModelStackElement() 
 	{
 		// Type 8 is what the stack constructor checks for.
-		ModelStackElement result = new ModelStackElement(8);
-		return result;
+		return new ModelStackElement(ModelStackElement.VIEW_TYPE_WHOSLISTVIEW);
 	}
 	
 	public int getViewType() 
 	{
-		return 19;
+		return MSWHOSLISTENINGLIST_VIEW;
 	}
 	
 	public void freeResources() {
