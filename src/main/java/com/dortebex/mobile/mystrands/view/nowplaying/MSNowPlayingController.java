@@ -4,9 +4,7 @@ import com.dortebex.mobile.mystrands.util.Logger;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Owns every item and manager of the Now Playing screen and draws them onto one shared Graphics.
@@ -52,8 +50,7 @@ public final class MSNowPlayingController
     {
         nowPlaying = aNowPlaying;
         playlist = aPlaylist;
-        // aNowPlaying must be a Canvas here. DrawNowPlaying also casts it to GameCanvas.
-        initController(((Canvas)nowPlaying).getWidth(), ((Canvas)nowPlaying).getHeight());
+        initController(nowPlaying.getWidth(), nowPlaying.getHeight());
     }
 
     public MSNowPlayingController(int aWidth, int aHeight)
@@ -154,7 +151,7 @@ public final class MSNowPlayingController
             drawTime(false);
         }
 
-                ((GameCanvas)nowPlaying).flushGraphics();
+                nowPlaying.flushGraphics();
     }
 
     public synchronized void drawVolume(boolean bFlush)
