@@ -219,7 +219,7 @@ public final class MSNowPlaying extends GameCanvas implements CommandListener, M
 			
 		}else if(c == Exit){
 			
-			MSShowQuestionDialog aQDialog = new MSShowQuestionDialog(LocalizationSupport.getMessage("Exit_Social_Player?"), 2 );			
+			MSShowQuestionDialog aQDialog = new MSShowQuestionDialog(LocalizationSupport.getMessage("Exit_Social_Player?"), MSShowQuestionDialog.EXITAPPLICATION_DIALOG );			
 			aQDialog.ShowDialog();
 			
 		}else if(c == myMusicCommand){ 
@@ -355,8 +355,7 @@ public final class MSNowPlaying extends GameCanvas implements CommandListener, M
 	   
     public ModelStackElement toModelStackElement()
     {
-        ModelStackElement result = new ModelStackElement(12);
-        return result;
+        return new ModelStackElement(ModelStackElement.VIEW_TYPE_NOWPLAYING);
     }
     
     public static void keepTime() {
@@ -381,7 +380,7 @@ public final class MSNowPlaying extends GameCanvas implements CommandListener, M
      * @see com.dortebex.mobile.mystrands.view.MSView#getViewType()
      */
     public int getViewType() {
-    	return 20;
+    	return MSNOWPLAYING_VIEW;
     }
     /* (non-Javadoc)
      * @see com.dortebex.mobile.mystrands.view.MSView#freeResources()
