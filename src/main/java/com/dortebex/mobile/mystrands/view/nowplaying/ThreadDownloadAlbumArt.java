@@ -7,7 +7,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -58,7 +57,7 @@ public class ThreadDownloadAlbumArt extends Thread {
         try {
             try {
                 conn = (HttpConnection) Connector.open(url);
-                is = ((InputConnection) conn).openInputStream();
+                is = conn.openInputStream();
 
                 // Any failure here is logged and leaves aImage null, so the current album art is
                 // left unchanged.
