@@ -195,7 +195,6 @@ public class MSNowPlayingStringManager implements Runnable
         {
             try
             {
-                Thread theThread = thread;
                 Thread.sleep(UPDATE_INTERVAL_MILLIS);
 
                 // Each tick advances every scrolling string, then redraws and flushes all text.
