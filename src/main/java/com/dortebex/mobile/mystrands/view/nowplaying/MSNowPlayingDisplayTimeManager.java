@@ -97,12 +97,12 @@ public class MSNowPlayingDisplayTimeManager implements Runnable
 
             if (seconds < 10)
             {
-                timeString = timeString = new StringBuffer().append(String.valueOf(
+                timeString = new StringBuffer().append(String.valueOf(
                             minutes)).append(":0").append(String.valueOf(seconds)).toString();
             }
             else
             {
-                timeString = timeString = new StringBuffer().append(String.valueOf(
+                timeString = new StringBuffer().append(String.valueOf(
                             minutes)).append(":").append(String.valueOf(seconds)).toString();
             }
         }
@@ -125,13 +125,13 @@ public class MSNowPlayingDisplayTimeManager implements Runnable
 
             if (seconds < 10)
             {
-                timeString = timeString = new StringBuffer().append(String.valueOf(
+                timeString = new StringBuffer().append(String.valueOf(
                             hours)).append(":").append(minutesString).append(":0").append(String.valueOf(
                             seconds)).toString();
             }
             else
             {
-                timeString = timeString = new StringBuffer().append(String.valueOf(
+                timeString = new StringBuffer().append(String.valueOf(
                             hours)).append(":").append(minutesString).append(":").append(String.valueOf(
                             seconds)).toString();
             }
