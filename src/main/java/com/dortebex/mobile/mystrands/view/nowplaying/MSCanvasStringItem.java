@@ -16,7 +16,7 @@ public final class MSCanvasStringItem extends MSCanvasItem  {
  /**
   * Inner data String
   */
- private String    s;
+ private String    fullString;
  
  /**
   * Actual font used to print the fullString
@@ -77,7 +77,7 @@ public final class MSCanvasStringItem extends MSCanvasItem  {
   bScrollable = aIsScrollable;
   // A null aString throws here. calculateNumScrolls also needs a non-empty string, because it
   // divides by its length.
-  s = new String(aString);
+  fullString = new String(aString);
   font = f;
   color = aColor;
   calculateNumScrolls();
@@ -113,7 +113,7 @@ public final class MSCanvasStringItem extends MSCanvasItem  {
    if ( needScroll() && (numScrolls > 0) ) { 
     //Current position is less than the total scrolls, and the string
     //as no been scrolled completed
-    if ( (numScrolls >= currentScrollNumber) && (numScrolls < s.length()) ) {
+    if ( (numScrolls >= currentScrollNumber) && (numScrolls < fullString.length()) ) {
      // Moves one character per call. Going back, the direction flips once the position returns to
      // 0.
      if (bRightToLeftScroll)
@@ -134,7 +134,7 @@ public final class MSCanvasStringItem extends MSCanvasItem  {
      //Empirical scroll
      if (numScrolls < currentScrollNumber)
       currentScrollNumber--;
-     else if (numScrolls > s.length())
+     else if (numScrolls > fullString.length())
       currentScrollNumber++;
      else
       currentScrollNumber = 0; 
@@ -161,11 +161,11 @@ public final class MSCanvasStringItem extends MSCanvasItem  {
   if (needScroll() && bScrollable) {
    // currentScrollNumber + visibleChars must not pass the length of the padded string. With the
    // example in calculateNumScrolls, the position peaks at 19 and the substring ends at 29 of 30.
-   visibleString = s.substring(currentScrollNumber, 
+   visibleString = fullString.substring(currentScrollNumber, 
      (currentScrollNumber + visibleChars));
   }
   else {
-   visibleString = s;
+   visibleString = fullString;
   }
   return visibleString;
  }
@@ -175,14 +175,14 @@ public final class MSCanvasStringItem extends MSCanvasItem  {
   * @return String full data used in this Item
   */
  public String getFullString() {
-  return s;
+  return fullString;
  }
  
  /**
   * Resets scrolling to the start and recalculates, padding the new string if it is too wide.
   */
  public void setString(String aString) {
-  s = aString;
+  fullString = aString;
   currentScrollNumber = 0;
   bRightToLeftScroll = true;
   calculateNumScrolls();
@@ -194,7 +194,7 @@ public final class MSCanvasStringItem extends MSCanvasItem  {
   */
  public boolean needScroll() {
   //The string needs scroll when it is at least as wide as the item
-  if (font.stringWidth(s) >= width) {
+  if (font.stringWidth(fullString) >= width) {
    return true;
   }
   else {
@@ -209,22 +209,22 @@ public final class MSCanvasStringItem extends MSCanvasItem  {
   */
  private void calculateNumScrolls() {
   //Width in pixels of the complete string
-  int stringWidth = font.stringWidth(s);
+  int stringWidth = font.stringWidth(fullString);
   
   //Average width that will have each char of String
-  int pixelsPerChar = (stringWidth/s.length());
+  int pixelsPerChar = (stringWidth/fullString.length());
   
   //Number of visible chars without scrolling
   visibleChars = (width/pixelsPerChar);
   
   //Number of total scrolls
-  numScrolls = s.length() - visibleChars - 2;
+  numScrolls = fullString.length() - visibleChars - 2;
   
   // Example: 20 chars of 120 px in a 60 px item give 6 px per char, 10 visible chars and 20-10-2 =
   // 8 scrolls. Padding then makes 30 chars and 18 scrolls. After padding, needScroll stays true,
   // and getFullString returns the string with five spaces on each side.
   if (needScroll()) {
-   s = "     " + s + "     ";
+   fullString = "     " + fullString + "     ";
    numScrolls += 10;
   }
  }
@@ -236,6 +236,6 @@ public final class MSCanvasStringItem extends MSCanvasItem  {
  public void setFont(Font aFont) {
   // The scroll starts again, counted for the new font, as for a new string.
   font = aFont;
-  setString(s);
+  setString(fullString);
  }
 }
