@@ -154,7 +154,7 @@ public class MSCanvasImageItem extends MSCanvasItem  {
  public void setAndResizeFinalImage(Image aImage) {
   // The result keeps the aspect ratio of aImage, so it can be smaller than the item on one axis.
   // image is not touched.
-  imageFinal = resizeImage2(aImage, width, height);
+  imageFinal = resizeImageKeepingRatio(aImage, width, height);
  }
  
  /**
@@ -172,7 +172,7 @@ public class MSCanvasImageItem extends MSCanvasItem  {
   * Scales in two passes, rows first and then columns, averaging each run of source pixels. A null
   * image is returned unchanged. width and height must be positive.
   */
- public final Image resizeImage2 (Image image, int width, int height) {
+ public final Image resizeImageKeepingRatio (Image image, int width, int height) {
         
         // Ratios are fixed point with 20 fractional bits. Source dimensions must stay below 2048
         // so that the shift by SHIFT fits in an int.
