@@ -38,7 +38,7 @@ public class MSNowPlayingStringManager implements Runnable
         if (controller.playlist != null)
         {
             MSTrack track = null;
-            MSTrack track2 = null;
+            MSTrack nextTrack = null;
 
             track = MSPlayer.getCurrentTrackPlaying();
 
@@ -58,17 +58,17 @@ public class MSNowPlayingStringManager implements Runnable
                 setCurrentArtistName(track.artistName);
             }
 
-            track2 = MSPlayer.getNextTrackToPlay();
+            nextTrack = MSPlayer.getNextTrackToPlay();
 
-            if ((track2 == null) && (controller.playlist.size() > 1))
+            if ((nextTrack == null) && (controller.playlist.size() > 1))
             {
-                track2 = (MSTrack)controller.playlist.elementAt(1);
+                nextTrack = (MSTrack)controller.playlist.elementAt(1);
             }
 
-            if (track2 != null)
+            if (nextTrack != null)
             {
-                setNextTrackName(track2.name);
-                setNextArtistName(track2.artistName);
+                setNextTrackName(nextTrack.name);
+                setNextArtistName(nextTrack.artistName);
             }
             else if (track != null)
             {
