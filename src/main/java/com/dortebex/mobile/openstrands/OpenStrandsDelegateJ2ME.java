@@ -701,7 +701,7 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 		// OR QUERYING THE ALIAS :)
 		MSUser newUser = null;
 		for (int idx = 0; idx < users.size(); idx++) {
-			Logger.debug(((Integer) idx).toString() + "...", false);
+			Logger.debug(idx + "...", false);
 			user = (MSUser) users.elementAt(idx);
 			newUser = (MSUser) handler.users.elementAt(idx);
 			newUser.affinity = user.affinity;
@@ -884,8 +884,8 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 			tracks.setElementAt(newTrack, idx);
 		}
 		Logger.debug("lookupTracks Returning size["
-				+ ((SimpleTrackListHandler) handler).tracks.size() + "]");
-		return ((SimpleTrackListHandler) handler).tracks;
+				+ handler.tracks.size() + "]");
+		return handler.tracks;
 	}
 
 	/**
@@ -961,8 +961,8 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 		OnlineUserListHandler handler = new OnlineUserListHandler();
 
 		makeHttpRequest(uri.toString(), handler);
-		if (((OnlineUserListHandler) handler).users.size() > 0) {
-			MSUser returnedUser = (MSUser) ((OnlineUserListHandler) handler).users
+		if (handler.users.size() > 0) {
+			MSUser returnedUser = (MSUser) handler.users
 					.elementAt(0);
 			user.onlineStatus = returnedUser.onlineStatus;
 		} else {
@@ -1001,9 +1001,9 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 			lookupUsers(handler.users);
 		}
 		Logger.debug("getWhosListening Exit: users["
-				+ ((PlayEventListHandler) handler).users.size() + "]");
+				+ handler.users.size() + "]");
 
-		return ((PlayEventListHandler) handler).users;
+		return handler.users;
 	}
 
 	/**
@@ -1095,7 +1095,7 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 		uri.append("&password=" + Utilities.urlEncoder(password));
 		UserLibraryHandler handler = new UserLibraryHandler();
 		makeHttpRequest(uri.toString(), handler);
-		libraryId = ((UserLibraryHandler) handler).libraryId;
+		libraryId = handler.libraryId;
 		Logger.debug("generateLibraryId Exit: libraryId[" + libraryId + "]");
 
 		return libraryId;
