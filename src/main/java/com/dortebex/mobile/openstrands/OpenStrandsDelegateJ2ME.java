@@ -32,11 +32,8 @@ import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.HttpsConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.pki.CertificateException;
 
 /**
@@ -263,7 +260,7 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 					conn.setRequestProperty("Content-Length", String.valueOf(request.length()));
 					
 					Logger.debug("antes de abrir el outputstream");
-					os = ((OutputConnection) conn).openOutputStream();
+					os = conn.openOutputStream();
 					Logger.debug("despues de abrir el outputstream");
 					os.write(request.getBytes());
 					os.flush();
@@ -278,10 +275,10 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 				} else {
 					Logger.debug("Response OK: Opening InputStream...");
 					// There is a response, so open an input stream
-					is = ((InputConnection) conn).openInputStream();
+					is = conn.openInputStream();
 					Logger.debug("InputStream open; starting to process response");
 					// get response
-					int len = (int) ((ContentConnection) conn).getLength();
+					int len = (int) conn.getLength();
 
 					if (handler != null) {
 						// using a handler
