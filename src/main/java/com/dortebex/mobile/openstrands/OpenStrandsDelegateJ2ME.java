@@ -953,7 +953,7 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 		// TODO: use batch tags when available.
 		StringBuffer uri = getBaseURI("online");
 
-		user.onlineStatus = 2;
+		user.onlineStatus = MSUser.UNAVAILABLE;
 		uri.append("&userId=" + user.msId);
 		OnlineUserListHandler handler = new OnlineUserListHandler();
 
@@ -963,7 +963,7 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 					.elementAt(0);
 			user.onlineStatus = returnedUser.onlineStatus;
 		} else {
-			user.onlineStatus = 3;
+			user.onlineStatus = MSUser.ERROR;
 		}
 
 		return true;

@@ -61,9 +61,9 @@ public class OnlineUserListHandler implements MSDefaultHandler {
         if (EL_Status.equals(name)) {
         	// 1 = online, 0 = offline
         	if (buffer.toString().equals("Online"))
-        		user.onlineStatus = 1;
+        		user.onlineStatus = MSUser.ONLINE;
         	else
-        		user.onlineStatus = 0;
+        		user.onlineStatus = MSUser.OFFLINE;
         } else if (EL_OnlineUser.equals(name)) {
         	// Added on close, after Status has set its flag.
         	users.addElement(user);
