@@ -30,7 +30,7 @@ public interface OpenStrandsJ2ME {
 
     public com.dortebex.mobile.mystrands.model.MSUser validateUser(String aUserName, String aPassword);
 
-    public java.util.Vector getUserRelations(String aUserName, String aPassword, int aType);
+    public java.util.Vector getUserRelations(String aUserName, String aPassword, int aMaxNumber);
 
     public Vector recommendUsers(com.dortebex.mobile.mystrands.model.MSUser aUser, int aMaxNumber);
 
@@ -55,12 +55,12 @@ public interface OpenStrandsJ2ME {
     public Vector getWhosListening(com.dortebex.mobile.mystrands.model.MSTrack aTrack, int aMaxNum);
 
     /**
-     * userTrackPlaying and userTrackPlayed both take aCompleteInfo; only the played variant also
-     * takes the percentage and the seconds played.
+     * userTrackPlaying and userTrackPlayed both take userIsVisible; only the played variant also
+     * takes the play's start and stop times.
      */
-    public boolean userTrackPlaying(String aUserName, String aPassword, com.dortebex.mobile.mystrands.model.MSTrack aTrack, boolean aCompleteInfo);
+    public boolean userTrackPlaying(String aUserName, String aPassword, com.dortebex.mobile.mystrands.model.MSTrack aTrack, boolean userIsVisible);
 
-    public boolean userTrackPlayed(String aUserName, String aPassword, com.dortebex.mobile.mystrands.model.MSTrack aTrack, long percentPlayed, long secondsPlayed, boolean aCompleteInfo);
+    public boolean userTrackPlayed(String aUserName, String aPassword, com.dortebex.mobile.mystrands.model.MSTrack aTrack, long playStartTime, long playStopTime, boolean userIsVisible);
 
     /**
      * Returns a long, the same type as the aLibId taken by addTracksToUserLibrary and
