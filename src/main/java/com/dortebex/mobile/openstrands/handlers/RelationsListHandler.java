@@ -60,7 +60,7 @@ public class RelationsListHandler implements MSDefaultHandler {
         	    	user.msId =  Integer.parseInt(userIdValue);
         	    } else if (ATTR_CategoryId.equals(attribName)) {
         	    	String categoryValue = (String) attributes.get(attribName);
-					user.category = categoryValue.toString();
+					user.category = categoryValue;
 				} 
         	}        	
         }     
