@@ -32,11 +32,8 @@ import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.HttpsConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.pki.CertificateException;
 
 /**
@@ -263,7 +260,7 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 					conn.setRequestProperty("Content-Length", String.valueOf(request.length()));
 					
 					Logger.debug("antes de abrir el outputstream");
-					os = ((OutputConnection) conn).openOutputStream();
+					os = conn.openOutputStream();
 					Logger.debug("despues de abrir el outputstream");
 					os.write(request.getBytes());
 					os.flush();
@@ -278,10 +275,10 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 				} else {
 					Logger.debug("Response OK: Opening InputStream...");
 					// There is a response, so open an input stream
-					is = ((InputConnection) conn).openInputStream();
+					is = conn.openInputStream();
 					Logger.debug("InputStream open; starting to process response");
 					// get response
-					int len = (int) ((ContentConnection) conn).getLength();
+					int len = (int) conn.getLength();
 
 					if (handler != null) {
 						// using a handler
@@ -701,7 +698,7 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 		// OR QUERYING THE ALIAS :)
 		MSUser newUser = null;
 		for (int idx = 0; idx < users.size(); idx++) {
-			Logger.debug(((Integer) idx).toString() + "...", false);
+			Logger.debug(idx + "...", false);
 			user = (MSUser) users.elementAt(idx);
 			newUser = (MSUser) handler.users.elementAt(idx);
 			newUser.affinity = user.affinity;
@@ -884,8 +881,8 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 			tracks.setElementAt(newTrack, idx);
 		}
 		Logger.debug("lookupTracks Returning size["
-				+ ((SimpleTrackListHandler) handler).tracks.size() + "]");
-		return ((SimpleTrackListHandler) handler).tracks;
+				+ handler.tracks.size() + "]");
+		return handler.tracks;
 	}
 
 	/**
@@ -956,17 +953,17 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 		// TODO: use batch tags when available.
 		StringBuffer uri = getBaseURI("online");
 
-		user.onlineStatus = 2;
+		user.onlineStatus = MSUser.UNAVAILABLE;
 		uri.append("&userId=" + user.msId);
 		OnlineUserListHandler handler = new OnlineUserListHandler();
 
 		makeHttpRequest(uri.toString(), handler);
-		if (((OnlineUserListHandler) handler).users.size() > 0) {
-			MSUser returnedUser = (MSUser) ((OnlineUserListHandler) handler).users
+		if (handler.users.size() > 0) {
+			MSUser returnedUser = (MSUser) handler.users
 					.elementAt(0);
 			user.onlineStatus = returnedUser.onlineStatus;
 		} else {
-			user.onlineStatus = 3;
+			user.onlineStatus = MSUser.ERROR;
 		}
 
 		return true;
@@ -1001,9 +998,9 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 			lookupUsers(handler.users);
 		}
 		Logger.debug("getWhosListening Exit: users["
-				+ ((PlayEventListHandler) handler).users.size() + "]");
+				+ handler.users.size() + "]");
 
-		return ((PlayEventListHandler) handler).users;
+		return handler.users;
 	}
 
 	/**
@@ -1095,7 +1092,7 @@ public class OpenStrandsDelegateJ2ME implements OpenStrandsJ2ME {
 		uri.append("&password=" + Utilities.urlEncoder(password));
 		UserLibraryHandler handler = new UserLibraryHandler();
 		makeHttpRequest(uri.toString(), handler);
-		libraryId = ((UserLibraryHandler) handler).libraryId;
+		libraryId = handler.libraryId;
 		Logger.debug("generateLibraryId Exit: libraryId[" + libraryId + "]");
 
 		return libraryId;
