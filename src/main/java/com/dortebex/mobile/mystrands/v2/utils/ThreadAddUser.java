@@ -8,6 +8,7 @@ import com.dortebex.mobile.mystrands.view.MSAddContactForm;
 import com.dortebex.mobile.mystrands.view.MSContactsList;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
 import com.dortebex.mobile.mystrands.view.stack.ModelStack;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Timer;
 
@@ -75,7 +76,7 @@ public class ThreadAddUser extends Thread {
 			  
 		        message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 			}
-			else if(MyStrandsController.communicator.getConnectionState() == 2 ){ // connection error
+			else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED ){ // connection error
 
 			    message = LocalizationSupport.getMessage("Connection_Error_Adding_Contact");
 			}

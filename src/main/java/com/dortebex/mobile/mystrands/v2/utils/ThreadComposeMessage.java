@@ -7,6 +7,7 @@ import com.dortebex.mobile.mystrands.util.Utilities;
 import com.dortebex.mobile.mystrands.view.MSFormComposeMessage;
 import com.dortebex.mobile.mystrands.view.MSMessageList;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Timer;
 
@@ -62,7 +63,7 @@ public class ThreadComposeMessage extends Thread {
 		      
 		        message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 		    }
-		    else if(MyStrandsController.communicator.getConnectionState() == 2 ){ // connection error
+		    else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED ){ // connection error
 
 		        message = LocalizationSupport.getMessage("Connection_Error_Sending_Message");
 		    }

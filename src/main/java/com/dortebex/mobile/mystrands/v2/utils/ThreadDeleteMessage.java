@@ -5,6 +5,7 @@ import com.dortebex.mobile.mystrands.localization.LocalizationSupport;
 import com.dortebex.mobile.mystrands.model.MSMessage;
 import com.dortebex.mobile.mystrands.view.MSMessageList;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
 
@@ -51,7 +52,7 @@ public class ThreadDeleteMessage extends Thread {
 		      
 		        message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 		    }
-		    else if(MyStrandsController.communicator.getConnectionState() == 2 ){ // connection error
+		    else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED ){ // connection error
 
 		        message = LocalizationSupport.getMessage("Connection_Error_Deleting_Message");
 		    }

@@ -4,6 +4,7 @@ import com.dortebex.mobile.mystrands.MyStrandsController;
 import com.dortebex.mobile.mystrands.localization.LocalizationSupport;
 import com.dortebex.mobile.mystrands.view.MSMessageList;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
 
@@ -52,12 +53,12 @@ public class ThreadGettingMessages extends Thread {
   			    message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 				MyStrandsController.showError(message);
 			}
-			else if(MyStrandsController.communicator.getConnectionState() == 2 ){ // connection error
+			else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED ){ // connection error
 
   			   	message = LocalizationSupport.getMessage("Error_Getting_Messages");
 				MyStrandsController.showError(message);
 			}
-			else if(MyStrandsController.communicator.getConnectionState() == 3 ){ // operation cancelled
+			else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED ){ // operation cancelled
 
   			   	message = LocalizationSupport.getMessage("Operation_cancelled");
 				MyStrandsController.showError(message);
@@ -81,12 +82,12 @@ public class ThreadGettingMessages extends Thread {
   			    message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 				MyStrandsController.showError(message);
 			}
-			else if(MyStrandsController.communicator.getConnectionState() == 2 ){ // connection error
+			else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED ){ // connection error
 
   			   	message = LocalizationSupport.getMessage("Error_Getting_Messages");
 				MyStrandsController.showError(message);
 			}
-			else if(MyStrandsController.communicator.getConnectionState() == 3 ){ // operation cancelled
+			else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED ){ // operation cancelled
 
   			   	message = LocalizationSupport.getMessage("Operation_cancelled");
 				MyStrandsController.showError(message);

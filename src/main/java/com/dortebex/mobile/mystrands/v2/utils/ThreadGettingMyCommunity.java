@@ -4,6 +4,7 @@ import com.dortebex.mobile.mystrands.MyStrandsController;
 import com.dortebex.mobile.mystrands.localization.LocalizationSupport;
 import com.dortebex.mobile.mystrands.view.MSContactsList;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
 
@@ -57,12 +58,12 @@ public class ThreadGettingMyCommunity extends Thread {
   			  message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 				MyStrandsController.showError(message);
 			}
-			else if(MyStrandsController.communicator.getConnectionState() == 2 ){ // connection error
+			else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED ){ // connection error
 
   			  message = LocalizationSupport.getMessage("Error_Getting_Contacts");
 				MyStrandsController.showError(message);
 			}
-			else if(MyStrandsController.communicator.getConnectionState() == 3 ){ // operation cancelled
+			else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED ){ // operation cancelled
 
   			  message = LocalizationSupport.getMessage("Operation_cancelled");
 				MyStrandsController.showError(message);
@@ -86,12 +87,12 @@ public class ThreadGettingMyCommunity extends Thread {
   			    message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 				MyStrandsController.showError(message);
 			}
-			else if(MyStrandsController.communicator.getConnectionState() == 2 ){ // connection error
+			else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED ){ // connection error
 
   			   message = LocalizationSupport.getMessage("Error_Getting_Contacts");
 				MyStrandsController.showError(message);
 			}
-			else if(MyStrandsController.communicator.getConnectionState() == 3 ){ // operation cancelled
+			else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED ){ // operation cancelled
 
   			   message = LocalizationSupport.getMessage("Operation_cancelled");
 				MyStrandsController.showError(message);

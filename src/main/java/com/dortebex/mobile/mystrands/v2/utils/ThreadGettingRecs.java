@@ -6,6 +6,7 @@ import com.dortebex.mobile.mystrands.model.MSTrack;
 import com.dortebex.mobile.mystrands.util.Logger;
 import com.dortebex.mobile.mystrands.view.MSRecommendationsList;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
 
@@ -67,13 +68,13 @@ public class ThreadGettingRecs extends Thread{
 				MyStrandsController.showError(message);
 			} else{
 				//Permission granted. Check network
-				if(MyStrandsController.communicator.getConnectionState() == 2){
+				if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 					// Connection state 2 shows the fetch error and state 3 the cancel message; any
 					// other state shows nothing and just returns.
 					message = LocalizationSupport.getMessage("Error_getting_Recs!");
 					MyStrandsController.showError(message);
 				}
-				else if(MyStrandsController.communicator.getConnectionState() == 3){
+				else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED){
 	            	message = LocalizationSupport.getMessage("Operation_cancelled");
 					MyStrandsController.showError(message);
 					}
@@ -98,11 +99,11 @@ public class ThreadGettingRecs extends Thread{
 					MyStrandsController.showError(message);
 				} else{
 					//Permission granted. Check network
-					if(MyStrandsController.communicator.getConnectionState() == 2){
+					if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 						message = LocalizationSupport.getMessage("Error_getting_Recs!");
 						MyStrandsController.showError(message);
 					}
-					else if(MyStrandsController.communicator.getConnectionState() == 3){
+					else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED){
 		            	message = LocalizationSupport.getMessage("Operation_cancelled");
 						MyStrandsController.showError(message);
 						}

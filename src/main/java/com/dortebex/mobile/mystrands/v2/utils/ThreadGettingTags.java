@@ -6,6 +6,7 @@ import com.dortebex.mobile.mystrands.model.MSTrack;
 import com.dortebex.mobile.mystrands.util.Logger;
 import com.dortebex.mobile.mystrands.view.MSCommunityTagsList;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
 
@@ -64,13 +65,13 @@ public class ThreadGettingTags extends Thread{
 				MyStrandsController.showError(message);
 			} else{
 				//Permission granted. Check network
-				if(MyStrandsController.communicator.getConnectionState() == 2){
+				if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 					// State 2 shows the tags error and state 3 the cancel message; any other state
 					// returns with no message.
 					message = LocalizationSupport.getMessage("Error_getting_Tags!");
 	            	MyStrandsController.showError(message);
 				}
-				else if(MyStrandsController.communicator.getConnectionState() == 3){
+				else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED){
 					message = LocalizationSupport.getMessage("Operation_cancelled");
 					MyStrandsController.showError(message);
 				}
@@ -93,11 +94,11 @@ public class ThreadGettingTags extends Thread{
 				MyStrandsController.showError(message);
 			} else{
 				//Permission granted. Check network
-				if(MyStrandsController.communicator.getConnectionState() == 2){
+				if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 					message = LocalizationSupport.getMessage("Error_getting_Tags!");
 	            	MyStrandsController.showError(message);
 				}
-				else if(MyStrandsController.communicator.getConnectionState() == 3){
+				else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED){
 					message = LocalizationSupport.getMessage("Operation_cancelled");
 					MyStrandsController.showError(message);
 				}

@@ -5,6 +5,7 @@ import com.dortebex.mobile.mystrands.localization.LocalizationSupport;
 import com.dortebex.mobile.mystrands.model.MSUser;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
 import com.dortebex.mobile.mystrands.view.MSUserPlayedHistoryList;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
 
@@ -54,7 +55,7 @@ public class ThreadGettingUserHistory extends Thread{
 			
 			// The lookup is skipped when the state is 3, the value the error path reports as
 			// cancelled; the items fetched still go on to the empty check and setContents.
-			if (MyStrandsController.communicator.getConnectionState() != 3) {
+			if (MyStrandsController.communicator.getConnectionState() != OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED) {
 				// lookups the tracks!
 				MyStrandsController.communicator.lookupTracks(items);
 			}
@@ -73,13 +74,13 @@ public class ThreadGettingUserHistory extends Thread{
 				MyStrandsController.showError(message);
 			} else{
 				//Permission granted. Check network
-				if(MyStrandsController.communicator.getConnectionState() == 2){
+				if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 					// State 2 shows the history error and state 3 the cancel message; other states
 					// return silently.
 					message = LocalizationSupport.getMessage("Error_getting_user_history");
 					MyStrandsController.showError(message);
 				}
-				else if(MyStrandsController.communicator.getConnectionState() == 3){
+				else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED){
 	            	message = LocalizationSupport.getMessage("Operation_cancelled");
 					MyStrandsController.showError(message);
 					}
@@ -103,11 +104,11 @@ public class ThreadGettingUserHistory extends Thread{
 					MyStrandsController.showError(message);
 				} else{
 					//Permission granted. Check network
-					if(MyStrandsController.communicator.getConnectionState() == 2){
+					if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 						message = LocalizationSupport.getMessage("Error_getting_user_history");
 						MyStrandsController.showError(message);
 					}
-					else if(MyStrandsController.communicator.getConnectionState() == 3){
+					else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED){
 		            	message = LocalizationSupport.getMessage("Operation_cancelled");
 						MyStrandsController.showError(message);
 						}

@@ -5,6 +5,7 @@ import com.dortebex.mobile.mystrands.localization.LocalizationSupport;
 import com.dortebex.mobile.mystrands.model.MSTrack;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
 import com.dortebex.mobile.mystrands.view.MSWhosListeningList;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
 
@@ -64,13 +65,13 @@ public class ThreadGettingWhosListening extends Thread{
 				MyStrandsController.showError(message);
 			} else{
 				//Permission granted. Check network
-				if(MyStrandsController.communicator.getConnectionState() == 2){
+				if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 					// State 2 shows the users error and state 3 the cancel message; any other
 					// state shows nothing.
 					message = LocalizationSupport.getMessage("Error_getting_Users!");
 					MyStrandsController.showError(message);
 				}
-				else if(MyStrandsController.communicator.getConnectionState() == 3){
+				else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED){
 	            	message = LocalizationSupport.getMessage("Operation_cancelled");
 					MyStrandsController.showError(message);
 					}
@@ -94,11 +95,11 @@ public class ThreadGettingWhosListening extends Thread{
 					MyStrandsController.showError(message);
 				} else{
 					//Permission granted. Check network
-					if(MyStrandsController.communicator.getConnectionState() == 2){
+					if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 						message = LocalizationSupport.getMessage("Error_getting_Users!");
 						MyStrandsController.showError(message);
 					}
-					else if(MyStrandsController.communicator.getConnectionState() == 3){
+					else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED){
 		            	message = LocalizationSupport.getMessage("Operation_cancelled");
 						MyStrandsController.showError(message);
 						}

@@ -5,6 +5,7 @@ import com.dortebex.mobile.mystrands.localization.LocalizationSupport;
 import com.dortebex.mobile.mystrands.model.MSMessage;
 import com.dortebex.mobile.mystrands.view.MSMessageList;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
 
@@ -56,7 +57,7 @@ public class ThreadMarkAsReadMessage extends Thread{
 					message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 		    } else{
 		    	// Permission granted. Check network
-		    	if(MyStrandsController.communicator.getConnectionState() == 2){
+		    	if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 		        	// With permission granted, connection state 2 is a connection error; any other
 		        	// failure gets the message of a false result.
 		        	message = LocalizationSupport.getMessage("Connection_Error_Marking_as_Read_Message");

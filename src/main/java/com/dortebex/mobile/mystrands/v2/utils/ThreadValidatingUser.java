@@ -8,6 +8,7 @@ import com.dortebex.mobile.mystrands.util.Utilities;
 import com.dortebex.mobile.mystrands.view.MSPreferencesForm;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
 import com.dortebex.mobile.mystrands.view.stack.ModelStack;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Timer;
 
@@ -91,7 +92,7 @@ public class ThreadValidatingUser extends Thread{
 					message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 				} else{
 					// Permission granted. Check network
-					if(MyStrandsController.communicator.getConnectionState() == 2){
+					if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 						message = LocalizationSupport.getMessage("Connection_Error_Validating_User");
 					} else {
 						// Any other failure of the call gets the text the form shows when Create
