@@ -12,8 +12,6 @@ import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Timer;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Adds a contact on a background thread. Only one of aForm and aUser is set, and run() takes its
  * input from whichever is non-null.
@@ -70,7 +68,7 @@ public class ThreadAddUser extends Thread {
 
 		    String message = null;
 		    // Gets the permission javax.microedition.io.Connector.https (1 = allowed)
-			int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+			int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 			 
 			if(val != 1){
 			  

@@ -7,8 +7,6 @@ import com.dortebex.mobile.mystrands.player.MSPlayer;
 import com.dortebex.mobile.mystrands.view.MSMyMusicMenu;
 import com.dortebex.mobile.mystrands.view.nowplaying.MSNowPlaying;
 
-import javax.microedition.lcdui.List;
-
 /**
  * Rebuilds the library off the UI thread, then optionally starts playback and/or opens My Music.
  */
@@ -41,7 +39,7 @@ public class ThreadBuildLibrary extends Thread {
 		
 		if(startPlaying==true){
 			// Check if there is any track on the library
-			if(((List)MyStrandsController.trackList).size()>0){
+			if(MyStrandsController.trackList.size()>0){
   			   MSNowPlaying.switchToNowPlayingView(MyStrandsController.trackList.getTracks());
 				MSPlayer.Play(MyStrandsController.trackList.getTracks());
 			}else{

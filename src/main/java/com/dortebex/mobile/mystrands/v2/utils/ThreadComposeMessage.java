@@ -11,8 +11,6 @@ import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Timer;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Sends a message from the compose form on a background thread after confirming the recipient
  * exists.
@@ -57,7 +55,7 @@ public class ThreadComposeMessage extends Thread {
 
 		    String message = null;
 		    // Gets the permission javax.microedition.io.Connector.https (1 = allowed)
-		    int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+		    int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 		     
 		    if(val != 1){
 		      
@@ -77,7 +75,7 @@ public class ThreadComposeMessage extends Thread {
 		
 		// HTTPS permission is checked again after a successful lookup. Without it the send is
 		// refused.
-		int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+		int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 		 
 		if(val != 1){
 		  

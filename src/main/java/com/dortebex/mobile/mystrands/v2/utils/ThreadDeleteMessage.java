@@ -9,8 +9,6 @@ import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Deletes one message on a background thread, then refreshes the list.
  */
@@ -46,7 +44,7 @@ public class ThreadDeleteMessage extends Thread {
 
 		    String message = null;
 		    // Gets the permission javax.microedition.io.Connector.https (1 = allowed)
-		    int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+		    int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 		     
 		    if(val != 1){
 		      

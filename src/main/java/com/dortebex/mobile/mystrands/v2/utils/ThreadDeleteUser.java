@@ -7,8 +7,6 @@ import com.dortebex.mobile.mystrands.view.MSContactsList;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
 import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Removes a contact relation on a background thread, then refreshes the contacts list.
  */
@@ -41,7 +39,7 @@ public class ThreadDeleteUser extends Thread {
 
 		    String message = null;
 		    // Gets the permission javax.microedition.io.Connector.https (1 = allowed)
-		    int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+		    int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 		     
 		    if(val != 1){
 		      

@@ -8,8 +8,6 @@ import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Loads the user's messages into aMessageList on a background thread behind a modal dialog.
  */
@@ -44,7 +42,7 @@ public class ThreadGettingMessages extends Thread {
 			String message = null;
 			
 			// Gets the permission javax.microedition.io.Connector.https (1 = allowed)
-		    int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+		    int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 			 
   			// Diagnosis order is HTTPS permission, then state 2 (connection error), then state 3
   			// (cancelled). Any other state returns without a message.
@@ -75,7 +73,7 @@ public class ThreadGettingMessages extends Thread {
 		    String message = null;
 		    
 		    // Gets the permission javax.microedition.io.Connector.https (1 = allowed)
-		    int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+		    int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 			 
   			if(val != 1){
 		      

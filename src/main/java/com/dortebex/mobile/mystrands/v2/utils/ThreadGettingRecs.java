@@ -10,8 +10,6 @@ import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * This class creates a thread to get the recommendations
  */
@@ -60,7 +58,7 @@ public class ThreadGettingRecs extends Thread{
 			
 			// MIDP checkPermission returns 1 for allowed, 0 for denied and -1 for unknown; both 0
 			// and -1 take the not-allowed branch.
-			int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+			int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 				
 			if (val != 1 ){
 				// Permission denied
@@ -91,7 +89,7 @@ public class ThreadGettingRecs extends Thread{
 							
 				String message = null;
 				
-				int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+				int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 					
 				if (val != 1 ){
 					// Permission denied

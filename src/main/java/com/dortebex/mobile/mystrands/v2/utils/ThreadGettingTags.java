@@ -10,8 +10,6 @@ import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * This class creates a thread to get the community tags for the track
  * selected
@@ -57,7 +55,7 @@ public class ThreadGettingTags extends Thread{
 	 			
 			// MIDP returns 1 only when allowed; 0 (denied) and -1 (unknown) both report that the
 			// connection is not allowed.
-			int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+			int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 	 				
 			if (val != 1 ){
 				// Permission denied
@@ -86,7 +84,7 @@ public class ThreadGettingTags extends Thread{
 
 			String message = null;
 
-			int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+			int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 
 			if (val != 1 ){
 				// Permission denied

@@ -9,8 +9,6 @@ import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * This class crates a thread to get the play history for an user
  *
@@ -66,7 +64,7 @@ public class ThreadGettingUserHistory extends Thread{
 			String message = null;
 			
 			// MIDP returns 1 for allowed; 0 and -1 both count as not allowed.
-			int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+			int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 				
 			if (val != 1 ){
 				// Permission denied
@@ -96,7 +94,7 @@ public class ThreadGettingUserHistory extends Thread{
 		
 				String message = null;
 				
-				int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+				int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 					
 				if (val != 1 ){
 					// Permission denied

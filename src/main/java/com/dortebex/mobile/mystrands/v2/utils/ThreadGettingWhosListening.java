@@ -9,8 +9,6 @@ import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * This class creates a thread to get the who is listening for a track
  */
@@ -57,7 +55,7 @@ public class ThreadGettingWhosListening extends Thread{
 			String message = null;
 			
 			// MIDP returns 1 for allowed; 0 and -1 both give the not-allowed message.
-			int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+			int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 				
 			if (val != 1 ){
 				// Permission denied
@@ -87,7 +85,7 @@ public class ThreadGettingWhosListening extends Thread{
 							
 				String message = null;
 				
-				int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+				int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 					
 				if (val != 1 ){
 					// Permission denied

@@ -9,8 +9,6 @@ import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * This class marks a specified message as read in a separate thread. A modal
  * dialog is shown while the message is being marked as read.
@@ -51,7 +49,7 @@ public class ThreadMarkAsReadMessage extends Thread{
 			aDialog.DismissDialog();
 			String message = null;
 			// MIDP returns 1 only when allowed; 0 and -1 pick the not-allowed message.
-			int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+			int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 			if (val != 1 ){
 		    // Permission denied
 					message = LocalizationSupport.getMessage("Connection_is_not_allowed");
@@ -75,7 +73,7 @@ public class ThreadMarkAsReadMessage extends Thread{
 		
 		// Permission is checked again after the call returned; when it is not allowed, the server
 		// result is not shown and the list is not refreshed.
-		int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+		int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 		
 		if (val != 1 ){
 			// Permission denied

@@ -12,8 +12,6 @@ import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Timer;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * This class creates a thread to validate the user and store the preferences
  */
@@ -85,7 +83,7 @@ public class ThreadValidatingUser extends Thread{
 				String message = null;
 
 				// MIDP returns 1 for allowed; 0 and -1 both give the not-allowed message.
-				int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+				int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 
 				if (val != 1 ){
 					// Permission denied

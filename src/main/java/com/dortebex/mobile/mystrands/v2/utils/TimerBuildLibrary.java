@@ -5,8 +5,6 @@ import com.dortebex.mobile.mystrands.localization.LocalizationSupport;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.List;
-
 /**
  * This class is a Timer Task to run the thread when the timer expires
  */
@@ -24,7 +22,7 @@ public class TimerBuildLibrary extends TimerTask {
 	 * tracks present, nothing happens.
 	 */
 	final public void run() {
-		if ( ((List)MyStrandsController.trackList).size() == 0 ){
+		if ( MyStrandsController.trackList.size() == 0 ){
 			
 			// Display info that the midlet will now build library
 			MyStrandsController.showInfo(LocalizationSupport.getMessage("Social_Player_needs_to_build/sync_your_local_library." +
