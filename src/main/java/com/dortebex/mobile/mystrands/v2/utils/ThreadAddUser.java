@@ -99,7 +99,7 @@ public class ThreadAddUser extends Thread {
 	
 				newUser.category = category;
 				// The dialog is dismissed on both branches below before any alert is scheduled.
-				MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Adding_Contact..."), 8);
+				MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Adding_Contact..."), MSShowModalDialog.ADDINGUSER_DIALOG);
 				aDialog.ShowDialog();
 				// The relation is added only if it does not already exist. An existing one gets
 				// the already-an-influence alert.

@@ -94,7 +94,7 @@ public class ThreadComposeMessage extends Thread {
 			    MyStrandsController.showError(LocalizationSupport.getMessage("Invalid_Alias/Email._Please_re-enter"));
 			}else{
     
-    			MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Sending_Message..."), 12);
+    			MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Sending_Message..."), MSShowModalDialog.SENDMESSAGE_DIALOG);
     			aDialog.ShowDialog();
     			// The message is addressed by the typed string, not by the looked-up user.
     			boolean res = MyStrandsController.communicator.sendMessage(to, title, body);

@@ -27,7 +27,7 @@ public class ThreadDeleteMessage extends Thread {
 
 	public void run() {
 		
-		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Deleting_Message"), 11);
+		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Deleting_Message"), MSShowModalDialog.DELETINGMESSAGE_DIALOG);
 		aDialog.ShowDialog();
 		
 		// deleteMessage takes a Vector of Integer ids. A one-element Vector deletes only this

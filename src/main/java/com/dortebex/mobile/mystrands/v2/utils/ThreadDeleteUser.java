@@ -27,7 +27,7 @@ public class ThreadDeleteUser extends Thread {
 	public void run() {
 			
 		
-		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Deleting_user..."), 9);
+		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Deleting_user..."), MSShowModalDialog.DELEGINGUSER_DIALOG);
 		aDialog.ShowDialog();
 		
 		boolean res = false;

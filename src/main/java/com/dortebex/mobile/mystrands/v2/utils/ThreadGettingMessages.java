@@ -31,7 +31,7 @@ public class ThreadGettingMessages extends Thread {
             ex.printStackTrace();
         }
 	    
-		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Searching_for_Messages"), 10);
+		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Searching_for_Messages"), MSShowModalDialog.SEARCHINGMESSAGES_DIALOG);
 		aDialog.ShowDialog();
 		Vector messages = null;
 		try{

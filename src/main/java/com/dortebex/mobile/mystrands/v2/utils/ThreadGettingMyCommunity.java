@@ -31,7 +31,7 @@ public class ThreadGettingMyCommunity extends Thread {
 		}catch(InterruptedException e){
 		}
 			
-		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Getting_Contacts..."), 6);
+		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Getting_Contacts..."), MSShowModalDialog.GETTINGCONTACTS_DIALOG);
 		aDialog.ShowDialog();
 		 
 		// Set before loading so icon downloads chained for this list keep running unless stopped

@@ -39,7 +39,7 @@ public class ThreadGettingRecs extends Thread{
 				ex.printStackTrace();
 		}
 		
-		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Getting_Recs..."), 1);
+		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Getting_Recs..."), MSShowModalDialog.GETTINGRECS_DIALOG);
 		aDialog.ShowDialog();
 
 		MyStrandsController.continueDownloadingImages = true;

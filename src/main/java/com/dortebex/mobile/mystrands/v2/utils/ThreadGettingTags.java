@@ -38,7 +38,7 @@ public class ThreadGettingTags extends Thread{
 		} catch (InterruptedException e) {}
 			
 		// Show dialog while getting tags
-		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Getting_Tags"), 13);
+		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Getting_Tags"), MSShowModalDialog.GETTINGTAGS_DIALOG);
 		aDialog.ShowDialog();
 				
 		Vector items = null;

@@ -37,7 +37,7 @@ public class ThreadGettingWhosListening extends Thread{
 				ex.printStackTrace();
 		}
 		
-		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Getting_Users..."), 2);
+		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Getting_Users..."), MSShowModalDialog.GETTINGWHOSLISTENING_DIALOG);
 		aDialog.ShowDialog();
 
 		// This is set before every fetch, including ones that later fail.

@@ -30,7 +30,7 @@ public class ThreadMarkAsReadMessage extends Thread{
 	public void run(){
 		try { Thread.sleep(1000); } catch (InterruptedException e) { }
 		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Marking_as_Read..."),
-				14);
+				MSShowModalDialog.MARKINGASREAD_DIALOG);
 		// shows the dialog while marking the message as read
 		aDialog.ShowDialog();
 		

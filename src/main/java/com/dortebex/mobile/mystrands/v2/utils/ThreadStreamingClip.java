@@ -41,7 +41,7 @@ public class ThreadStreamingClip extends Thread{
 				}
 			
 				// Set up the StreamingDialog
-				MyStrandsController.aStreamingDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Streaming_clip..."), 3);
+				MyStrandsController.aStreamingDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Streaming_clip..."), MSShowModalDialog.STREAMINGCLIP_DIALOG);
 				MyStrandsController.aStreamingDialog.ShowDialog();
 					
 				// Start streaming

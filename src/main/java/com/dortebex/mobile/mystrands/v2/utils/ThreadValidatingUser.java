@@ -71,7 +71,7 @@ public class ThreadValidatingUser extends Thread{
 				return;
 			}
 
-			MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Validating_user..."), 7);
+			MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Validating_user..."), MSShowModalDialog.VALIDATINGUSER_DIALOG);
 			aDialog.ShowDialog();
 
 			MSUser user = null;
