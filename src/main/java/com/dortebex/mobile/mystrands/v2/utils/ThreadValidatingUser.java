@@ -37,7 +37,7 @@ public class ThreadValidatingUser extends Thread{
 		int volumeLevel = 5;
 
 		if (Utilities.isBlank(email) || Utilities.isBlank(password)) {
-			aForm.setState((short)0);
+			aForm.setState(MSPreferencesForm.FORM_STATE_INIT);
 			MyStrandsController.showError(LocalizationSupport.getMessage("Missing_Email_or_Password._Please_re-enter."));
 			return;
 		} else {
@@ -47,7 +47,7 @@ public class ThreadValidatingUser extends Thread{
 				// zero or negative, is accepted.
 				recLimit = Integer.parseInt((aForm.recommendationLimit.getString()));
 			}catch(NumberFormatException nfe){
-				aForm.setState((short)0);
+				aForm.setState(MSPreferencesForm.FORM_STATE_INIT);
 				MyStrandsController.showError(LocalizationSupport.getMessage("Rec_Limit_must_be_Numeric_value"));
 				return;
 			}
@@ -56,7 +56,7 @@ public class ThreadValidatingUser extends Thread{
 				volumeLevel = Integer.parseInt((aForm.currentVolume.getString()));
 				// Valid volume is 0 to 10 inclusive; for example 10 passes and 11 is rejected.
 				if (volumeLevel < 0 || volumeLevel > 10) {
-					aForm.setState((short)0);
+					aForm.setState(MSPreferencesForm.FORM_STATE_INIT);
 					// Displays a timed alert
 					Timer aTimer = new Timer();
 					TimerShowAlert aSA = new TimerShowAlert(false, LocalizationSupport.getMessage("Volume_level_must_be_a_value_between_0_and_10"));
@@ -66,7 +66,7 @@ public class ThreadValidatingUser extends Thread{
 					return;
 				}
 			}catch(NumberFormatException nfe){
-				aForm.setState((short)0);
+				aForm.setState(MSPreferencesForm.FORM_STATE_INIT);
 				MyStrandsController.showError(LocalizationSupport.getMessage("Volume_level_must_be_a_numeric_value"));
 				return;
 			}
@@ -98,14 +98,14 @@ public class ThreadValidatingUser extends Thread{
 						message = LocalizationSupport.getMessage("Network_unavailable._Please_retry_later.");
 					}
 				}
-				aForm.setState((short)0);
+				aForm.setState(MSPreferencesForm.FORM_STATE_INIT);
 				MyStrandsController.showError(message);
 				return;
 			}
 
 			// A null user is reported as invalid email or password, not as a connection problem.
 			if(user == null){
-				aForm.setState((short)0);
+				aForm.setState(MSPreferencesForm.FORM_STATE_INIT);
 				aDialog.DismissDialog();
 				// Displays a timed alert
 				Timer aTimer = new Timer();
@@ -134,7 +134,7 @@ public class ThreadValidatingUser extends Thread{
 				// The success alert waits 1500 ms, longer than the 500 ms used for failure alerts.
 				aTimer.schedule(aSA, 1500);
 
-				aForm.setState((short)2);
+				aForm.setState(MSPreferencesForm.FORM_STATE_DONE);
 			}
 		}// else for the values of  email or password
 		return;
