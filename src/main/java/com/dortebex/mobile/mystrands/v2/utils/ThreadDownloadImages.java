@@ -72,9 +72,9 @@ public class ThreadDownloadImages extends Thread {
 			Image aImageAux = null;
 			// Square icons and other downloaded icons are converted differently.
 			if(this.isSquare){
-				aImageAux = Utils.convertSquareIcon(aImage, 1);
+				aImageAux = Utils.convertSquareIcon(aImage, Display.LIST_ELEMENT);
 			}else{
-				aImageAux = Utils.convertDownloadedIcon(aImage, 1);
+				aImageAux = Utils.convertDownloadedIcon(aImage, Display.LIST_ELEMENT);
 			}
 			
 			// we set the image on the pos in the array

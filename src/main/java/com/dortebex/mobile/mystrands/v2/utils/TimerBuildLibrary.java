@@ -5,6 +5,8 @@ import com.dortebex.mobile.mystrands.localization.LocalizationSupport;
 
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Alert;
+
 /**
  * This class is a Timer Task to run the thread when the timer expires
  */
@@ -26,7 +28,7 @@ public class TimerBuildLibrary extends TimerTask {
 			
 			// Display info that the midlet will now build library
 			MyStrandsController.showInfo(LocalizationSupport.getMessage("Social_Player_needs_to_build/sync_your_local_library." +
-			"__This_may_take_a_few_minutes."), -2);
+			"__This_may_take_a_few_minutes."), Alert.FOREVER);
 			
 			// Starts building the library
 			// This is necessary if there's no song in the device yet
