@@ -62,8 +62,7 @@ public class ThreadAddUser extends Thread {
 		MSUser newUser = null;
 		try{
 	        
-		    MSUser newUser2 = MyStrandsController.communicator.lookupUser(id);
-			newUser = newUser2;
+		    newUser = MyStrandsController.communicator.lookupUser(id);
 		}catch(Throwable ex){
 
 		    String message = null;

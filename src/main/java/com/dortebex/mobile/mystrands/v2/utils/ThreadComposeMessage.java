@@ -49,8 +49,7 @@ public class ThreadComposeMessage extends Thread {
 		try{
 		    
 		    // The lookup serves only to validate the recipient.
-		    MSUser newUser2 = MyStrandsController.communicator.lookupUser(to);
-			newUser = newUser2;
+		    newUser = MyStrandsController.communicator.lookupUser(to);
 		}catch(Throwable ex){
 
 		    String message = null;

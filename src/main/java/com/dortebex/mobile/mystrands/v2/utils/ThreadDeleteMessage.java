@@ -33,8 +33,7 @@ public class ThreadDeleteMessage extends Thread {
 		// deleteMessage takes a Vector of Integer ids. A one-element Vector deletes only this
 		// message.
 		Vector v = new Vector(1);
-		Integer i = new Integer(aMessage.messageId);
-		v.addElement(i);
+		v.addElement(new Integer(aMessage.messageId));
 		boolean res = false;
 		try{
 		    res = MyStrandsController.communicator.deleteMessage(v);

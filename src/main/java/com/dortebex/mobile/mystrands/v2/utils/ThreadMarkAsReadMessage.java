@@ -38,8 +38,7 @@ public class ThreadMarkAsReadMessage extends Thread{
 		Vector v = new Vector(1);
 		// markAsReadMessage takes a Vector of ids; this sends a one-element list holding this
 		// message's id.
-		Integer i = new Integer(aMessage.messageId);
-		v.addElement(i);
+		v.addElement(new Integer(aMessage.messageId));
 		
 		// marks the message as read at server level
 		boolean res = false;
