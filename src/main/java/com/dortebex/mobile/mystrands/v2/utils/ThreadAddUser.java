@@ -8,10 +8,9 @@ import com.dortebex.mobile.mystrands.view.MSAddContactForm;
 import com.dortebex.mobile.mystrands.view.MSContactsList;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
 import com.dortebex.mobile.mystrands.view.stack.ModelStack;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Timer;
-
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Adds a contact on a background thread. Only one of aForm and aUser is set, and run() takes its
@@ -63,19 +62,18 @@ public class ThreadAddUser extends Thread {
 		MSUser newUser = null;
 		try{
 	        
-		    MSUser newUser2 = MyStrandsController.communicator.lookupUser(id);
-			newUser = newUser2;
+		    newUser = MyStrandsController.communicator.lookupUser(id);
 		}catch(Throwable ex){
 
 		    String message = null;
 		    // Gets the permission javax.microedition.io.Connector.https (1 = allowed)
-			int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+			int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 			 
 			if(val != 1){
 			  
 		        message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 			}
-			else if(MyStrandsController.communicator.getConnectionState() == 2 ){ // connection error
+			else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED ){ // connection error
 
 			    message = LocalizationSupport.getMessage("Connection_Error_Adding_Contact");
 			}
@@ -100,7 +98,7 @@ public class ThreadAddUser extends Thread {
 	
 				newUser.category = category;
 				// The dialog is dismissed on both branches below before any alert is scheduled.
-				MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Adding_Contact..."), 8);
+				MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Adding_Contact..."), MSShowModalDialog.ADDINGUSER_DIALOG);
 				aDialog.ShowDialog();
 				// The relation is added only if it does not already exist. An existing one gets
 				// the already-an-influence alert.

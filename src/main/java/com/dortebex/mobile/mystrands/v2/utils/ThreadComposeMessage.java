@@ -7,10 +7,9 @@ import com.dortebex.mobile.mystrands.util.Utilities;
 import com.dortebex.mobile.mystrands.view.MSFormComposeMessage;
 import com.dortebex.mobile.mystrands.view.MSMessageList;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Timer;
-
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Sends a message from the compose form on a background thread after confirming the recipient
@@ -50,19 +49,18 @@ public class ThreadComposeMessage extends Thread {
 		try{
 		    
 		    // The lookup serves only to validate the recipient.
-		    MSUser newUser2 = MyStrandsController.communicator.lookupUser(to);
-			newUser = newUser2;
+		    newUser = MyStrandsController.communicator.lookupUser(to);
 		}catch(Throwable ex){
 
 		    String message = null;
 		    // Gets the permission javax.microedition.io.Connector.https (1 = allowed)
-		    int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+		    int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 		     
 		    if(val != 1){
 		      
 		        message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 		    }
-		    else if(MyStrandsController.communicator.getConnectionState() == 2 ){ // connection error
+		    else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED ){ // connection error
 
 		        message = LocalizationSupport.getMessage("Connection_Error_Sending_Message");
 		    }
@@ -76,7 +74,7 @@ public class ThreadComposeMessage extends Thread {
 		
 		// HTTPS permission is checked again after a successful lookup. Without it the send is
 		// refused.
-		int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+		int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 		 
 		if(val != 1){
 		  
@@ -95,7 +93,7 @@ public class ThreadComposeMessage extends Thread {
 			    MyStrandsController.showError(LocalizationSupport.getMessage("Invalid_Alias/Email._Please_re-enter"));
 			}else{
     
-    			MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Sending_Message..."), 12);
+    			MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Sending_Message..."), MSShowModalDialog.SENDMESSAGE_DIALOG);
     			aDialog.ShowDialog();
     			// The message is addressed by the typed string, not by the looked-up user.
     			boolean res = MyStrandsController.communicator.sendMessage(to, title, body);

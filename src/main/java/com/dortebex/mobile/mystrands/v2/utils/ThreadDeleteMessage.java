@@ -5,10 +5,9 @@ import com.dortebex.mobile.mystrands.localization.LocalizationSupport;
 import com.dortebex.mobile.mystrands.model.MSMessage;
 import com.dortebex.mobile.mystrands.view.MSMessageList;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
-
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Deletes one message on a background thread, then refreshes the list.
@@ -28,14 +27,13 @@ public class ThreadDeleteMessage extends Thread {
 
 	public void run() {
 		
-		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Deleting_Message"), 11);
+		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Deleting_Message"), MSShowModalDialog.DELETINGMESSAGE_DIALOG);
 		aDialog.ShowDialog();
 		
 		// deleteMessage takes a Vector of Integer ids. A one-element Vector deletes only this
 		// message.
 		Vector v = new Vector(1);
-		Integer i = new Integer(aMessage.messageId);
-		v.addElement(i);
+		v.addElement(new Integer(aMessage.messageId));
 		boolean res = false;
 		try{
 		    res = MyStrandsController.communicator.deleteMessage(v);
@@ -45,13 +43,13 @@ public class ThreadDeleteMessage extends Thread {
 
 		    String message = null;
 		    // Gets the permission javax.microedition.io.Connector.https (1 = allowed)
-		    int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+		    int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 		     
 		    if(val != 1){
 		      
 		        message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 		    }
-		    else if(MyStrandsController.communicator.getConnectionState() == 2 ){ // connection error
+		    else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED ){ // connection error
 
 		        message = LocalizationSupport.getMessage("Connection_Error_Deleting_Message");
 		    }

@@ -5,8 +5,7 @@ import com.dortebex.mobile.mystrands.localization.LocalizationSupport;
 import com.dortebex.mobile.mystrands.model.MSUser;
 import com.dortebex.mobile.mystrands.view.MSContactsList;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
-
-import javax.microedition.midlet.MIDlet;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 /**
  * Removes a contact relation on a background thread, then refreshes the contacts list.
@@ -28,7 +27,7 @@ public class ThreadDeleteUser extends Thread {
 	public void run() {
 			
 		
-		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Deleting_user..."), 9);
+		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Deleting_user..."), MSShowModalDialog.DELEGINGUSER_DIALOG);
 		aDialog.ShowDialog();
 		
 		boolean res = false;
@@ -40,13 +39,13 @@ public class ThreadDeleteUser extends Thread {
 
 		    String message = null;
 		    // Gets the permission javax.microedition.io.Connector.https (1 = allowed)
-		    int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+		    int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 		     
 		    if(val != 1){
 		      
 		        message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 		    }
-		    else if(MyStrandsController.communicator.getConnectionState() == 2 ){ // connection error
+		    else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED ){ // connection error
 
 		        message = LocalizationSupport.getMessage("Connection_Error_Deleting_Contact");
 		    }

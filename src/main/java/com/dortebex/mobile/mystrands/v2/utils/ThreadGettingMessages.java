@@ -4,10 +4,9 @@ import com.dortebex.mobile.mystrands.MyStrandsController;
 import com.dortebex.mobile.mystrands.localization.LocalizationSupport;
 import com.dortebex.mobile.mystrands.view.MSMessageList;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
-
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Loads the user's messages into aMessageList on a background thread behind a modal dialog.
@@ -32,7 +31,7 @@ public class ThreadGettingMessages extends Thread {
             ex.printStackTrace();
         }
 	    
-		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Searching_for_Messages"), 10);
+		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Searching_for_Messages"), MSShowModalDialog.SEARCHINGMESSAGES_DIALOG);
 		aDialog.ShowDialog();
 		Vector messages = null;
 		try{
@@ -43,7 +42,7 @@ public class ThreadGettingMessages extends Thread {
 			String message = null;
 			
 			// Gets the permission javax.microedition.io.Connector.https (1 = allowed)
-		    int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+		    int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 			 
   			// Diagnosis order is HTTPS permission, then state 2 (connection error), then state 3
   			// (cancelled). Any other state returns without a message.
@@ -52,12 +51,12 @@ public class ThreadGettingMessages extends Thread {
   			    message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 				MyStrandsController.showError(message);
 			}
-			else if(MyStrandsController.communicator.getConnectionState() == 2 ){ // connection error
+			else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED ){ // connection error
 
   			   	message = LocalizationSupport.getMessage("Error_Getting_Messages");
 				MyStrandsController.showError(message);
 			}
-			else if(MyStrandsController.communicator.getConnectionState() == 3 ){ // operation cancelled
+			else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED ){ // operation cancelled
 
   			   	message = LocalizationSupport.getMessage("Operation_cancelled");
 				MyStrandsController.showError(message);
@@ -74,19 +73,19 @@ public class ThreadGettingMessages extends Thread {
 		    String message = null;
 		    
 		    // Gets the permission javax.microedition.io.Connector.https (1 = allowed)
-		    int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+		    int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 			 
   			if(val != 1){
 		      
   			    message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 				MyStrandsController.showError(message);
 			}
-			else if(MyStrandsController.communicator.getConnectionState() == 2 ){ // connection error
+			else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED ){ // connection error
 
   			   	message = LocalizationSupport.getMessage("Error_Getting_Messages");
 				MyStrandsController.showError(message);
 			}
-			else if(MyStrandsController.communicator.getConnectionState() == 3 ){ // operation cancelled
+			else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED ){ // operation cancelled
 
   			   	message = LocalizationSupport.getMessage("Operation_cancelled");
 				MyStrandsController.showError(message);

@@ -4,10 +4,9 @@ import com.dortebex.mobile.mystrands.MyStrandsController;
 import com.dortebex.mobile.mystrands.localization.LocalizationSupport;
 import com.dortebex.mobile.mystrands.view.MSContactsList;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
-
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Loads the user's contact relations into aContactsList on a background thread behind a modal
@@ -32,7 +31,7 @@ public class ThreadGettingMyCommunity extends Thread {
 		}catch(InterruptedException e){
 		}
 			
-		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Getting_Contacts..."), 6);
+		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Getting_Contacts..."), MSShowModalDialog.GETTINGCONTACTS_DIALOG);
 		aDialog.ShowDialog();
 		 
 		// Set before loading so icon downloads chained for this list keep running unless stopped
@@ -48,7 +47,7 @@ public class ThreadGettingMyCommunity extends Thread {
 			String message = null;
 			
 			// Gets the permission javax.microedition.io.Connector.https (1 = allowed)
-		    int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+		    int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 			 
   			// Diagnosis order is HTTPS permission, then state 2 (connection error), then state 3
   			// (cancelled). Any other state returns without a message.
@@ -57,12 +56,12 @@ public class ThreadGettingMyCommunity extends Thread {
   			  message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 				MyStrandsController.showError(message);
 			}
-			else if(MyStrandsController.communicator.getConnectionState() == 2 ){ // connection error
+			else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED ){ // connection error
 
   			  message = LocalizationSupport.getMessage("Error_Getting_Contacts");
 				MyStrandsController.showError(message);
 			}
-			else if(MyStrandsController.communicator.getConnectionState() == 3 ){ // operation cancelled
+			else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED ){ // operation cancelled
 
   			  message = LocalizationSupport.getMessage("Operation_cancelled");
 				MyStrandsController.showError(message);
@@ -79,19 +78,19 @@ public class ThreadGettingMyCommunity extends Thread {
 		    String message = null;
 		    
 		    // Gets the permission javax.microedition.io.Connector.https (1 = allowed)
-		    int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+		    int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 			 
   			if(val != 1){
 				  
   			    message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 				MyStrandsController.showError(message);
 			}
-			else if(MyStrandsController.communicator.getConnectionState() == 2 ){ // connection error
+			else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED ){ // connection error
 
   			   message = LocalizationSupport.getMessage("Error_Getting_Contacts");
 				MyStrandsController.showError(message);
 			}
-			else if(MyStrandsController.communicator.getConnectionState() == 3 ){ // operation cancelled
+			else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED ){ // operation cancelled
 
   			   message = LocalizationSupport.getMessage("Operation_cancelled");
 				MyStrandsController.showError(message);

@@ -6,10 +6,9 @@ import com.dortebex.mobile.mystrands.model.MSTrack;
 import com.dortebex.mobile.mystrands.util.Logger;
 import com.dortebex.mobile.mystrands.view.MSRecommendationsList;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
-
-import javax.microedition.midlet.MIDlet;
 
 /**
  * This class creates a thread to get the recommendations
@@ -40,7 +39,7 @@ public class ThreadGettingRecs extends Thread{
 				ex.printStackTrace();
 		}
 		
-		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Getting_Recs..."), 1);
+		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Getting_Recs..."), MSShowModalDialog.GETTINGRECS_DIALOG);
 		aDialog.ShowDialog();
 
 		MyStrandsController.continueDownloadingImages = true;
@@ -59,7 +58,7 @@ public class ThreadGettingRecs extends Thread{
 			
 			// MIDP checkPermission returns 1 for allowed, 0 for denied and -1 for unknown; both 0
 			// and -1 take the not-allowed branch.
-			int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+			int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 				
 			if (val != 1 ){
 				// Permission denied
@@ -67,13 +66,13 @@ public class ThreadGettingRecs extends Thread{
 				MyStrandsController.showError(message);
 			} else{
 				//Permission granted. Check network
-				if(MyStrandsController.communicator.getConnectionState() == 2){
+				if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 					// Connection state 2 shows the fetch error and state 3 the cancel message; any
 					// other state shows nothing and just returns.
 					message = LocalizationSupport.getMessage("Error_getting_Recs!");
 					MyStrandsController.showError(message);
 				}
-				else if(MyStrandsController.communicator.getConnectionState() == 3){
+				else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED){
 	            	message = LocalizationSupport.getMessage("Operation_cancelled");
 					MyStrandsController.showError(message);
 					}
@@ -90,7 +89,7 @@ public class ThreadGettingRecs extends Thread{
 							
 				String message = null;
 				
-				int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+				int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 					
 				if (val != 1 ){
 					// Permission denied
@@ -98,11 +97,11 @@ public class ThreadGettingRecs extends Thread{
 					MyStrandsController.showError(message);
 				} else{
 					//Permission granted. Check network
-					if(MyStrandsController.communicator.getConnectionState() == 2){
+					if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 						message = LocalizationSupport.getMessage("Error_getting_Recs!");
 						MyStrandsController.showError(message);
 					}
-					else if(MyStrandsController.communicator.getConnectionState() == 3){
+					else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED){
 		            	message = LocalizationSupport.getMessage("Operation_cancelled");
 						MyStrandsController.showError(message);
 						}

@@ -6,10 +6,9 @@ import com.dortebex.mobile.mystrands.model.MSTrack;
 import com.dortebex.mobile.mystrands.util.Logger;
 import com.dortebex.mobile.mystrands.view.MSCommunityTagsList;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
-
-import javax.microedition.midlet.MIDlet;
 
 /**
  * This class creates a thread to get the community tags for the track
@@ -39,7 +38,7 @@ public class ThreadGettingTags extends Thread{
 		} catch (InterruptedException e) {}
 			
 		// Show dialog while getting tags
-		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Getting_Tags"), 13);
+		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Getting_Tags"), MSShowModalDialog.GETTINGTAGS_DIALOG);
 		aDialog.ShowDialog();
 				
 		Vector items = null;
@@ -56,7 +55,7 @@ public class ThreadGettingTags extends Thread{
 	 			
 			// MIDP returns 1 only when allowed; 0 (denied) and -1 (unknown) both report that the
 			// connection is not allowed.
-			int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+			int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 	 				
 			if (val != 1 ){
 				// Permission denied
@@ -64,13 +63,13 @@ public class ThreadGettingTags extends Thread{
 				MyStrandsController.showError(message);
 			} else{
 				//Permission granted. Check network
-				if(MyStrandsController.communicator.getConnectionState() == 2){
+				if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 					// State 2 shows the tags error and state 3 the cancel message; any other state
 					// returns with no message.
 					message = LocalizationSupport.getMessage("Error_getting_Tags!");
 	            	MyStrandsController.showError(message);
 				}
-				else if(MyStrandsController.communicator.getConnectionState() == 3){
+				else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED){
 					message = LocalizationSupport.getMessage("Operation_cancelled");
 					MyStrandsController.showError(message);
 				}
@@ -85,7 +84,7 @@ public class ThreadGettingTags extends Thread{
 
 			String message = null;
 
-			int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+			int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 
 			if (val != 1 ){
 				// Permission denied
@@ -93,11 +92,11 @@ public class ThreadGettingTags extends Thread{
 				MyStrandsController.showError(message);
 			} else{
 				//Permission granted. Check network
-				if(MyStrandsController.communicator.getConnectionState() == 2){
+				if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 					message = LocalizationSupport.getMessage("Error_getting_Tags!");
 	            	MyStrandsController.showError(message);
 				}
-				else if(MyStrandsController.communicator.getConnectionState() == 3){
+				else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED){
 					message = LocalizationSupport.getMessage("Operation_cancelled");
 					MyStrandsController.showError(message);
 				}

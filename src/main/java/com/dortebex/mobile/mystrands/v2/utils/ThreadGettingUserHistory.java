@@ -5,10 +5,9 @@ import com.dortebex.mobile.mystrands.localization.LocalizationSupport;
 import com.dortebex.mobile.mystrands.model.MSUser;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
 import com.dortebex.mobile.mystrands.view.MSUserPlayedHistoryList;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
-
-import javax.microedition.midlet.MIDlet;
 
 /**
  * This class crates a thread to get the play history for an user
@@ -54,7 +53,7 @@ public class ThreadGettingUserHistory extends Thread{
 			
 			// The lookup is skipped when the state is 3, the value the error path reports as
 			// cancelled; the items fetched still go on to the empty check and setContents.
-			if (MyStrandsController.communicator.getConnectionState() != 3) {
+			if (MyStrandsController.communicator.getConnectionState() != OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED) {
 				// lookups the tracks!
 				MyStrandsController.communicator.lookupTracks(items);
 			}
@@ -65,7 +64,7 @@ public class ThreadGettingUserHistory extends Thread{
 			String message = null;
 			
 			// MIDP returns 1 for allowed; 0 and -1 both count as not allowed.
-			int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+			int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 				
 			if (val != 1 ){
 				// Permission denied
@@ -73,13 +72,13 @@ public class ThreadGettingUserHistory extends Thread{
 				MyStrandsController.showError(message);
 			} else{
 				//Permission granted. Check network
-				if(MyStrandsController.communicator.getConnectionState() == 2){
+				if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 					// State 2 shows the history error and state 3 the cancel message; other states
 					// return silently.
 					message = LocalizationSupport.getMessage("Error_getting_user_history");
 					MyStrandsController.showError(message);
 				}
-				else if(MyStrandsController.communicator.getConnectionState() == 3){
+				else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED){
 	            	message = LocalizationSupport.getMessage("Operation_cancelled");
 					MyStrandsController.showError(message);
 					}
@@ -95,7 +94,7 @@ public class ThreadGettingUserHistory extends Thread{
 		
 				String message = null;
 				
-				int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+				int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 					
 				if (val != 1 ){
 					// Permission denied
@@ -103,11 +102,11 @@ public class ThreadGettingUserHistory extends Thread{
 					MyStrandsController.showError(message);
 				} else{
 					//Permission granted. Check network
-					if(MyStrandsController.communicator.getConnectionState() == 2){
+					if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 						message = LocalizationSupport.getMessage("Error_getting_user_history");
 						MyStrandsController.showError(message);
 					}
-					else if(MyStrandsController.communicator.getConnectionState() == 3){
+					else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED){
 		            	message = LocalizationSupport.getMessage("Operation_cancelled");
 						MyStrandsController.showError(message);
 						}

@@ -5,10 +5,9 @@ import com.dortebex.mobile.mystrands.localization.LocalizationSupport;
 import com.dortebex.mobile.mystrands.model.MSTrack;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
 import com.dortebex.mobile.mystrands.view.MSWhosListeningList;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
-
-import javax.microedition.midlet.MIDlet;
 
 /**
  * This class creates a thread to get the who is listening for a track
@@ -38,7 +37,7 @@ public class ThreadGettingWhosListening extends Thread{
 				ex.printStackTrace();
 		}
 		
-		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Getting_Users..."), 2);
+		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Getting_Users..."), MSShowModalDialog.GETTINGWHOSLISTENING_DIALOG);
 		aDialog.ShowDialog();
 
 		// This is set before every fetch, including ones that later fail.
@@ -56,7 +55,7 @@ public class ThreadGettingWhosListening extends Thread{
 			String message = null;
 			
 			// MIDP returns 1 for allowed; 0 and -1 both give the not-allowed message.
-			int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+			int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 				
 			if (val != 1 ){
 				// Permission denied
@@ -64,13 +63,13 @@ public class ThreadGettingWhosListening extends Thread{
 				MyStrandsController.showError(message);
 			} else{
 				//Permission granted. Check network
-				if(MyStrandsController.communicator.getConnectionState() == 2){
+				if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 					// State 2 shows the users error and state 3 the cancel message; any other
 					// state shows nothing.
 					message = LocalizationSupport.getMessage("Error_getting_Users!");
 					MyStrandsController.showError(message);
 				}
-				else if(MyStrandsController.communicator.getConnectionState() == 3){
+				else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED){
 	            	message = LocalizationSupport.getMessage("Operation_cancelled");
 					MyStrandsController.showError(message);
 					}
@@ -86,7 +85,7 @@ public class ThreadGettingWhosListening extends Thread{
 							
 				String message = null;
 				
-				int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+				int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 					
 				if (val != 1 ){
 					// Permission denied
@@ -94,11 +93,11 @@ public class ThreadGettingWhosListening extends Thread{
 					MyStrandsController.showError(message);
 				} else{
 					//Permission granted. Check network
-					if(MyStrandsController.communicator.getConnectionState() == 2){
+					if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 						message = LocalizationSupport.getMessage("Error_getting_Users!");
 						MyStrandsController.showError(message);
 					}
-					else if(MyStrandsController.communicator.getConnectionState() == 3){
+					else if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_CANCELLED){
 		            	message = LocalizationSupport.getMessage("Operation_cancelled");
 						MyStrandsController.showError(message);
 						}

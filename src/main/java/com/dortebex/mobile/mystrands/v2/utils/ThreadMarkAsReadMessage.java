@@ -5,10 +5,9 @@ import com.dortebex.mobile.mystrands.localization.LocalizationSupport;
 import com.dortebex.mobile.mystrands.model.MSMessage;
 import com.dortebex.mobile.mystrands.view.MSMessageList;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Vector;
-
-import javax.microedition.midlet.MIDlet;
 
 /**
  * This class marks a specified message as read in a separate thread. A modal
@@ -31,7 +30,7 @@ public class ThreadMarkAsReadMessage extends Thread{
 	public void run(){
 		try { Thread.sleep(1000); } catch (InterruptedException e) { }
 		MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Marking_as_Read..."),
-				14);
+				MSShowModalDialog.MARKINGASREAD_DIALOG);
 		// shows the dialog while marking the message as read
 		aDialog.ShowDialog();
 		
@@ -39,8 +38,7 @@ public class ThreadMarkAsReadMessage extends Thread{
 		Vector v = new Vector(1);
 		// markAsReadMessage takes a Vector of ids; this sends a one-element list holding this
 		// message's id.
-		Integer i = new Integer(aMessage.messageId);
-		v.addElement(i);
+		v.addElement(new Integer(aMessage.messageId));
 		
 		// marks the message as read at server level
 		boolean res = false;
@@ -50,13 +48,13 @@ public class ThreadMarkAsReadMessage extends Thread{
 			aDialog.DismissDialog();
 			String message = null;
 			// MIDP returns 1 only when allowed; 0 and -1 pick the not-allowed message.
-			int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+			int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 			if (val != 1 ){
 		    // Permission denied
 					message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 		    } else{
 		    	// Permission granted. Check network
-		    	if(MyStrandsController.communicator.getConnectionState() == 2){
+		    	if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 		        	// With permission granted, connection state 2 is a connection error; any other
 		        	// failure gets the message of a false result.
 		        	message = LocalizationSupport.getMessage("Connection_Error_Marking_as_Read_Message");
@@ -74,7 +72,7 @@ public class ThreadMarkAsReadMessage extends Thread{
 		
 		// Permission is checked again after the call returned; when it is not allowed, the server
 		// result is not shown and the list is not refreshed.
-		int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+		int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 		
 		if (val != 1 ){
 			// Permission denied

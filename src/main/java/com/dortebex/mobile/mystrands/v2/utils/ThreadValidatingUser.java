@@ -8,10 +8,9 @@ import com.dortebex.mobile.mystrands.util.Utilities;
 import com.dortebex.mobile.mystrands.view.MSPreferencesForm;
 import com.dortebex.mobile.mystrands.view.MSShowModalDialog;
 import com.dortebex.mobile.mystrands.view.stack.ModelStack;
+import com.dortebex.mobile.openstrands.OpenStrandsDelegateJ2ME;
 
 import java.util.Timer;
-
-import javax.microedition.midlet.MIDlet;
 
 /**
  * This class creates a thread to validate the user and store the preferences
@@ -38,7 +37,7 @@ public class ThreadValidatingUser extends Thread{
 		int volumeLevel = 5;
 
 		if (Utilities.isBlank(email) || Utilities.isBlank(password)) {
-			aForm.setState((short)0);
+			aForm.setState(MSPreferencesForm.FORM_STATE_INIT);
 			MyStrandsController.showError(LocalizationSupport.getMessage("Missing_Email_or_Password._Please_re-enter."));
 			return;
 		} else {
@@ -48,7 +47,7 @@ public class ThreadValidatingUser extends Thread{
 				// zero or negative, is accepted.
 				recLimit = Integer.parseInt((aForm.recommendationLimit.getString()));
 			}catch(NumberFormatException nfe){
-				aForm.setState((short)0);
+				aForm.setState(MSPreferencesForm.FORM_STATE_INIT);
 				MyStrandsController.showError(LocalizationSupport.getMessage("Rec_Limit_must_be_Numeric_value"));
 				return;
 			}
@@ -57,7 +56,7 @@ public class ThreadValidatingUser extends Thread{
 				volumeLevel = Integer.parseInt((aForm.currentVolume.getString()));
 				// Valid volume is 0 to 10 inclusive; for example 10 passes and 11 is rejected.
 				if (volumeLevel < 0 || volumeLevel > 10) {
-					aForm.setState((short)0);
+					aForm.setState(MSPreferencesForm.FORM_STATE_INIT);
 					// Displays a timed alert
 					Timer aTimer = new Timer();
 					TimerShowAlert aSA = new TimerShowAlert(false, LocalizationSupport.getMessage("Volume_level_must_be_a_value_between_0_and_10"));
@@ -67,12 +66,12 @@ public class ThreadValidatingUser extends Thread{
 					return;
 				}
 			}catch(NumberFormatException nfe){
-				aForm.setState((short)0);
+				aForm.setState(MSPreferencesForm.FORM_STATE_INIT);
 				MyStrandsController.showError(LocalizationSupport.getMessage("Volume_level_must_be_a_numeric_value"));
 				return;
 			}
 
-			MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Validating_user..."), 7);
+			MSShowModalDialog aDialog = new MSShowModalDialog(LocalizationSupport.getMessage("Validating_user..."), MSShowModalDialog.VALIDATINGUSER_DIALOG);
 			aDialog.ShowDialog();
 
 			MSUser user = null;
@@ -84,14 +83,14 @@ public class ThreadValidatingUser extends Thread{
 				String message = null;
 
 				// MIDP returns 1 for allowed; 0 and -1 both give the not-allowed message.
-				int val = ((MIDlet)MyStrandsController.midlet).checkPermission("javax.microedition.io.Connector.https");
+				int val = MyStrandsController.midlet.checkPermission("javax.microedition.io.Connector.https");
 
 				if (val != 1 ){
 					// Permission denied
 					message = LocalizationSupport.getMessage("Connection_is_not_allowed");
 				} else{
 					// Permission granted. Check network
-					if(MyStrandsController.communicator.getConnectionState() == 2){
+					if(MyStrandsController.communicator.getConnectionState() == OpenStrandsDelegateJ2ME.CONNECTION_FAILED){
 						message = LocalizationSupport.getMessage("Connection_Error_Validating_User");
 					} else {
 						// Any other failure of the call gets the text the form shows when Create
@@ -99,14 +98,14 @@ public class ThreadValidatingUser extends Thread{
 						message = LocalizationSupport.getMessage("Network_unavailable._Please_retry_later.");
 					}
 				}
-				aForm.setState((short)0);
+				aForm.setState(MSPreferencesForm.FORM_STATE_INIT);
 				MyStrandsController.showError(message);
 				return;
 			}
 
 			// A null user is reported as invalid email or password, not as a connection problem.
 			if(user == null){
-				aForm.setState((short)0);
+				aForm.setState(MSPreferencesForm.FORM_STATE_INIT);
 				aDialog.DismissDialog();
 				// Displays a timed alert
 				Timer aTimer = new Timer();
@@ -135,7 +134,7 @@ public class ThreadValidatingUser extends Thread{
 				// The success alert waits 1500 ms, longer than the 500 ms used for failure alerts.
 				aTimer.schedule(aSA, 1500);
 
-				aForm.setState((short)2);
+				aForm.setState(MSPreferencesForm.FORM_STATE_DONE);
 			}
 		}// else for the values of  email or password
 		return;
