@@ -6,6 +6,7 @@ import com.dortebex.mobile.mystrands.view.SplashScreen;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -93,7 +94,7 @@ public final class ResourceManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            muzikaIcon = Utils.convertSquareIcon(muzikaIcon, 1);
+            muzikaIcon = Utils.convertSquareIcon(muzikaIcon, Display.LIST_ELEMENT);
         }
         return muzikaIcon;
     }
@@ -106,7 +107,7 @@ public final class ResourceManager {
                 e.printStackTrace();
             }
             // The 3 matches get_questionDialogIcon; both are dialog icons.
-            modalDialogIcon = Utils.convertSquareIcon(modalDialogIcon, 3);
+            modalDialogIcon = Utils.convertSquareIcon(modalDialogIcon, Display.ALERT);
         }
         return modalDialogIcon;
     }
@@ -118,7 +119,7 @@ public final class ResourceManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            albumIcon = Utils.convertSquareIcon(albumIcon, 1);
+            albumIcon = Utils.convertSquareIcon(albumIcon, Display.LIST_ELEMENT);
         }
         return albumIcon;
     }
@@ -130,7 +131,7 @@ public final class ResourceManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            artistIcon = Utils.convertSquareIcon(artistIcon, 1);
+            artistIcon = Utils.convertSquareIcon(artistIcon, Display.LIST_ELEMENT);
         }
         return artistIcon;
     }
@@ -142,7 +143,7 @@ public final class ResourceManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            trackIcon = Utils.convertSquareIcon(trackIcon, 1);
+            trackIcon = Utils.convertSquareIcon(trackIcon, Display.LIST_ELEMENT);
         }
         return trackIcon;
     }
@@ -154,7 +155,7 @@ public final class ResourceManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mymusicIcon = Utils.convertSquareIcon(mymusicIcon, 1);
+            mymusicIcon = Utils.convertSquareIcon(mymusicIcon, Display.LIST_ELEMENT);
         }
         return mymusicIcon;
     }
@@ -166,7 +167,7 @@ public final class ResourceManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            nowplayingIcon = Utils.convertSquareIcon(nowplayingIcon, 1);
+            nowplayingIcon = Utils.convertSquareIcon(nowplayingIcon, Display.LIST_ELEMENT);
         }
         return nowplayingIcon;
     }
@@ -178,7 +179,7 @@ public final class ResourceManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            recommendationsIcon = Utils.convertSquareIcon(recommendationsIcon, 1);
+            recommendationsIcon = Utils.convertSquareIcon(recommendationsIcon, Display.LIST_ELEMENT);
         }
         return recommendationsIcon;
     }
@@ -190,7 +191,7 @@ public final class ResourceManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            whoslisteningIcon = Utils.convertSquareIcon(whoslisteningIcon, 1);
+            whoslisteningIcon = Utils.convertSquareIcon(whoslisteningIcon, Display.LIST_ELEMENT);
         }
         return whoslisteningIcon;
     }
@@ -202,7 +203,7 @@ public final class ResourceManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            questionDialogIcon = Utils.convertSquareIcon(questionDialogIcon, 3);
+            questionDialogIcon = Utils.convertSquareIcon(questionDialogIcon, Display.ALERT);
         }
         return questionDialogIcon;
     }
@@ -214,7 +215,7 @@ public final class ResourceManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            defaultRecsIcon = Utils.convertSquareIcon(defaultRecsIcon, 1);
+            defaultRecsIcon = Utils.convertSquareIcon(defaultRecsIcon, Display.LIST_ELEMENT);
         }
         return defaultRecsIcon;
     }
@@ -226,7 +227,7 @@ public final class ResourceManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            genreIcon = Utils.convertSquareIcon(genreIcon, 1);
+            genreIcon = Utils.convertSquareIcon(genreIcon, Display.LIST_ELEMENT);
         }
         return genreIcon;
     }
@@ -238,7 +239,7 @@ public final class ResourceManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            playlistIcon = Utils.convertSquareIcon(playlistIcon, 1);
+            playlistIcon = Utils.convertSquareIcon(playlistIcon, Display.LIST_ELEMENT);
         }
         return playlistIcon;
     }
@@ -250,7 +251,7 @@ public final class ResourceManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            defaultWhosIcon = Utils.convertSquareIcon(defaultWhosIcon, 1);
+            defaultWhosIcon = Utils.convertSquareIcon(defaultWhosIcon, Display.LIST_ELEMENT);
         }
         return defaultWhosIcon;
     }
@@ -262,7 +263,7 @@ public final class ResourceManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            communityIcon = Utils.convertSquareIcon(communityIcon, 1);
+            communityIcon = Utils.convertSquareIcon(communityIcon, Display.LIST_ELEMENT);
         }
         return communityIcon;
     }
@@ -274,7 +275,7 @@ public final class ResourceManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            messagesIcon = Utils.convertSquareIcon(messagesIcon, 1);
+            messagesIcon = Utils.convertSquareIcon(messagesIcon, Display.LIST_ELEMENT);
         }
         return messagesIcon;
     }
